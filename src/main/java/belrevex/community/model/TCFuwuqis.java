@@ -1,0 +1,9 @@
+package belrevex.community.model;
+
+/**
+ * @描述: 服务器
+ */
+public class TCFuwuqis {
+	
+	
+}
