@@ -136,7 +136,7 @@ public class TCShowNotification {
 		mNotificationManager = (NotificationManager) context
 				.getSystemService(ns);
 
-		int icon = R.color.clearcolor;
+		int icon = R.drawable.snssanguo;
 		CharSequence tickerText;
 		
 		// Only 1 selects the success text; every other value selects the failure text.
@@ -145,16 +145,15 @@ public class TCShowNotification {
 		else
 			tickerText = context.getString(R.string.notification_failed);
 		long when = System.currentTimeMillis();
-		Notification notification = new Notification(icon, tickerText, when);
 
-		CharSequence contentTitle = "My notification";
-		CharSequence contentText = "Hello World!";
+		CharSequence contentTitle = context.getString(R.string.app_name);
+		CharSequence contentText = tickerText;
 		Intent notificationIntent = new Intent(context, LoginingActivity.class);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, 0);
-		notification.setLatestEventInfo(context, contentTitle, contentText,
-				contentIntent);
+		Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
+				.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 		// The fixed id makes each call replace the previous notification.
 		mNotificationManager.notify(NOTIFICATION_ID, notification);
 	}

@@ -43,6 +43,9 @@ public class TCViewController {
 		public void navigationPush(TCViewController object, int to);
 	}
 
+	protected void onResumeTC() {
+	}
+
 	public void ClickToPush(int which) {
 		delegate.navigationPush(this, which);
 	}

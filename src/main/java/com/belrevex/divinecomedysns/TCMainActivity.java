@@ -1,0 +1,147 @@
+package com.belrevex.divinecomedysns;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import belrevex.community.login.TCLogin;
+import belrevex.community.login.TCLoginStaticUtil;
+import belrevex.community.login.TCRegister;
+import belrevex.community.model.TCLoginUserInfo;
+import belrevex.community.net.ImageLoader;
+
+import java.io.File;
+
+/**
+ * 主界面：底层是侧边菜单(activity_tcmain)，上层的tonyview放当前页面，可拖动或点标题左键打开菜单
+ */
+public class TCMainActivity extends TCActivity implements TCViewController.TCViewControllerDelegate, TCActivity.TCActivityDelegate {
+
+	/** 手指在横向滑动的控件上时为true，这时不拖动菜单 */
+	public static boolean isHorizontalScrollView = false;
+	/** 拍照上传头像的文件 */
+	public static File mFilePath;
+	/** 游戏列表广告条的当前页 */
+	public static int currrentItem = 0;
+
+	/** 接收activity结果的页面 */
+	public TCViewControllerPublicDelegate someViewControllerDelegate;
+
+	public interface TCViewControllerPublicDelegate {
+		public void ViewControllerDelegate(Object object, int code);
+	}
+
+	private TCContentView tonyview;
+	private int menuWidth;
+	private TCViewController[] pages = new TCViewController[10];
+	private TCViewController currentPage;
+	private ImageLoader imageLoader;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_tcmain);
+		menuWidth = (int) (240 * getResources().getDisplayMetrics().density);
+		imageLoader = new ImageLoader(getApplicationContext(), R.drawable.uti_other_touxiang, true);
+		tonyview = new TCContentView(this, 0);
+		getContentView().addView(tonyview, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+		tonyview.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				moveTo(0);
+			}
+		});
+		setRunDelegate(new Runnable() {
+			public void run() {
+				firstRespose = false;
+			}
+		}, this);
+		findViewById(R.id.linear_login).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivity(new Intent(TCMainActivity.this, TCLogin.class));
+			}
+		});
+		findViewById(R.id.linear_register).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivity(new Intent(TCMainActivity.this, TCRegister.class));
+			}
+		});
+		navigationPush(null, 0);
+	}
+
+	public View getTonyview() {
+		return tonyview;
+	}
+
+	/** 显示第to个菜单页面，页面在第一次选中时创建 */
+	public void navigationPush(TCViewController object, int to) {
+		TCViewController page = pages[to];
+		if (page == null) {
+			page = createPage(to);
+			if (page == null) {
+				return;
+			}
+			pages[to] = page;
+			ImageButton menu = (ImageButton) page.findViewById(R.id.tc_title_imgleft1);
+			menu.setImageResource(R.drawable.uti_btn_caidan);
+			menu.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					moveTo(tonyview.getLeft() == 0 ? menuWidth : 0);
+				}
+			});
+		}
+		if (page instanceof TCViewControllerPublicDelegate) {
+			someViewControllerDelegate = (TCViewControllerPublicDelegate) page;
+		}
+		currentPage = page;
+		tonyview.removeAllViews();
+		tonyview.addView(page.view);
+		moveTo(0);
+	}
+
+	private TCViewController createPage(int to) {
+		switch (to) {
+		}
+		return null;
+	}
+
+	private void moveTo(int left) {
+		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) tonyview.getLayoutParams();
+		params.leftMargin = left;
+		params.rightMargin = -left;
+		tonyview.setLayoutParams(params);
+		tonyview.layout(left, tonyview.getTop(), left + tonyview.getWidth(), tonyview.getBottom());
+		tonyview.setTonyviewCanClick(left > 0);
+	}
+
+	public void JustDoIt(float x) {
+		if (isHorizontalScrollView) {
+			return;
+		}
+		moveTo((int) Math.max(0, Math.min(menuWidth, tonyview.getLeft() - x)));
+	}
+
+	public void FinishScrolled() {
+		if (firstflag) {
+			moveTo(tonyview.getLeft() > menuWidth / 2 ? menuWidth : 0);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		TCLoginUserInfo userinfo = TCLoginStaticUtil.getLoginUser();
+		boolean logined = userinfo != null;
+		findViewById(R.id.tchoolaisocial_logincontent).setVisibility(logined ? View.VISIBLE : View.GONE);
+		findViewById(R.id.linear_login).setVisibility(logined ? View.GONE : View.VISIBLE);
+		findViewById(R.id.linear_register).setVisibility(logined ? View.GONE : View.VISIBLE);
+		if (logined) {
+			imageLoader.DisplayImage(userinfo.getUser().getHeadImage(), (ImageView) findViewById(R.id.tchoolaisocial_headimgview));
+			((TextView) findViewById(R.id.tchoolaisocial_nickname)).setText(userinfo.getUser().getNickname());
+			((TextView) findViewById(R.id.tchoolaisocial_email)).setText(userinfo.getUser().getEmail());
+		}
+	}
+}
