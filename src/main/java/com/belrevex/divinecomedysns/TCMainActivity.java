@@ -56,7 +56,7 @@ public class TCMainActivity extends TCActivity implements TCViewController.TCVie
 		});
 		setRunDelegate(new Runnable() {
 			public void run() {
-				firstRespose = false;
+				moveTo(0);
 			}
 		}, this);
 		findViewById(R.id.linear_login).setOnClickListener(new View.OnClickListener() {
@@ -102,10 +102,24 @@ public class TCMainActivity extends TCActivity implements TCViewController.TCVie
 		moveTo(0);
 	}
 
+	/** 菜单行的点击(android:onClick)，行的tag是页面序号 */
+	public void onMenuRow(View row) {
+		navigationPush(null, Integer.parseInt((String) row.getTag()));
+	}
+
 	private TCViewController createPage(int to) {
 		switch (to) {
 		}
 		return null;
+	}
+
+	/** 已登录返回true，否则打开登录界面 */
+	private boolean logined() {
+		if (TCLoginStaticUtil.getLoginUser() != null) {
+			return true;
+		}
+		startActivity(new Intent(this, TCLogin.class));
+		return false;
 	}
 
 	private void moveTo(int left) {
@@ -133,6 +147,9 @@ public class TCMainActivity extends TCActivity implements TCViewController.TCVie
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (currentPage != null) {
+			currentPage.onResumeTC();
+		}
 		TCLoginUserInfo userinfo = TCLoginStaticUtil.getLoginUser();
 		boolean logined = userinfo != null;
 		findViewById(R.id.tchoolaisocial_logincontent).setVisibility(logined ? View.VISIBLE : View.GONE);
