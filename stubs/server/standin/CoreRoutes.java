@@ -1,5 +1,5 @@
 // Stand-in of the community server, which can't be had here: version check, files (download, upload, serving),
-// another user's info, and the admin routes tests use (standin/version?latest=X&minimum=Y, standin/reset).
+// another user's info, and the admin routes tests use (standin/version?latest=X&minimum=Y&maintenance=T, standin/reset).
 package standin;
 
 import static standin.StandInServer.fail;
@@ -12,6 +12,7 @@ public class CoreRoutes {
 	public static void register(StandInServer s) {
 		s.route("version", r -> {
 			JSONObject v = Store.data.getJSONObject("version");
+			if (v.has("maintenance")) return fail(v.getString("maintenance"));
 			String client = r.get("version"), latest = v.getString("latest");
 			String code = compare(client, latest) >= 0 ? "1" : compare(client, v.getString("minimum")) >= 0 ? "3" : "4";
 			return new JSONObject().put("status", 1).put("code", 1000).put("appName", v.getString("appName"))
@@ -35,7 +36,7 @@ public class CoreRoutes {
 		});
 		s.route("standin/version", r -> {
 			JSONObject v = Store.data.getJSONObject("version");
-			for (String k : new String[] { "latest", "minimum" })
+			for (String k : new String[] { "latest", "minimum", "maintenance" })
 				if (r.params.containsKey(k)) v.put(k, r.get(k));
 			return ok(v);
 		});

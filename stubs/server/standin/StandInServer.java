@@ -20,7 +20,8 @@
 //   community/user/changeHeadImage    sessionId, headImage (a file name) -> data.headImage (full URL)
 //   gus/v2/user/resetPasswordRequest  email -> ok for a known email
 // Admin routes, used by tests only:
-//   standin/version?latest=X&minimum=Y   sets the latest / minimum supported version (either may be left out)
+//   standin/version?latest=X&minimum=Y   sets the latest / minimum supported version (either may be left out);
+//                                        &maintenance=T makes the version check refuse with the text T
 //   standin/reset                        restores all seed data (version too) and drops sessions and uploads
 //
 // Adding an area: write a class with `static void register(StandInServer s)` calling s.route("path", r -> …) and add

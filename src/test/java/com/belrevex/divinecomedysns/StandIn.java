@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -50,6 +52,16 @@ public class StandIn {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Drags a finger across the screen from fromX to toX, as the side menu's gesture sees it. */
+	public static void drag(Activity activity, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
+		for (int i = 1; i <= 5; i++) {
+			activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 5, 300, 0));
+		}
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, 300, 0));
 	}
 
 	/** Calls a route of the stand-in server directly (admin routes) and gives back the reply body. */
