@@ -14,7 +14,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.content.InputStreamBody;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.util.EntityUtils;
@@ -98,7 +98,7 @@ public class HttpTransport {
 					} else {
 						ByteArrayOutputStream out = new ByteArrayOutputStream();
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-						entity.addPart("file", new ByteArrayBody(out.toByteArray(), "image/jpeg", System.currentTimeMillis() + ".jpg"));
+						entity.addPart("file", new InputStreamBody(new java.io.ByteArrayInputStream(out.toByteArray()), "image/jpeg", System.currentTimeMillis() + ".jpg"));
 					}
 					upload(url, entity, mime);
 				} catch (Exception e) {
