@@ -66,10 +66,10 @@ public class StartTest {
 
 		splash = launch();
 		versionDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(TCMainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+		Intent service = shadowOf(splash).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
 		assertEquals("http://download.example/download/community.apk", service.getStringExtra("url"));
-		assertEquals(TCMainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
 	}
 
 	@Test
