@@ -131,8 +131,8 @@ public class TCForget extends TCActivity implements HttpTransport.ReceiveDataLis
 	@Override
 	public void receive(JSONObject json, int mime) {
 
-		// The JSON body is not inspected, so any callback for code 1 is treated as success.
-		if (mime == 1) {
+		// A null json is a refusal, which the handler has already shown.
+		if (mime == 1 && json != null) {
 			myHandler.sendEmptyMessage(1);
 
 		}

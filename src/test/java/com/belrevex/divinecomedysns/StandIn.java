@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.EditText;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -14,8 +15,10 @@ import java.time.Duration;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import belrevex.community.login.TCLogin;
 import belrevex.community.login.TCLoginStaticUtil;
 import standin.StandInServer;
 
@@ -33,6 +36,16 @@ public class StandIn {
 	public static <T extends Activity> T started(T activity) {
 		TCLoginStaticUtil.activity = activity;
 		return activity;
+	}
+
+	/** Logs in through the app's own TCLogin screen (社区 tab) and waits until the login user is stored. */
+	public static void login(String email, String password) {
+		TCLogin login = started(Robolectric.buildActivity(TCLogin.class).setup().get());
+		((EditText) login.findViewById(R.id.tc_login_edit_email)).setText(email);
+		((EditText) login.findViewById(R.id.tc_longin_edit_password)).setText(password);
+		login.findViewById(R.id.tc_login_login).performClick();
+		waitFor(() -> TCLoginStaticUtil.getLoginUser() != null
+				&& email.equals(TCLoginStaticUtil.getLoginUser().getUser().getEmail()));
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds; fails after ten seconds. */
