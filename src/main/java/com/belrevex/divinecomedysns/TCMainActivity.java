@@ -8,7 +8,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import belrevex.community.login.TCLogin;
 import belrevex.community.login.TCLoginStaticUtil;
+import belrevex.community.login.TCRegister;
 import belrevex.community.model.TCLoginUserInfo;
 import belrevex.community.net.ImageLoader;
 
@@ -57,6 +59,16 @@ public class TCMainActivity extends TCActivity implements TCViewController.TCVie
 				moveTo(0);
 			}
 		}, this);
+		findViewById(R.id.linear_login).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivity(new Intent(TCMainActivity.this, TCLogin.class));
+			}
+		});
+		findViewById(R.id.linear_register).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivity(new Intent(TCMainActivity.this, TCRegister.class));
+			}
+		});
 		navigationPush(null, 0);
 	}
 
@@ -106,6 +118,7 @@ public class TCMainActivity extends TCActivity implements TCViewController.TCVie
 		if (TCLoginStaticUtil.getLoginUser() != null) {
 			return true;
 		}
+		startActivity(new Intent(this, TCLogin.class));
 		return false;
 	}
 
