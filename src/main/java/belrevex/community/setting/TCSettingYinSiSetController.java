@@ -97,14 +97,14 @@ public class TCSettingYinSiSetController extends TCActivity implements
 	}
 
 	/**
-	 * The server receives the inverse of the switch: checked sends isInPrivacy=false. The state is
+	 * The server receives the switch state as isInPrivacy, as the cache keeps it. The state is
 	 * kept in isChecked for receive(). The waiting dialog opened here is only closed in receive().
 	 */
 	protected void updateInPrivacy(boolean isCheckeds) {
 		String url = config.TCIP + config.req_setPrivacy;
 		System.out.println("checkded-----------"+isCheckeds);
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("isInPrivacy", String.valueOf(!isCheckeds));
+		map.put("isInPrivacy", String.valueOf(isCheckeds));
 		TCShowNotification.startWationDialog(TCSettingYinSiSetController.this);
 		isChecked = isCheckeds;
 		mHttpTransport.requestByGet(TCSettingYinSiSetController.this, url, map,1, myHandler);

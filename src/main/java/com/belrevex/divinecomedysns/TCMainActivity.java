@@ -13,6 +13,7 @@ import belrevex.community.login.TCLoginStaticUtil;
 import belrevex.community.login.TCRegister;
 import belrevex.community.model.TCLoginUserInfo;
 import belrevex.community.net.ImageLoader;
+import belrevex.community.setting.TCSettingViewController;
 
 import java.io.File;
 
@@ -109,6 +110,7 @@ public class TCMainActivity extends TCActivity implements TCViewController.TCVie
 
 	private TCViewController createPage(int to) {
 		switch (to) {
+		case 9: startActivity(new Intent(this, TCSettingViewController.class)); return null;
 		}
 		return null;
 	}
