@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import belrevex.community.login.TCLoginStaticUtil;
 import belrevex.community.util.UserPreference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,14 @@ public class StartTest {
 		LoginingActivity splash = launch();
 		assertEquals(TCMainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void startRefreshesTheStoredUserFromTheServer() {
+		StandIn.login("test@example.com", "123456");
+		StandIn.admin("community/user/changeHeadImage?headImage=new.png&sessionId=" + TCLoginStaticUtil.getSessionId());
+		launch();
+		StandIn.waitFor(() -> TCLoginStaticUtil.getLoginUser().getUser().getHeadImage().endsWith("/new.png"));
 	}
 
 	@Test
