@@ -262,6 +262,7 @@ public class TCPosting extends TCActivity implements HttpTransport.ReceiveDataLi
 				photo2.setVisibility(View.GONE);
 				photo3.setVisibility(View.GONE);
 				photo4.setVisibility(View.GONE);
+				bitmap = null;
 			}
 			// Resetting the flag keeps a later restart from removing another entry.
 			isDelted = false;
@@ -394,6 +395,7 @@ public class TCPosting extends TCActivity implements HttpTransport.ReceiveDataLi
 						}	
 						else{
 							TCShowNotification.showToast(TCPosting.this, getString(R.string.toast_input));
+							return;
 						}
 					}
 					else{
