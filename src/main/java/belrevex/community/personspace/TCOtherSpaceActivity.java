@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.belrevex.divinecomedysns.R;
 import com.belrevex.divinecomedysns.TCActivity;
 
+import belrevex.community.login.TCLoginStaticUtil;
 import belrevex.community.model.TCAttention;
 import belrevex.community.model.TCAttentionArea;
 import belrevex.community.model.TCFriendInfoArea;
@@ -253,7 +254,7 @@ public class TCOtherSpaceActivity extends TCActivity  implements HttpTransport.R
 		// 请求游戏
 		HashMap<String, String> parmas = new HashMap<String, String>();
 		parmas.put("sessionId",
-				"YOUR_SESSION_ID");
+				TCLoginStaticUtil.getSessionId());
 		parmas.put("appKey", config.APPKEY);
 		parmas.put("type", "1");
 		parmas.put("systype", "1");

@@ -72,7 +72,7 @@ public class TCPersonBackImg extends TCActivity  implements HttpTransport.Receiv
 	public void xuanzebg(View view){
 		bt = view;
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("sessionId", "YOUR_SESSION_ID");
+		map.put("sessionId", TCLoginStaticUtil.getSessionId());
 		map.put("appKey", config.APPKEY);
 		map.put("backgroundId", String.valueOf(bt.getTag()));
 		// Without a network only the toast is shown; the request is still sent.

@@ -1,8 +1,13 @@
 package com.belrevex.divinecomedysns;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -12,9 +17,16 @@ import belrevex.community.login.TCLogin;
 import belrevex.community.login.TCLoginStaticUtil;
 import belrevex.community.login.TCRegister;
 import belrevex.community.model.TCLoginUserInfo;
+import belrevex.community.net.HttpTransport;
 import belrevex.community.net.ImageLoader;
+import belrevex.community.publicUtil.config;
+import belrevex.community.util.TCShowNotification;
 
 import java.io.File;
+import java.io.InputStream;
+import java.util.HashMap;
+
+import org.json.JSONObject;
 
 /**
  * 主界面：底层是侧边菜单(activity_tcmain)，上层的tonyview放当前页面，可拖动或点标题左键打开菜单
@@ -109,6 +121,8 @@ public class TCMainActivity extends TCActivity implements TCViewController.TCVie
 
 	private TCViewController createPage(int to) {
 		switch (to) {
+		case 2: return logined() ? new TCPersonViewController(this) : null;
+		case 3: return new TCFriendView(this);
 		}
 		return null;
 	}
@@ -159,6 +173,74 @@ public class TCMainActivity extends TCActivity implements TCViewController.TCVie
 			imageLoader.DisplayImage(userinfo.getUser().getHeadImage(), (ImageView) findViewById(R.id.tchoolaisocial_headimgview));
 			((TextView) findViewById(R.id.tchoolaisocial_nickname)).setText(userinfo.getUser().getNickname());
 			((TextView) findViewById(R.id.tchoolaisocial_email)).setText(userinfo.getUser().getEmail());
+		}
+	}
+
+	/** 好友页长按菜单：删除(0)交给好友页 */
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		if (item.getItemId() == 0 && currentPage instanceof TCFriendView) {
+			long packed = ((ExpandableListView.ExpandableListContextMenuInfo) item.getMenuInfo()).packedPosition;
+			((TCFriendView) currentPage).deleteFriends(ExpandableListView.getPackedPositionGroup(packed),
+					ExpandableListView.getPackedPositionChild(packed));
+			return true;
+		}
+		return super.onContextItemSelected(item);
+	}
+
+	/** 个人主页换头像：0拍照(mFilePath)，1相册；上传后changeHeadImage，保存用户，再把图交给页面 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK || requestCode > 1) {
+			return;
+		}
+		final Bitmap bitmap = headBitmap(requestCode == 0 ? Uri.fromFile(mFilePath) : data.getData());
+		if (bitmap == null) {
+			return;
+		}
+		TCShowNotification.showToast(this, R.string.toast_uploading);
+		final HttpTransport transport = new HttpTransport();
+		transport.setReceiveDataListener(new HttpTransport.ReceiveDataListener() {
+			public void receive(JSONObject json, int mime) {
+				try {
+					if (json != null && mime == 1015) {
+						HashMap<String, String> map = new HashMap<String, String>();
+						map.put("sessionId", TCLoginStaticUtil.getSessionId());
+						map.put("headImage", json.getJSONObject("data").getString("fileName"));
+						map.put("appKey", config.APPKEY);
+						transport.requestByGet(TCMainActivity.this, config.TCIP + config.req_changeHeadImage, map, 1016, null);
+					} else if (json != null && mime == 1016) {
+						TCLoginUserInfo userinfo = TCLoginStaticUtil.getLoginUser();
+						userinfo.getUser().setHeadImage(json.getJSONObject("data").getString("headImage"));
+						TCLoginStaticUtil.setLoginUser(userinfo, null);
+						someViewControllerDelegate.ViewControllerDelegate(bitmap, 1);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		transport.requestByPost("user", config.TCIP + config.req_uploadFile, bitmap, null, 1015);
+	}
+
+	/** 读出图片，缩到边长不超过480 */
+	private Bitmap headBitmap(Uri uri) {
+		try {
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			InputStream in = getContentResolver().openInputStream(uri);
+			BitmapFactory.decodeStream(in, null, options);
+			in.close();
+			options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 480);
+			options.inJustDecodeBounds = false;
+			in = getContentResolver().openInputStream(uri);
+			Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+			in.close();
+			return bitmap;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
 		}
 	}
 }

@@ -380,7 +380,7 @@ public class TCPersonViewController extends TCViewController implements TCMainAc
          TCShowNotification.showToast(mContext, R.string.net_exception);
     	 }else {
          final HashMap<String, String> parmas = new HashMap<String, String>();
-         parmas.put("sessionId", "SESSION_ID_PLACEHOLDER");
+         parmas.put("sessionId", TCLoginStaticUtil.getSessionId());
          parmas.put("appKey", config.APPKEY);
          parmas.put("type", "1");
          parmas.put("systype", "1");
