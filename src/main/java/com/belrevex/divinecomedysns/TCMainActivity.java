@@ -128,7 +128,7 @@ public class TCMainActivity extends TCActivity implements TCViewController.TCVie
 		params.leftMargin = left;
 		params.rightMargin = -left;
 		tonyview.setLayoutParams(params);
-		tonyview.layout(left, tonyview.getTop(), left + tonyview.getWidth(), tonyview.getBottom());
+		tonyview.offsetLeftAndRight(left - tonyview.getLeft());
 		tonyview.setTonyviewCanClick(left > 0);
 	}
 
