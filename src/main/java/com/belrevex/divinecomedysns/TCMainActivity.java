@@ -13,11 +13,14 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import belrevex.community.login.TCLogin;
 import belrevex.community.login.TCLoginStaticUtil;
+import belrevex.community.login.TCRegister;
 import belrevex.community.model.TCLoginUserInfo;
 import belrevex.community.net.HttpTransport;
 import belrevex.community.net.ImageLoader;
 import belrevex.community.publicUtil.config;
+import belrevex.community.setting.TCSettingViewController;
 import belrevex.community.util.TCShowNotification;
 
 import java.io.File;
@@ -69,6 +72,16 @@ public class TCMainActivity extends TCActivity implements TCViewController.TCVie
 				moveTo(0);
 			}
 		}, this);
+		findViewById(R.id.linear_login).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivity(new Intent(TCMainActivity.this, TCLogin.class));
+			}
+		});
+		findViewById(R.id.linear_register).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivity(new Intent(TCMainActivity.this, TCRegister.class));
+			}
+		});
 		navigationPush(null, 0);
 	}
 
@@ -111,6 +124,7 @@ public class TCMainActivity extends TCActivity implements TCViewController.TCVie
 		switch (to) {
 		case 2: return logined() ? new TCPersonViewController(this) : null;
 		case 3: return new TCFriendView(this);
+		case 9: startActivity(new Intent(this, TCSettingViewController.class)); return null;
 		}
 		return null;
 	}
@@ -120,6 +134,7 @@ public class TCMainActivity extends TCActivity implements TCViewController.TCVie
 		if (TCLoginStaticUtil.getLoginUser() != null) {
 			return true;
 		}
+		startActivity(new Intent(this, TCLogin.class));
 		return false;
 	}
 
