@@ -212,10 +212,12 @@ public class FriendsTest {
 
 		Intent stranger = new Intent(main, TCOtherSpaceActivity.class).putExtra("otherUser", user("5"));
 		TCOtherSpaceActivity lili = StandIn.started(Robolectric.buildActivity(TCOtherSpaceActivity.class, stranger).setup().get());
-		TextView add = (TextView) lili.findViewById(R.id.person_mypost_text2);
-		StandIn.waitFor(() -> ShadowToast.getLatestToast() == null && "加为好友".equals(add.getText().toString()));
-		lili.findViewById(R.id.personfatielinear2).performClick();
-		StandIn.waitFor(() -> ShadowToast.getLatestToast() != null && "好友请求发送成功！".equals(toast()));
+		assertEquals("加为好友", text(lili.findViewById(R.id.person_mypost_text2)));
+		// the button answers once the relation has come: tap until the invitation's reply shows
+		StandIn.waitFor(() -> {
+			lili.findViewById(R.id.personfatielinear2).performClick();
+			return ShadowToast.getLatestToast() != null && "好友请求发送成功！".equals(toast());
+		});
 	}
 
 	@Test
