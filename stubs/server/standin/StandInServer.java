@@ -56,6 +56,7 @@ public class StandInServer {
 			StandInServer s = new StandInServer();
 			CoreRoutes.register(s);
 			LoginRoutes.register(s);
+			FriendsRoutes.register(s);
 			SettingsRoutes.register(s);
 			VotesRoutes.register(s);
 			PostingRoutes.register(s);
