@@ -23,7 +23,13 @@ public class CoreRoutes {
 		StandInServer.Route upload = r -> {
 			Request.Upload f = r.file();
 			if (f == null) return fail("没有上传文件");
-			return ok(new JSONObject().put("fileName", Store.saveFile(f.filename, f.data)));
+			String name = Store.saveFile(f.filename, f.data), seconds = r.get("duration");
+			if (!seconds.isEmpty()) { // a voice clip: the app reads its length from the third '-' part of its name
+				String voice = name.replaceFirst("\\.|$", "-" + System.currentTimeMillis() + "-" + seconds + ".");
+				Store.files.put(voice, Store.files.remove(name));
+				name = voice;
+			}
+			return ok(new JSONObject().put("fileName", name));
 		};
 		s.route("community/upload/uploadFiles", upload);
 		s.route("community/upload/uploadAudio", upload);

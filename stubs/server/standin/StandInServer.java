@@ -10,7 +10,7 @@
 //                                     ("1" latest, "3" older but supported, "4" below the minimum), gusApiUrl, updateUrl
 //   download/<name>, files/<name>     the stored file's bytes (seed "files" and uploads)
 //   community/upload/uploadFiles      multipart image (+ sessionId, type) -> data.fileName
-//   community/upload/uploadAudio      multipart audio + duration -> data.fileName
+//   community/upload/uploadAudio      multipart audio + duration -> data.fileName (<n>-<ms>-<duration>.<ext>)
 //   community/user/getFriendInfo      friendId, sessionId -> data {friend, friendApps [], friendRelation "0"/"1"/"2"}
 //   gus/v2/user/login                 loginForm.email, loginForm.password (MD5) -> top-level sessionId
 //   community/user/shenquLogin        email, password (plain) -> top-level sessionId
@@ -55,6 +55,7 @@ public class StandInServer {
 			StandInServer s = new StandInServer();
 			CoreRoutes.register(s);
 			LoginRoutes.register(s);
+			ForumRoutes.register(s);
 			ExecutorService pool = Executors.newFixedThreadPool(4, r -> {
 				Thread t = new Thread(r, "stand-in server");
 				t.setDaemon(true);

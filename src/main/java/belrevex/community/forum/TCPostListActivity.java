@@ -1417,7 +1417,6 @@ public class TCPostListActivity extends TCViewController implements HttpTranspor
 							}
 						}
 						
-						LayoutParams paramImage=null;
 						ViewGroup.LayoutParams paramImage=postlist_info_image1.getLayoutParams();
 						// Each grid cell is a square one third of the screen width, e.g. 240 px on
 						// a 720 px wide screen.

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.belrevex.divinecomedysns.MyGridView;
 import com.belrevex.divinecomedysns.R;
+import com.belrevex.divinecomedysns.TCMainActivity;
 import com.belrevex.divinecomedysns.TCViewController;
 
 import belrevex.community.adapter.GridViewAdapter;
@@ -257,7 +258,7 @@ public class TCViewCommunity extends TCViewController {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				System.out.println("gd1");
-				Intent intent = new Intent(mContext, TCPostListActivity.class);
+				Intent intent = new Intent(mContext, TCMainActivity.class);
 				// "index" is true for forums from the type "1" list and false for the type "0"
 				// list in gd.
 				intent.putExtra("index", true);
@@ -273,7 +274,7 @@ public class TCViewCommunity extends TCViewController {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				Intent intent = new Intent(mContext, TCPostListActivity.class);
+				Intent intent = new Intent(mContext, TCMainActivity.class);
 				intent.putExtra("index", true);
 				Bundle bundle = new Bundle();
 				// gd2 shows the forum list from entry 6 on, so position 0 opens entry 6.
@@ -287,7 +288,7 @@ public class TCViewCommunity extends TCViewController {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				Intent intent = new Intent(mContext, TCPostListActivity.class);
+				Intent intent = new Intent(mContext, TCMainActivity.class);
 				intent.putExtra("index", true);
 				Bundle bundle = new Bundle();
 				// gd3 starts at entry 12, so position 2 opens entry 14.
@@ -303,7 +304,7 @@ public class TCViewCommunity extends TCViewController {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 
-				Intent intent = new Intent(mContext, TCPostListActivity.class);
+				Intent intent = new Intent(mContext, TCMainActivity.class);
 				intent.putExtra("index", false);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("forumList", (Serializable)(TCAttention)someOther.getForumList().get(position));
@@ -355,7 +356,7 @@ public class TCViewCommunity extends TCViewController {
 		final String url = config.TCIP + config.req_fourmsTopic;
 		final HashMap<String, String> map = new HashMap<String, String>();
 		map.put("appKey",
-				"APP_KEY_PLACEHOLDER");
+				config.APPKEY);
 		map.put("type", "1");
 		map.put("systype", "1");
 
@@ -420,7 +421,7 @@ public class TCViewCommunity extends TCViewController {
 		final String url = config.TCIP + config.req_fourmsTopic;
 		final HashMap<String, String> othermap = new HashMap<String, String>();
 		othermap.put("appKey",
-				"APP_KEY_PLACEHOLDER");
+				config.APPKEY);
 		// 讨论区类型，1：喜欢的讨论区
 		othermap.put("type", "0");
 		// 系统类型，1：Android

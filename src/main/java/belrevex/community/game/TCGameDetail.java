@@ -22,7 +22,7 @@ import com.belrevex.divinecomedysns.R;
 import com.belrevex.divinecomedysns.TCActivity;
 import com.belrevex.divinecomedysns.UpdateService;
 
-import belrevex.community.forum.TCPostListActivity;
+import com.belrevex.divinecomedysns.TCMainActivity;
 import belrevex.community.model.TCGameList;
 import belrevex.community.net.ImageLoader;
 import belrevex.community.util.TCUserStringUtil;
@@ -109,7 +109,7 @@ public class TCGameDetail extends TCActivity{
 			public void onClick(View v) {
 				// Set to true before opening the post list; this class never sets it back.
 				isGame = true;
-				Intent intent = new Intent(TCGameDetail.this,TCPostListActivity.class);
+				Intent intent = new Intent(TCGameDetail.this,TCMainActivity.class);
 				intent.putExtra("forumId", gameList.getAppId());
 				startActivity(intent);
 			}

@@ -8,6 +8,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import belrevex.community.forum.TCPostListActivity;
+import belrevex.community.forum.TCViewCommunity;
 import belrevex.community.login.TCLogin;
 import belrevex.community.login.TCLoginStaticUtil;
 import belrevex.community.login.TCRegister;
@@ -109,6 +111,8 @@ public class TCMainActivity extends TCActivity implements TCViewController.TCVie
 
 	private TCViewController createPage(int to) {
 		switch (to) {
+		case 0: return new TCPostListActivity(this);
+		case 1: return new TCViewCommunity(this);
 		}
 		return null;
 	}
@@ -141,6 +145,23 @@ public class TCMainActivity extends TCActivity implements TCViewController.TCVie
 	public void FinishScrolled() {
 		if (firstflag) {
 			moveTo(tonyview.getLeft() > menuWidth / 2 ? menuWidth : 0);
+		}
+	}
+
+	/** 打开论坛的Intent(讨论区、游戏详情的“进入论坛”)显示论坛页 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		navigationPush(null, 0);
+	}
+
+	/** 从帖子详情回来时，论坛页把看过的帖子变灰 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (currentPage instanceof TCPostListActivity) {
+			((TCPostListActivity) currentPage).onRestartTC();
 		}
 	}
 

@@ -1,0 +1,95 @@
+package belrevex.community.forum;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.belrevex.divinecomedysns.R;
+
+import java.io.InputStream;
+import java.net.URL;
+
+/**
+ * 查看图片(TCShowPhotos)的一页：下载url的图片并显示，下载好后把Bitmap交给handler(what=0)
+ */
+public class TCPhotosFragment extends Fragment {
+
+	private String url;
+	private Handler handler;
+	private Bitmap bitmap;
+	private ImageView imageView;
+	private ProgressBar progressBar;
+
+	public TCPhotosFragment() {
+	}
+
+	public TCPhotosFragment(String url, Context context, Handler handler) {
+		this.url = url;
+		this.handler = handler;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.forum_show_photo, container, false);
+		imageView = (ImageView) view.findViewById(R.id.forum_show_photo);
+		progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
+		if (bitmap != null) {
+			show();
+		} else if (url != null) {
+			new Thread(new Runnable() {
+				public void run() {
+					final Bitmap loaded = download();
+					handler.post(new Runnable() {
+						public void run() {
+							if (loaded != null) {
+								bitmap = loaded;
+								show();
+								handler.obtainMessage(0, loaded).sendToTarget();
+							} else if (progressBar != null) {
+								progressBar.setVisibility(View.GONE);
+							}
+						}
+					});
+				}
+			}).start();
+		}
+		return view;
+	}
+
+	private Bitmap download() {
+		try {
+			InputStream in = new URL(url).openStream();
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	private void show() {
+		if (imageView != null) {
+			imageView.setImageBitmap(bitmap);
+			progressBar.setVisibility(View.GONE);
+		}
+	}
+
+	/** 可以重复调用(TCShowPhotos翻页时自己也会调用) */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		imageView = null;
+		progressBar = null;
+	}
+}
