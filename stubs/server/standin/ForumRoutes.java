@@ -13,6 +13,8 @@
 //   community/user/like               sessionId, postId -> likeCount + 1
 //   community/attention/findAttentions type "1" forums the user (friendUserId, else the session's) likes, "0" the
 //                                     others -> data {resourceUrl, forumList [{id, name, attentionCount, imageUrl}]}
+// Admin route, used by tests only:
+//   standin/scoreLevel?email=X&level=N  sets the user's level (faces in replies need 8)
 package standin;
 
 import static standin.StandInServer.fail;
@@ -68,6 +70,7 @@ public class ForumRoutes {
 			if (post == null) return fail("帖子不存在");
 			return ok(new JSONObject().put("likeCount", add(post, "likeCount")));
 		});
+		s.route("standin/scoreLevel", r -> ok(Store.userByEmail(r.get("email")).put("scoreLevel", r.get("level"))));
 		s.route("community/attention/findAttentions", r -> {
 			String userId = r.get("friendUserId");
 			if (userId.isEmpty() && r.user() != null) userId = r.user().getString("id");

@@ -20,6 +20,7 @@ public class PlayBubble extends LinearLayout implements View.OnClickListener, Me
 		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
 
 	private String audioUrl;
+	private int bubbleId;
 	private BubbleListener listener;
 	private MediaPlayer player;
 	private ImageView wave, error;
@@ -37,7 +38,13 @@ public class PlayBubble extends LinearLayout implements View.OnClickListener, Me
 	/** id区分各个气泡(同一时间只放一个)：帖子的是1111，回帖的是行号 */
 	public void setAudioUrl(String url, int id) {
 		audioUrl = url;
-		setId(id);
+		bubbleId = id;
+	}
+
+	/** setAudioUrl给的id(布局里的id照旧用来查找) */
+	@Override
+	public int getId() {
+		return bubbleId;
 	}
 
 	public void setBubbleListener(BubbleListener l) {

@@ -1,0 +1,399 @@
+package belrevex.community.forum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrevex.divinecomedysns.R;
+import com.belrevex.divinecomedysns.StandIn;
+import com.belrevex.divinecomedysns.TCMainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import belrevex.community.login.TCLogin;
+import belrevex.community.model.TCUser;
+import belrevex.community.personspace.TCOtherSpaceActivity;
+import belrevex.community.publicUtil.config;
+import belrevex.community.util.Face1;
+
+/** The forum page (post list), the post details with replies, likes, photos and voice, and the communities page. */
+@RunWith(RobolectricTestRunner.class)
+public class ForumTest {
+
+	private ActivityController<TCMainActivity> mainController;
+	private TCMainActivity main;
+
+	@Before
+	public void setUp() {
+		StandIn.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		config.isFlow = 0;
+	}
+
+	/** The main screen as the app opens it: the forum page is its default page. */
+	private void openForum() {
+		mainController = Robolectric.buildActivity(TCMainActivity.class).setup();
+		main = StandIn.started(mainController.get());
+		StandIn.waitFor(() -> rows(main, R.id.listview) == 12);
+	}
+
+	/** Taps post row i of the forum page and opens the details the row starts. */
+	private ActivityController<TCDetailsActivity> openPost(int i) {
+		main.<ListView>findViewById(R.id.listview).performItemClick(null, i + 1, 0);
+		ActivityController<TCDetailsActivity> c = Robolectric.buildActivity(TCDetailsActivity.class, next(main, TCDetailsActivity.class)).setup();
+		StandIn.waitFor(() -> c.get().<ListView>findViewById(R.id.detail_list).getAdapter() != null);
+		return c;
+	}
+
+	/** The Intent the screen started for that Activity class (or action); others started before it are passed over. */
+	private static Intent next(Activity from, String started) {
+		for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null;) {
+			if (started.equals(i.getAction()) || i.getComponent() != null && started.equals(i.getComponent().getClassName())) {
+				return i;
+			}
+		}
+		throw new AssertionError("not started: " + started);
+	}
+
+	private static Intent next(Activity from, Class<?> started) {
+		return next(from, started.getName());
+	}
+
+	/** Rows of an XListView, without its header and footer. */
+	private static int rows(Activity a, int list) {
+		ListAdapter adapter = a.<ListView>findViewById(list).getAdapter();
+		return adapter == null ? -1 : adapter.getCount() - 2;
+	}
+
+	/** Row i of an XListView (0 is the first row after its pull header; in the details 0 is the author, 1 the post). */
+	private static View row(Activity a, int list, int i) {
+		ListView lv = a.findViewById(list);
+		return lv.getAdapter().getView(i + 1, null, lv);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static String toast() {
+		return ShadowToast.getLatestToast() == null ? null : text(ShadowToast.getLatestToast().getView(), R.id.uti_jiangshi_textview);
+	}
+
+	/** Scrolls the XListView to its end and pulls it up, which loads the next page. */
+	private static void pullUp(Activity a, int list) {
+		ListView lv = a.findViewById(list);
+		StandIn.waitFor(() -> {
+			lv.scrollListBy(1000);
+			return lv.getLastVisiblePosition() == lv.getAdapter().getCount() - 1;
+		});
+		drag(lv, 400, 100);
+	}
+
+	/** Scrolls the XListView to its top and pulls it down, which reloads the first page. */
+	private static void pullDown(Activity a, int list) {
+		ListView lv = a.findViewById(list);
+		StandIn.waitFor(() -> {
+			lv.scrollListBy(-1000);
+			return lv.getFirstVisiblePosition() == 0;
+		});
+		drag(lv, 20, 420);
+	}
+
+	private static void drag(View list, int fromY, int toY) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, fromY, 0));
+		for (int i = 1; i <= 6; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, 200, fromY + (toY - fromY) * i / 6, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 200, toY, 0));
+	}
+
+	private static byte[] seedFile(String name) throws Exception {
+		try (InputStream in = new URL("http://community-api.example/files/" + name).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	@Test
+	public void forumPage_listsTopPostsAndPostsWithAuthorsCountsImagesAndVoice_pagedByPulling() {
+		openForum();
+		View top = row(main, R.id.listview, 0);
+		assertEquals(" 置顶  ", text(top, R.id.forum_postlist_item_content_zhiding));
+		assertEquals("【公告】论坛规则：友善发言，禁止广告，发帖前请先阅读", text(top, R.id.forum_postlist_item_content));
+		View newest = row(main, R.id.listview, 2);
+		assertEquals("大家好，欢迎来到论坛，有问题可以在这里回复", text(newest, R.id.forum_postlist_item_content));
+		assertEquals("小红", text(newest, R.id.forum_postlist_item_name));
+		assertEquals("12", text(newest, R.id.forum_postlist_item_commentCount));
+		assertEquals(View.VISIBLE, row(main, R.id.listview, 3).findViewById(R.id.forum_postlist_info_table).getVisibility());
+		assertEquals(View.VISIBLE, row(main, R.id.listview, 4).findViewById(R.id.forum_postlist_photo).getVisibility());
+		assertEquals("12'", text(row(main, R.id.listview, 5), R.id.forum_postlist_voice_times));
+		pullUp(main, R.id.listview);
+		StandIn.waitFor(() -> rows(main, R.id.listview) == 22);
+		assertEquals("服务器今天有点卡，大家也是吗", text(row(main, R.id.listview, 21), R.id.forum_postlist_item_content));
+		pullUp(main, R.id.listview);
+		StandIn.waitFor(() -> rows(main, R.id.listview) == 26);
+		pullDown(main, R.id.listview);
+		StandIn.waitFor(() -> rows(main, R.id.listview) == 12);
+	}
+
+	@Test
+	public void essentialTabAndCategories_reloadWithTheirAreaAndType() {
+		openForum();
+		main.findViewById(R.id.tc_title_jingpin_btn).performClick();
+		StandIn.waitFor(() -> rows(main, R.id.listview) == 2);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.postlist_horizontalScrollView).getVisibility());
+		assertEquals(" 攻略  ", text(row(main, R.id.listview, 0), R.id.forum_postlist_item_content_zhiding));
+		main.findViewById(R.id.scroll_btn2).performClick();
+		StandIn.waitFor(() -> rows(main, R.id.listview) == 1);
+		assertEquals("副本攻略：地狱难度通关心得", text(row(main, R.id.listview, 0), R.id.forum_postlist_item_content));
+		main.findViewById(R.id.tc_title_fenxiang_btn).performClick();
+		StandIn.waitFor(() -> rows(main, R.id.listview) == 12);
+		assertEquals(View.GONE, main.findViewById(R.id.postlist_horizontalScrollView).getVisibility());
+	}
+
+	@Test
+	public void search_listsMatchingPosts_cancelReturnsToTheList() {
+		openForum();
+		main.findViewById(R.id.tc_title_rightbt).performClick();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.public_relative).getVisibility());
+		main.<EditText>findViewById(R.id.public_et).setText("攻略");
+		main.findViewById(R.id.public_sousuo).performClick();
+		StandIn.waitFor(() -> rows(main, R.id.listview) == 3);
+		assertEquals("职业攻略：剑客加点推荐", text(row(main, R.id.listview, 0), R.id.forum_postlist_item_content));
+		main.findViewById(R.id.public_cancel).performClick();
+		StandIn.waitFor(() -> rows(main, R.id.listview) == 12);
+		assertEquals(View.GONE, main.findViewById(R.id.public_relative).getVisibility());
+	}
+
+	@Test
+	public void noNetwork_showsTheCodesMessage() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
+		main = StandIn.started(Robolectric.buildActivity(TCMainActivity.class).setup().get());
+		assertEquals("网络异常，请重试 ", toast());
+	}
+
+	@Test
+	public void postDetails_showThePostItsAuthorAndRepliesPaged_avatarsOpenTheirSpace() {
+		openForum();
+		TCDetailsActivity details = openPost(2).get();
+		assertEquals("小红", text(row(details, R.id.detail_list, 0), R.id.detail_top_name));
+		assertEquals("大家好，欢迎来到论坛，有问题可以在这里回复", text(row(details, R.id.detail_list, 1), R.id.detail_info_info));
+		assertEquals(12, rows(details, R.id.detail_list));
+		assertEquals("欢迎欢迎", text(row(details, R.id.detail_list, 2), R.id.detail_list_item_info));
+		assertEquals("测试用户", text(row(details, R.id.detail_list, 2), R.id.detail_list_item_name));
+		pullUp(details, R.id.detail_list);
+		StandIn.waitFor(() -> rows(details, R.id.detail_list) == 14);
+		assertEquals("收到", text(row(details, R.id.detail_list, 13), R.id.detail_list_item_info));
+		row(details, R.id.detail_list, 0).findViewById(R.id.detail_top_touxiang).performClick();
+		next(details, TCLogin.class);
+		StandIn.login("test@example.com", "123456");
+		row(details, R.id.detail_list, 0).findViewById(R.id.detail_top_touxiang).performClick();
+		assertEquals("3", ((TCUser) next(details, TCOtherSpaceActivity.class).getSerializableExtra("otherUser")).getId());
+		row(details, R.id.detail_list, 3).findViewById(R.id.detail_list_item_img).performClick();
+		assertEquals("2", ((TCUser) next(details, TCOtherSpaceActivity.class).getSerializableExtra("otherUser")).getId());
+		row(main, R.id.listview, 2).findViewById(R.id.forum_postlist_img).performClick();
+		assertEquals("3", ((TCUser) next(main, TCOtherSpaceActivity.class).getSerializableExtra("otherUser")).getId());
+	}
+
+	@Test
+	public void reply_loggedOutOpensLogin_emptyShowsToast_textIsListed() {
+		openForum();
+		TCDetailsActivity details = openPost(10).get();
+		details.<EditText>findViewById(R.id.detail_reply).setText("沙发");
+		details.findViewById(R.id.detail_huifu).performClick();
+		next(details, TCLogin.class);
+		StandIn.login("test@example.com", "123456");
+		details.<EditText>findViewById(R.id.detail_reply).setText("  ");
+		details.findViewById(R.id.detail_huifu).performClick();
+		assertEquals("请输入内容", toast());
+		details.<EditText>findViewById(R.id.detail_reply).setText("沙发");
+		details.findViewById(R.id.detail_huifu).performClick();
+		StandIn.waitFor(() -> rows(details, R.id.detail_list) == 3);
+		assertEquals("沙发", text(row(details, R.id.detail_list, 2), R.id.detail_list_item_info));
+		assertEquals("", details.<EditText>findViewById(R.id.detail_reply).getText().toString());
+	}
+
+	@Test
+	public void replyWithPicture_previewCanDropIt_thenTheReplyShowsIt() throws Exception {
+		openForum();
+		StandIn.login("test@example.com", "123456");
+		ActivityController<TCDetailsActivity> c = openPost(10);
+		TCDetailsActivity details = c.get();
+		for (int round = 0; round < 2; round++) {
+			details.findViewById(R.id.detail_photo).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 0);
+			File picked = new File(details.getCacheDir(), "picked.png");
+			Files.write(picked.toPath(), seedFile("pic1.png"));
+			shadowOf(details).receiveResult(next(details, Intent.ACTION_PICK), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+			assertNotNull(TCDetailsActivity.bitmap);
+			if (round == 0) {
+				details.findViewById(R.id.detail_photo).performClick();
+				TCPhoto preview = Robolectric.buildActivity(TCPhoto.class, next(details, TCPhoto.class)).setup().get();
+				preview.findViewById(R.id.tc_title_rightbt).performClick();
+				assertTrue(preview.isFinishing());
+				c.pause().stop().restart().start().resume();
+				assertNull(TCDetailsActivity.bitmap);
+			}
+		}
+		details.<EditText>findViewById(R.id.detail_reply).setText("看图");
+		details.findViewById(R.id.detail_huifu).performClick();
+		StandIn.waitFor(() -> rows(details, R.id.detail_list) == 3);
+		View reply = row(details, R.id.detail_list, 2);
+		assertEquals("看图", text(reply, R.id.detail_list_item_info));
+		assertEquals(View.VISIBLE, reply.findViewById(R.id.detail_list_item_photo).getVisibility());
+	}
+
+	@Test
+	public void replyWithVoiceAndFaces() throws Exception {
+		StandIn.admin("standin/scoreLevel?email=test@example.com&level=8");
+		openForum();
+		StandIn.login("test@example.com", "123456");
+		TCDetailsActivity details = openPost(10).get();
+		assertEquals(View.VISIBLE, details.findViewById(R.id.detail_biaoqing).getVisibility());
+		details.findViewById(R.id.detail_biaoqing).performClick();
+		StandIn.waitFor(() -> details.findViewById(R.id.forum_details_frame).getVisibility() == View.VISIBLE);
+		StandIn.waitFor(() -> details.findViewById(R.id.forum_posting_gv1) != null);
+		details.<GridView>findViewById(R.id.forum_posting_gv1).performItemClick(null, 0, 0);
+		details.findViewById(R.id.detail_huifu).performClick();
+		StandIn.waitFor(() -> rows(details, R.id.detail_list) == 3);
+		assertEquals("[" + Face1.faceNames[0] + "]", text(row(details, R.id.detail_list, 2), R.id.detail_list_item_info));
+
+		details.findViewById(R.id.detail_qiehuan).performClick();
+		View hold = details.findViewById(R.id.detail_reply_text);
+		assertEquals("按住说话", ((TextView) hold).getText().toString());
+		long t = SystemClock.uptimeMillis();
+		hold.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "audiorecordtest.mp3"))) {
+			out.write(seedFile("3-1700100000000-5.amr"));
+		}
+		Thread.sleep(2100);
+		hold.dispatchTouchEvent(MotionEvent.obtain(t, t + 2100, MotionEvent.ACTION_UP, 10, 10, 0));
+		StandIn.waitFor(() -> rows(details, R.id.detail_list) == 4);
+		View voice = row(details, R.id.detail_list, 3);
+		assertEquals(View.VISIBLE, voice.findViewById(R.id.forum_detail_list_item_yuyin).getVisibility());
+		assertTrue(text(voice, R.id.detail_list_item_yuyin_times).matches("[2-9]'"));
+	}
+
+	@Test
+	public void like_raisesTheCount_andTheListShowsItGreyOnReturn() {
+		openForum();
+		StandIn.login("test@example.com", "123456");
+		mainController.pause().stop();
+		ActivityController<TCDetailsActivity> c = openPost(10);
+		TCDetailsActivity details = c.get();
+		assertEquals("4", text(row(details, R.id.detail_list, 0), R.id.detail_top_zan_count));
+		row(details, R.id.detail_list, 0).findViewById(R.id.detail_top_zan).performClick();
+		StandIn.waitFor(() -> "5".equals(text(row(details, R.id.detail_list, 0), R.id.detail_top_zan_count)));
+		c.pause().stop().destroy();
+		mainController.restart().start().resume();
+		View row = row(main, R.id.listview, 10);
+		assertEquals("5", text(row, R.id.forum_postlist_item_lickCount));
+		assertEquals(Color.argb(100, 40, 40, 40), ((TextView) row.findViewById(R.id.forum_postlist_item_content)).getCurrentTextColor());
+		main.findViewById(R.id.postbt_shuaxin).performClick();
+		StandIn.waitFor(() -> rows(main, R.id.listview) == 12);
+		assertEquals("5", text(row(main, R.id.listview, 10), R.id.forum_postlist_item_lickCount));
+	}
+
+	@Test
+	public void photos_pageThroughThePostsImages_andSaveTheShownOne() {
+		openForum();
+		TCDetailsActivity details = openPost(3).get();
+		row(details, R.id.detail_list, 1).findViewById(R.id.detail_info_photo2).performClick();
+		TCShowPhotos photos = Robolectric.buildActivity(TCShowPhotos.class, next(details, TCShowPhotos.class)).setup().get();
+		ViewPager pager = photos.findViewById(R.id.vote_viewpager);
+		assertEquals(4, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+		pager.setCurrentItem(3);
+		StandIn.waitFor(() -> pager.getCurrentItem() == 3 && shown(pager));
+		photos.findViewById(R.id.tc_title_rightbt).performClick();
+		assertEquals("保存到相册", toast());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(photos.getContentResolver()).getInsertStatements().get(0).getUri());
+	}
+
+	/** Every page the pager holds shows its downloaded image. */
+	private static boolean shown(ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (((ImageView) pager.getChildAt(i).findViewById(R.id.forum_show_photo)).getDrawable() == null) {
+				return false;
+			}
+		}
+		return pager.getChildCount() > 0;
+	}
+
+	@Test
+	public void voiceBubbles_playOneAtATime() {
+		openForum();
+		TCDetailsActivity details = openPost(2).get();
+		for (String name : new String[] { "3-1700100000000-5.amr", "4-1700100060000-8.amr" }) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://localhost/files/" + name), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		}
+		View first = row(details, R.id.detail_list, 4).findViewById(R.id.forum_detail_list_item_yuyin);
+		View second = row(details, R.id.detail_list, 5).findViewById(R.id.forum_detail_list_item_yuyin);
+		assertEquals("5'", text(row(details, R.id.detail_list, 4), R.id.detail_list_item_yuyin_times));
+		first.performClick();
+		StandIn.waitFor(() -> first.findViewById(R.id.img_bubble_wave).getAnimation() != null);
+		second.performClick();
+		StandIn.waitFor(() -> second.findViewById(R.id.img_bubble_wave).getAnimation() != null);
+		assertNull(first.findViewById(R.id.img_bubble_wave).getAnimation());
+	}
+
+	@Test
+	public void communitiesPage_showsLikedAndOtherForums_aForumOpensTheForumPage() {
+		StandIn.login("test@example.com", "123456");
+		openForum();
+		((View) main.findViewById(R.id.tcmain_title1).getParent()).performClick();
+		StandIn.waitFor(() -> main.<GridView>findViewById(R.id.gridview_buxihuan).getAdapter() != null);
+		GridView liked = main.findViewById(R.id.gridview_1), others = main.findViewById(R.id.gridview_buxihuan);
+		assertEquals(2, liked.getAdapter().getCount());
+		assertEquals("神曲", text(liked.getAdapter().getView(0, null, liked), R.id.grid_item_title));
+		assertEquals("2人喜欢", text(liked.getAdapter().getView(0, null, liked), R.id.grid_item_like));
+		assertEquals(2, others.getAdapter().getCount());
+		assertNull(main.findViewById(R.id.listview));
+		others.performItemClick(null, 0, 0);
+		mainController.newIntent(next(main, TCMainActivity.class));
+		assertNotNull(main.findViewById(R.id.listview));
+		assertNull(main.findViewById(R.id.gridview_1));
+	}
+}
