@@ -54,15 +54,20 @@ public class StandIn {
 		}
 	}
 
-	/** Drags a finger across the screen from fromX to toX, as the side menu's gesture sees it. */
+	/**
+	 * Drags a finger across the screen from fromX to toX, as the side menu's gesture sees it: along the title bar, so
+	 * that a page's own touch handling (the forum list clears TCMainActivity.isHorizontalScrollView) takes no part.
+	 */
 	public static void drag(Activity activity, float fromX, float toX) {
 		long t = SystemClock.uptimeMillis();
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, Y, 0));
 		for (int i = 1; i <= 5; i++) {
-			activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 5, 300, 0));
+			activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 5, Y, 0));
 		}
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, 300, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, Y, 0));
 	}
+
+	private static final int Y = 20;
 
 	/** Calls a route of the stand-in server directly (admin routes) and gives back the reply body. */
 	public static String admin(String path) {
