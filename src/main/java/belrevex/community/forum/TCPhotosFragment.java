@@ -2,7 +2,6 @@ package belrevex.community.forum;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -14,8 +13,7 @@ import android.widget.ProgressBar;
 
 import com.belrevex.divinecomedysns.R;
 
-import java.io.InputStream;
-import java.net.URL;
+import belrevex.community.util.TCNetWorkManage;
 
 /**
  * 查看图片(TCShowPhotos)的一页：下载url的图片并显示，下载好后把Bitmap交给handler(what=0)
@@ -46,7 +44,7 @@ public class TCPhotosFragment extends Fragment {
 		} else if (url != null) {
 			new Thread(new Runnable() {
 				public void run() {
-					final Bitmap loaded = download();
+					final Bitmap loaded = new TCNetWorkManage().getHeadImage(url);
 					handler.post(new Runnable() {
 						public void run() {
 							if (loaded != null) {
@@ -62,20 +60,6 @@ public class TCPhotosFragment extends Fragment {
 			}).start();
 		}
 		return view;
-	}
-
-	private Bitmap download() {
-		try {
-			InputStream in = new URL(url).openStream();
-			try {
-				return BitmapFactory.decodeStream(in);
-			} finally {
-				in.close();
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
 	}
 
 	private void show() {
