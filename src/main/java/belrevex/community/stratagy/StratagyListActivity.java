@@ -106,7 +106,7 @@ public class StratagyListActivity extends TCActivity implements HttpTransport.Re
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.forum_postlist);
+		setContentView(R.layout.stratagy_postlist);
 		TCDetailsActivity.isZan = false;
 		zanNum = null;
 		
