@@ -15,6 +15,7 @@ import belrevex.community.login.TCLoginStaticUtil;
 import belrevex.community.login.TCRegister;
 import belrevex.community.model.TCLoginUserInfo;
 import belrevex.community.net.ImageLoader;
+import belrevex.community.setting.TCSettingViewController;
 
 import java.io.File;
 
@@ -113,6 +114,7 @@ public class TCMainActivity extends TCActivity implements TCViewController.TCVie
 		switch (to) {
 		case 0: return new TCPostListActivity(this);
 		case 1: return new TCViewCommunity(this);
+		case 9: startActivity(new Intent(this, TCSettingViewController.class)); return null;
 		}
 		return null;
 	}

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import belrevex.community.login.TCLoginStaticUtil;
 import belrevex.community.util.UserPreference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,14 @@ public class StartTest {
 	}
 
 	@Test
+	public void startRefreshesTheStoredUserFromTheServer() {
+		StandIn.login("test@example.com", "123456");
+		StandIn.admin("community/user/changeHeadImage?headImage=new.png&sessionId=" + TCLoginStaticUtil.getSessionId());
+		launch();
+		StandIn.waitFor(() -> TCLoginStaticUtil.getLoginUser().getUser().getHeadImage().endsWith("/new.png"));
+	}
+
+	@Test
 	public void refusingVersionServerStillOpensTheMainScreen() {
 		StandIn.admin("standin/version?maintenance=%E7%BB%B4%E6%8A%A4%E4%B8%AD");
 		assertEquals(TCMainActivity.class.getName(), nextStarted(launch()).getComponent().getClassName());
@@ -66,10 +75,10 @@ public class StartTest {
 
 		splash = launch();
 		versionDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(TCMainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+		Intent service = shadowOf(splash).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
 		assertEquals("http://download.example/download/community.apk", service.getStringExtra("url"));
-		assertEquals(TCMainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
 	}
 
 	@Test
