@@ -164,6 +164,7 @@ public class ForumTest {
 		assertEquals("大家好，欢迎来到论坛，有问题可以在这里回复", text(newest, R.id.forum_postlist_item_content));
 		assertEquals("小红", text(newest, R.id.forum_postlist_item_name));
 		assertEquals("12", text(newest, R.id.forum_postlist_item_commentCount));
+		assertTrue(text(newest, R.id.forum_postlist_item_updateTime).length() > 0);
 		assertEquals(View.VISIBLE, row(main, R.id.listview, 3).findViewById(R.id.forum_postlist_info_table).getVisibility());
 		assertEquals(View.VISIBLE, row(main, R.id.listview, 4).findViewById(R.id.forum_postlist_photo).getVisibility());
 		assertEquals("12'", text(row(main, R.id.listview, 5), R.id.forum_postlist_voice_times));
