@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -105,7 +106,12 @@ public class ImageLoader {
 			}
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = Math.max(1, sampleSize);
-			return BitmapFactory.decodeFile(f.getPath(), options);
+			InputStream in = new FileInputStream(f);
+			try {
+				return BitmapFactory.decodeStream(in, null, options);
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
