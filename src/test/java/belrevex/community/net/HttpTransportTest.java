@@ -25,6 +25,9 @@ import belrevex.community.login.TCLoginStaticUtil;
 import belrevex.community.model.TCFriendInfoArea;
 import belrevex.community.model.TCLoginUserInfo;
 import belrevex.community.model.TCParseJsonToObject;
+import belrevex.community.model.TCPostList;
+import belrevex.community.model.TCPostListArea;
+import belrevex.community.model.TCUser;
 import belrevex.community.publicUtil.config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,35 +54,39 @@ public class HttpTransportTest {
 		});
 	}
 
-	private Object get(String url, String friendId) {
+	private Object get(String url, String key, String value) {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("friendId", friendId);
+		map.put(key, value);
 		transport.requestByGet(RuntimeEnvironment.getApplication(), url, map, 7, handler);
 		StandIn.waitFor(() -> !received.isEmpty());
 		return received.get(0);
 	}
 
 	@Test
-	public void successIsParsedAndReachesReceiveOnTheMainThread() throws Exception {
-		JSONObject json = (JSONObject) get(config.TCIP + config.req_tarenxinxi, "2");
+	public void successIsParsedWithNestedObjectsAndListsAndReachesReceiveOnTheMainThread() throws Exception {
+		JSONObject json = (JSONObject) get(config.TCIP + config.req_postList, "forumId", config.FORUMId);
 		assertSame(Looper.getMainLooper().getThread(), receiveThread);
 		assertEquals(0, handled.size());
 
-		TCFriendInfoArea area = (TCFriendInfoArea) TCParseJsonToObject.fromJsonToObject(json.getJSONObject("data"), TCFriendInfoArea.class);
-		assertEquals("小明", area.getFriend().getNickname());
-		assertEquals("0", area.getFriendRelation());
+		TCPostListArea area = (TCPostListArea) TCParseJsonToObject.fromJsonToObject(json.getJSONObject("data"), TCPostListArea.class);
+		assertEquals(json.getJSONObject("data").getJSONArray("postList").length(), area.getPostList().size());
+		TCPostList first = area.getPostList().get(0);
+		TCUser author = area.getAuthorList().get(0);
+		assertEquals(json.getJSONObject("data").getJSONArray("postList").getJSONObject(0).getString("content"), first.getContent());
+		assertEquals(json.getJSONObject("data").getJSONArray("authorList").getJSONObject(0).getJSONObject("vipUserDTO").getString("vipLevel"),
+				author.getVipUserDTO().getVipLevel());
 	}
 
 	@Test
 	public void refusalReachesTheHandlerWithTheServersMessageAndReceiveGetsNull() {
-		assertEquals("null 7", get(config.TCIP + config.req_tarenxinxi, "999"));
+		assertEquals("null 7", get(config.TCIP + config.req_tarenxinxi, "friendId", "999"));
 		assertEquals(-101, handled.get(0).what);
 		assertEquals("用户不存在", handled.get(0).obj);
 	}
 
 	@Test
 	public void unreachableHostIsAFailureToo() {
-		assertEquals("null 7", get("http://localhost:1/community/user/getFriendInfo", "2"));
+		assertEquals("null 7", get("http://localhost:1/community/user/getFriendInfo", "friendId", "2"));
 		assertEquals(-101, handled.get(0).what);
 		assertEquals("网络异常，请重试", handled.get(0).obj);
 	}
@@ -87,7 +94,7 @@ public class HttpTransportTest {
 	@Test
 	public void storedLoginUserAndSessionComeBackAndLogoutDropsBoth() throws Exception {
 		TCLoginStaticUtil.activity = org.robolectric.Robolectric.setupActivity(android.app.Activity.class);
-		JSONObject json = (JSONObject) get(config.TCIP + config.req_tarenxinxi, "3");
+		JSONObject json = (JSONObject) get(config.TCIP + config.req_tarenxinxi, "friendId", "3");
 		TCFriendInfoArea area = (TCFriendInfoArea) TCParseJsonToObject.fromJsonToObject(json.getJSONObject("data"), TCFriendInfoArea.class);
 		TCLoginUserInfo info = new TCLoginUserInfo();
 		info.setUser(area.getFriend());
