@@ -107,7 +107,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void draggingThePanelOpensTheMenuAndATapOnThePanelClosesIt() {
+	public void draggingThePanelOrTheTitleButtonOpensTheMenuAndClosesIt() {
 		TCMainActivity main = Robolectric.buildActivity(TCMainActivity.class).setup().get();
 		View panel = main.getTonyview();
 		int menuWidth = (int) (240 * main.getResources().getDisplayMetrics().density);
@@ -120,6 +120,12 @@ public class StartTest {
 		StandIn.drag(main, 20, 260);
 		assertEquals(menuWidth, panel.getLeft());
 		panel.performClick();
+		assertEquals(0, panel.getLeft());
+
+		View menuButton = main.findViewById(R.id.tc_title_imgleft1);
+		menuButton.performClick();
+		assertEquals(menuWidth, panel.getLeft());
+		menuButton.performClick();
 		assertEquals(0, panel.getLeft());
 	}
 }
