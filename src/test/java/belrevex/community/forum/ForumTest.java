@@ -388,7 +388,7 @@ public class ForumTest {
 		StandIn.waitFor(() -> main.<GridView>findViewById(R.id.gridview_buxihuan).getAdapter() != null);
 		GridView liked = main.findViewById(R.id.gridview_1), others = main.findViewById(R.id.gridview_buxihuan);
 		assertEquals(2, liked.getAdapter().getCount());
-		assertEquals("神曲", text(liked.getAdapter().getView(0, null, liked), R.id.grid_item_title));
+		assertEquals("综合论坛", text(liked.getAdapter().getView(0, null, liked), R.id.grid_item_title));
 		assertEquals("2人喜欢", text(liked.getAdapter().getView(0, null, liked), R.id.grid_item_like));
 		assertEquals(2, others.getAdapter().getCount());
 		assertNull(main.findViewById(R.id.listview));
