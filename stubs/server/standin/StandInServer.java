@@ -55,6 +55,7 @@ public class StandInServer {
 			StandInServer s = new StandInServer();
 			CoreRoutes.register(s);
 			LoginRoutes.register(s);
+			GamesRoutes.register(s);
 			ExecutorService pool = Executors.newFixedThreadPool(4, r -> {
 				Thread t = new Thread(r, "stand-in server");
 				t.setDaemon(true);

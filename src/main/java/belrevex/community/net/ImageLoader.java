@@ -51,6 +51,16 @@ public class ImageLoader {
 	}
 
 	/**
+	 * @param stub 这次加载用的占位图(drawable或color)
+	 */
+	public void DisplayImage(String url, ImageView imageView, int stub) {
+		int kept = placeholder;
+		placeholder = stub;
+		DisplayImage(url, imageView);
+		placeholder = kept;
+	}
+
+	/**
 	 * @param sampleSize 解码时的缩小倍数(1为原图)
 	 */
 	public void DisplayImage(final String url, final ImageView imageView, final ProgressBar progressBar, final int sampleSize) {

@@ -861,7 +861,7 @@ public class StratagyListActivity extends TCActivity implements HttpTransport.Re
 		Intent mIntent = getIntent();
 		
 		//获取上个版面传过来的标题名称
-		mIntent.getStringExtra("ID");
+		String id = mIntent.getStringExtra("ID");
 		String name= mIntent.getStringExtra("NAME");
 		
 		rbt.setImageResource(R.drawable.uti_btn_sousuo);
@@ -906,10 +906,12 @@ public class StratagyListActivity extends TCActivity implements HttpTransport.Re
 		isClear=true;
 		titleValue = null;
 		areaId="4";
-		strategyType=1000;
+		strategyType=Integer.parseInt(id);
+		m_HScrollView.setVisibility(View.VISIBLE);
+		m_scrollLinea.getChildAt(strategyType-1000).setSelected(true);
 		page=1;
-		// The first load uses areaId "4" with strategyType 1000, which is the same state as
-		// m_btn1.
+		// The first load uses areaId "4" with the chosen category, whose strip button is
+		// selected.
 		upLoadInfo(null);
 		
 		// 获取输入法管理器

@@ -8,11 +8,14 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import belrevex.community.game.TCGameList;
+import belrevex.community.gift.GiftList;
 import belrevex.community.login.TCLogin;
 import belrevex.community.login.TCLoginStaticUtil;
 import belrevex.community.login.TCRegister;
 import belrevex.community.model.TCLoginUserInfo;
 import belrevex.community.net.ImageLoader;
+import belrevex.community.stratagy.Stratagy;
 
 import java.io.File;
 
@@ -109,6 +112,9 @@ public class TCMainActivity extends TCActivity implements TCViewController.TCVie
 
 	private TCViewController createPage(int to) {
 		switch (to) {
+		case 6: return logined() ? new GiftList(this) : null;
+		case 7: return new Stratagy(this);
+		case 8: return new TCGameList(this);
 		}
 		return null;
 	}
@@ -144,9 +150,27 @@ public class TCMainActivity extends TCActivity implements TCViewController.TCVie
 		}
 	}
 
+	/** 游戏列表的广告条每5秒翻到下一页(手动翻页时currrentItem随之更新) */
+	private Runnable bannerTurn = new Runnable() {
+		public void run() {
+			if (currentPage instanceof TCGameList && TCGameList.viewList != null && TCGameList.viewList.size() > 1) {
+				TCGameList.viewPager.setCurrentItem((currrentItem + 1) % TCGameList.viewList.size());
+			}
+			tonyview.postDelayed(this, 5000);
+		}
+	};
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		tonyview.removeCallbacks(bannerTurn);
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
+		tonyview.removeCallbacks(bannerTurn);
+		tonyview.postDelayed(bannerTurn, 5000);
 		if (currentPage != null) {
 			currentPage.onResumeTC();
 		}

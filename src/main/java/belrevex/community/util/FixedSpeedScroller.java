@@ -1,0 +1,27 @@
+package belrevex.community.util;
+
+import android.content.Context;
+import android.view.animation.Interpolator;
+import android.widget.Scroller;
+
+/**
+ * ViewPager的滚动器(通过反射替换mScroller)，翻页用固定的时长
+ */
+public class FixedSpeedScroller extends Scroller {
+
+	private int mDuration = 800;
+
+	public FixedSpeedScroller(Context context, Interpolator interpolator) {
+		super(context, interpolator);
+	}
+
+	@Override
+	public void startScroll(int startX, int startY, int dx, int dy, int duration) {
+		super.startScroll(startX, startY, dx, dy, mDuration);
+	}
+
+	@Override
+	public void startScroll(int startX, int startY, int dx, int dy) {
+		super.startScroll(startX, startY, dx, dy, mDuration);
+	}
+}
