@@ -57,6 +57,7 @@ public class StandInServer {
 			CoreRoutes.register(s);
 			LoginRoutes.register(s);
 			GamesRoutes.register(s);
+			SettingsRoutes.register(s);
 			ExecutorService pool = Executors.newFixedThreadPool(4, r -> {
 				Thread t = new Thread(r, "stand-in server");
 				t.setDaemon(true);

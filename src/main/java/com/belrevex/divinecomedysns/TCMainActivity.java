@@ -16,6 +16,7 @@ import belrevex.community.login.TCRegister;
 import belrevex.community.model.TCLoginUserInfo;
 import belrevex.community.net.ImageLoader;
 import belrevex.community.stratagy.Stratagy;
+import belrevex.community.setting.TCSettingViewController;
 
 import java.io.File;
 
@@ -115,6 +116,7 @@ public class TCMainActivity extends TCActivity implements TCViewController.TCVie
 		case 6: return logined() ? new GiftList(this) : null;
 		case 7: return new Stratagy(this);
 		case 8: return new TCGameList(this);
+		case 9: startActivity(new Intent(this, TCSettingViewController.class)); return null;
 		}
 		return null;
 	}
