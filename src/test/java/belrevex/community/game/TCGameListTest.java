@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,8 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import com.belrevex.divinecomedysns.R;
 import com.belrevex.divinecomedysns.StandIn;
@@ -38,6 +39,7 @@ public class TCGameListTest {
 	@Before
 	public void setUp() {
 		StandIn.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		main = StandIn.started(Robolectric.buildActivity(TCMainActivity.class).setup().get());
 		main.getWindow().getDecorView().findViewWithTag("8").performClick();
 		games = (ListView) main.findViewById(R.id.game_list);
@@ -81,7 +83,7 @@ public class TCGameListTest {
 				.getSerializableExtra("gameList")).getName());
 
 		games.performItemClick(null, 0, 0);
-		assertEquals("神曲", text(detail(shadowOf(main).getNextStartedActivity()), R.id.game_detail_title));
+		assertEquals("神曲", text(detail(shadowOf(main).getNextStartedActivity()).getWindow().getDecorView(), R.id.game_detail_title));
 	}
 
 	@Test
@@ -94,7 +96,7 @@ public class TCGameListTest {
 		assertEquals(3, ((ViewPager) detail.findViewById(R.id.game_detail_viewpager)).getAdapter().getCount());
 
 		download(detail);
-		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Intent service = shadowOf(detail).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
 		assertEquals("http://download.example/download/DivineComedy.1.13.apk", service.getStringExtra("url"));
 		assertEquals(92013, service.getIntExtra("NID", 0));
