@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import com.belrevex.divinecomedysns.R;
 import com.belrevex.divinecomedysns.StandIn;
@@ -67,13 +66,14 @@ public class StratagyTest {
 
 	@Test
 	public void categoryShowsItsGuidesPagedAndTheStripSwitchesCategory() {
-		openCategory(2);
+		openCategory(4);
 		assertEquals("副本攻略", ((TextView) list.findViewById(R.id.tc_title)).getText().toString());
-		assertTrue(list.findViewById(R.id.scroll_btn3).isSelected());
+		assertTrue(list.findViewById(R.id.scroll_btn5).isSelected());
 		assertEquals(10, rows().getCount());
 		assertTrue(content(0).contains("迷雾森林"));
 
-		lv.getXListViewListener().onLoadMore();
+		HeaderViewListAdapter all = (HeaderViewListAdapter) lv.getAdapter();
+		all.getView(all.getCount() - 1, null, lv).performClick();
 		StandIn.waitFor(() -> rows().getCount() == 11);
 
 		list.findViewById(R.id.scroll_btn1).performClick();
@@ -83,7 +83,7 @@ public class StratagyTest {
 
 	@Test
 	public void searchListsMatchesCancelReturnsARowOpensThePostAndPostingNeedsLogin() {
-		openCategory(2);
+		openCategory(4);
 		list.findViewById(R.id.tc_title_rightbt).performClick();
 		((EditText) list.findViewById(R.id.public_et)).setText("第11关");
 		list.findViewById(R.id.public_sousuo).performClick();
@@ -106,11 +106,11 @@ public class StratagyTest {
 	}
 
 	@Test
-	public void searchWithoutMatchesSaysNothingWasFound() {
-		openCategory(2);
+	public void searchWithoutMatchesEmptiesTheList() {
+		openCategory(4);
 		list.findViewById(R.id.tc_title_rightbt).performClick();
 		((EditText) list.findViewById(R.id.public_et)).setText("没有这样的帖子");
 		list.findViewById(R.id.public_sousuo).performClick();
-		StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		reloaded(0);
 	}
 }
