@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import belrevex.community.game.TCGameList;
 import belrevex.community.gift.GiftList;
+import belrevex.community.forum.TCPostListActivity;
+import belrevex.community.forum.TCViewCommunity;
 import belrevex.community.login.TCLogin;
 import belrevex.community.login.TCLoginStaticUtil;
 import belrevex.community.login.TCRegister;
@@ -128,6 +130,8 @@ public class TCMainActivity extends TCActivity implements TCViewController.TCVie
 		case 6: return logined() ? new GiftList(this) : null;
 		case 7: return new Stratagy(this);
 		case 8: return new TCGameList(this);
+		case 0: return new TCPostListActivity(this);
+		case 1: return new TCViewCommunity(this);
 		case 2: return logined() ? new TCPersonViewController(this) : null;
 		case 3: return new TCFriendView(this);
 		case 9: startActivity(new Intent(this, TCSettingViewController.class)); return null;
@@ -180,6 +184,23 @@ public class TCMainActivity extends TCActivity implements TCViewController.TCVie
 	protected void onPause() {
 		super.onPause();
 		tonyview.removeCallbacks(bannerTurn);
+	}
+
+	/** 打开论坛的Intent(讨论区、游戏详情的“进入论坛”)显示论坛页 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		navigationPush(null, 0);
+	}
+
+	/** 从帖子详情回来时，论坛页把看过的帖子变灰 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (currentPage instanceof TCPostListActivity) {
+			((TCPostListActivity) currentPage).onRestartTC();
+		}
 	}
 
 	@Override
