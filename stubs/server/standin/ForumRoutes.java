@@ -4,7 +4,8 @@
 // createTime ms) and "replies" (postId, userId, content, audio, image, createTime). Images are file names under
 // files/; a voice URL is on a host without '-', because the app reads the length from the URL's third '-' part.
 //
-//   community/forum/postList          forumId, areaId ("1" all with topList, "4" essential), strategyType, page
+//   community/forum/postList          forumId, areaId ("1" all but posts of area "4" (strategy guides), with topList;
+//                                     "4" essential), strategyType, page
 //                                     -> data {pageCount, imagePath, zipImagePath, topList, postList, authorList}
 //   community/forum/searchPost        the same + title (matched in title and content); topList []
 //   community/forum/getPost           postId, page -> data {pageCount, imagePath, zipImagePath, post, replyList,
@@ -92,7 +93,7 @@ public class ForumRoutes {
 		List<JSONObject> posts = select("posts", p -> p.optString("forumId").equals(r.get("forumId")) && (title != null
 				? (p.optString("title") + p.optString("content")).contains(title)
 				: "4".equals(area) ? "essential".equals(p.optString("type")) && (type.isEmpty() || type.equals(p.optString("strategyType")))
-				: !"1".equals(p.optString("top"))));
+				: !"1".equals(p.optString("top")) && !"4".equals(p.optString("areaId"))));
 		posts.sort(Comparator.comparing((JSONObject p) -> p.optLong("createTime")).reversed());
 		List<JSONObject> top = title == null && "1".equals(area)
 				? select("posts", p -> p.optString("forumId").equals(r.get("forumId")) && "1".equals(p.optString("top"))) : new ArrayList<JSONObject>();
