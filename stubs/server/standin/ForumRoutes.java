@@ -7,7 +7,8 @@
 //   community/forum/postList          forumId, areaId ("1" all but posts of area "4" (strategy guides), with topList;
 //                                     "4" essential), strategyType, page
 //                                     -> data {pageCount, imagePath, zipImagePath, topList, postList, authorList}
-//   community/forum/searchPost        the same + title (matched in title and content); topList []
+//   community/forum/searchPost        the same + title (matched in title and content); topList []; refused when
+//                                     nothing matches
 //   community/forum/getPost           postId, page -> data {pageCount, imagePath, zipImagePath, post, replyList,
 //                                     authorList (one per reply author), user, vote}; page 1 counts a click
 //   community/user/reply              sessionId, postId, content, audio, image -> stored, commentCount + 1
@@ -95,6 +96,7 @@ public class ForumRoutes {
 				: "4".equals(area) ? "essential".equals(p.optString("type")) && (type.isEmpty() || type.equals(p.optString("strategyType")))
 				: !"1".equals(p.optString("top")) && !"4".equals(p.optString("areaId"))));
 		posts.sort(Comparator.comparing((JSONObject p) -> p.optLong("createTime")).reversed());
+		if (title != null && posts.isEmpty()) return fail("没有找到结果");
 		List<JSONObject> top = title == null && "1".equals(area)
 				? select("posts", p -> p.optString("forumId").equals(r.get("forumId")) && "1".equals(p.optString("top"))) : new ArrayList<JSONObject>();
 		JSONArray postList = new JSONArray(), topList = new JSONArray();

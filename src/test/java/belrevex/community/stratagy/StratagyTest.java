@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import com.belrevex.divinecomedysns.R;
 import com.belrevex.divinecomedysns.StandIn;
@@ -106,11 +107,12 @@ public class StratagyTest {
 	}
 
 	@Test
-	public void searchWithoutMatchesEmptiesTheList() {
+	public void searchWithoutMatchesSaysSo() {
 		openCategory(4);
 		list.findViewById(R.id.tc_title_rightbt).performClick();
 		((EditText) list.findViewById(R.id.public_et)).setText("没有这样的帖子");
 		list.findViewById(R.id.public_sousuo).performClick();
-		reloaded(0);
+		StandIn.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("没有找到结果", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.uti_jiangshi_textview)).getText().toString());
 	}
 }
