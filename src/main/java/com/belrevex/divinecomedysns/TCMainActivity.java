@@ -13,6 +13,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import belrevex.community.game.TCGameList;
+import belrevex.community.gift.GiftList;
 import belrevex.community.forum.TCPostListActivity;
 import belrevex.community.forum.TCViewCommunity;
 import belrevex.community.login.TCLogin;
@@ -21,6 +23,7 @@ import belrevex.community.login.TCRegister;
 import belrevex.community.model.TCLoginUserInfo;
 import belrevex.community.net.HttpTransport;
 import belrevex.community.net.ImageLoader;
+import belrevex.community.stratagy.Stratagy;
 import belrevex.community.publicUtil.config;
 import belrevex.community.setting.TCSettingViewController;
 import belrevex.community.util.TCShowNotification;
@@ -124,6 +127,9 @@ public class TCMainActivity extends TCActivity implements TCViewController.TCVie
 
 	private TCViewController createPage(int to) {
 		switch (to) {
+		case 6: return logined() ? new GiftList(this) : null;
+		case 7: return new Stratagy(this);
+		case 8: return new TCGameList(this);
 		case 0: return new TCPostListActivity(this);
 		case 1: return new TCViewCommunity(this);
 		case 2: return logined() ? new TCPersonViewController(this) : null;
@@ -164,6 +170,22 @@ public class TCMainActivity extends TCActivity implements TCViewController.TCVie
 		}
 	}
 
+	/** 游戏列表的广告条每5秒翻到下一页(手动翻页时currrentItem随之更新) */
+	private Runnable bannerTurn = new Runnable() {
+		public void run() {
+			if (currentPage instanceof TCGameList && TCGameList.viewList != null && TCGameList.viewList.size() > 1) {
+				TCGameList.viewPager.setCurrentItem((currrentItem + 1) % TCGameList.viewList.size());
+			}
+			tonyview.postDelayed(this, 5000);
+		}
+	};
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		tonyview.removeCallbacks(bannerTurn);
+	}
+
 	/** 打开论坛的Intent(讨论区、游戏详情的“进入论坛”)显示论坛页 */
 	@Override
 	protected void onNewIntent(Intent intent) {
@@ -184,6 +206,8 @@ public class TCMainActivity extends TCActivity implements TCViewController.TCVie
 	@Override
 	protected void onResume() {
 		super.onResume();
+		tonyview.removeCallbacks(bannerTurn);
+		tonyview.postDelayed(bannerTurn, 5000);
 		if (currentPage != null) {
 			currentPage.onResumeTC();
 		}
