@@ -1,12 +1,9 @@
 // Stand-in of the community server, which can't be had here: posting a topic. The post goes into seed section "posts"
-// in the shape ForumRoutes lists (forumId, userId, title, content, images "a.jpg,b.jpg", audio, counts, createTime),
-// so a new topic heads its forum's list. Pictures and voice are uploaded first (community/upload/…, CoreRoutes).
+// in the shape ForumRoutes lists (forumId, areaId, userId, title, content, images "a.jpg,b.jpg", audio, counts,
+// createTime), so a new topic heads its forum's list. Pictures and voice are uploaded first (community/upload/…).
 //
 //   community/user/post          sessionId, forumId, areaId, isFaq, title, content, image (upload names, comma-joined),
 //                                audio (the voice upload's name) -> data {postId}
-// Admin route, used by tests only:
-//   standin/scoreLevel?email=E&level=N   sets the user's level (the app shows faces from level 8, and its posting
-//                                        rate limit depends on the level)
 package standin;
 
 import static standin.StandInServer.fail;
@@ -21,16 +18,12 @@ public class PostingRoutes {
 			if (u == null) return fail("请先登录");
 			if (Store.find("forums", "id", r.get("forumId")) == null) return fail("版块不存在");
 			if (r.get("content").trim().isEmpty()) return fail("请输入内容");
-			JSONObject post = Store.add("posts", new JSONObject().put("forumId", r.get("forumId")).put("userId", u.getString("id"))
-					.put("title", r.get("title")).put("content", r.get("content")).put("likeCount", "0").put("clickCount", "0")
-					.put("commentCount", "0").put("createTime", String.valueOf(System.currentTimeMillis())));
+			JSONObject post = Store.add("posts", new JSONObject().put("forumId", r.get("forumId")).put("areaId", r.get("areaId"))
+					.put("userId", u.getString("id")).put("title", r.get("title")).put("content", r.get("content")).put("likeCount", "0")
+					.put("clickCount", "0").put("commentCount", "0").put("createTime", String.valueOf(System.currentTimeMillis())));
 			for (String k : new String[] { "image", "audio" })
 				if (!r.get(k).isEmpty()) post.put(k.equals("image") ? "images" : k, r.get(k));
 			return ok(new JSONObject().put("postId", post.getString("id")));
-		});
-		s.route("standin/scoreLevel", r -> {
-			JSONObject u = Store.userByEmail(r.get("email"));
-			return u == null ? fail("用户不存在") : ok(u.put("scoreLevel", r.get("level")));
 		});
 	}
 }
