@@ -104,8 +104,9 @@ public class TCPostingTest {
 		shadowOf(p).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
 	}
 
-	/** Holds the record button for the given time; the file is what the recorder (a shadow here) would write. */
-	private static File record(TCPosting p, long ms) throws Exception {
+	/** Holds the record button for a bit over the given seconds; the file is what the recorder (a shadow) would write. */
+	private static File record(TCPosting p, int seconds) throws Exception {
+		long ms = seconds * 1000 + 300;
 		View button = p.findViewById(R.id.posting_l2);
 		long t = SystemClock.uptimeMillis();
 		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -159,7 +160,7 @@ public class TCPostingTest {
 		pickPicture(p);
 		assertEquals(View.VISIBLE, visibility(p, R.id.posting_photo2));
 		assertEquals(View.GONE, visibility(p, R.id.posting_photo3));
-		record(p, 2000);
+		record(p, 2);
 		send(p);
 		String[] images = newestPost().getString("images").split(",");
 		assertEquals(2, images.length);
@@ -250,11 +251,11 @@ public class TCPostingTest {
 	public void voice_holdToRecordPlayAndRecordAgain() throws Exception {
 		StandIn.login("test@example.com", "123456");
 		TCPosting p = open();
-		record(p, 500);
+		record(p, 0);
 		assertEquals("时间太短", toast());
 		assertEquals(View.GONE, visibility(p, R.id.posting_bofang_frame));
 
-		File file = record(p, 3000);
+		File file = record(p, 3);
 		assertEquals("3'", ((TextView) p.findViewById(R.id.posting_bofang_time)).getText().toString());
 		assertEquals(View.VISIBLE, visibility(p, R.id.posting_bofang_frame));
 		assertEquals(View.GONE, visibility(p, R.id.posting_tianjiayuyin));
@@ -269,7 +270,7 @@ public class TCPostingTest {
 		p.findViewById(R.id.posting_chonglu).performClick();
 		assertEquals(View.GONE, visibility(p, R.id.posting_bofang_frame));
 		assertEquals(View.VISIBLE, visibility(p, R.id.posting_tianjiayuyin));
-		record(p, 2000);
+		record(p, 2);
 		assertEquals("2'", ((TextView) p.findViewById(R.id.posting_bofang_time)).getText().toString());
 	}
 }
