@@ -13,19 +13,19 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import belrevex.community.game.TCGameList;
-import belrevex.community.gift.GiftList;
 import belrevex.community.forum.TCPostListActivity;
 import belrevex.community.forum.TCViewCommunity;
+import belrevex.community.game.TCGameList;
+import belrevex.community.gift.GiftList;
 import belrevex.community.login.TCLogin;
 import belrevex.community.login.TCLoginStaticUtil;
 import belrevex.community.login.TCRegister;
 import belrevex.community.model.TCLoginUserInfo;
 import belrevex.community.net.HttpTransport;
 import belrevex.community.net.ImageLoader;
-import belrevex.community.stratagy.Stratagy;
 import belrevex.community.publicUtil.config;
 import belrevex.community.setting.TCSettingViewController;
+import belrevex.community.stratagy.Stratagy;
 import belrevex.community.util.TCShowNotification;
 
 import java.io.File;
@@ -127,13 +127,13 @@ public class TCMainActivity extends TCActivity implements TCViewController.TCVie
 
 	private TCViewController createPage(int to) {
 		switch (to) {
-		case 6: return logined() ? new GiftList(this) : null;
-		case 7: return new Stratagy(this);
-		case 8: return new TCGameList(this);
 		case 0: return new TCPostListActivity(this);
 		case 1: return new TCViewCommunity(this);
 		case 2: return logined() ? new TCPersonViewController(this) : null;
 		case 3: return new TCFriendView(this);
+		case 6: return logined() ? new GiftList(this) : null;
+		case 7: return new Stratagy(this);
+		case 8: return new TCGameList(this);
 		case 9: startActivity(new Intent(this, TCSettingViewController.class)); return null;
 		}
 		return null;
