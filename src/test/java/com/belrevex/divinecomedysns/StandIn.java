@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import belrevex.community.login.TCLogin;
 import belrevex.community.login.TCLoginStaticUtil;
@@ -27,6 +28,9 @@ public class StandIn {
 
 	/** Starts the stand-in server (once per JVM), restores its seed data and grants what a targetSdk 17 install grants. */
 	public static void start() {
+		// Robolectric makes the external storage folder when it is first asked for; a worker thread of the previous
+		// test may have asked after that test ended, which would hand this test the previous test's files.
+		ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getTempDirectory().createIfNotExists("external-cache"));
 		StandInServer.start();
 		admin("standin/reset");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -38,13 +42,14 @@ public class StandIn {
 		return activity;
 	}
 
-	/** Logs in through the app's own TCLogin screen (社区 tab) and waits until the login user is stored. */
+	/** Logs out, then logs in through the app's own TCLogin screen (社区 tab) and waits until that screen has stored the user and closed. */
 	public static void login(String email, String password) {
+		TCLoginStaticUtil.setLoginUser(null, null);
 		TCLogin login = started(Robolectric.buildActivity(TCLogin.class).setup().get());
 		((EditText) login.findViewById(R.id.tc_login_edit_email)).setText(email);
 		((EditText) login.findViewById(R.id.tc_longin_edit_password)).setText(password);
 		login.findViewById(R.id.tc_login_login).performClick();
-		waitFor(() -> TCLoginStaticUtil.getLoginUser() != null
+		waitFor(() -> login.isFinishing() && TCLoginStaticUtil.getLoginUser() != null
 				&& email.equals(TCLoginStaticUtil.getLoginUser().getUser().getEmail()));
 	}
 
