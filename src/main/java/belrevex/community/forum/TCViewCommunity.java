@@ -228,7 +228,12 @@ public class TCViewCommunity extends TCViewController {
 		setListener();
 		Handler handler = new Handler();
 		init();
-		updateAttention();
+		// The request thread answers through myHandler, which is set once the page is built.
+		handler.post(new Runnable() {
+			public void run() {
+				updateAttention();
+			}
+		});
 	}
 
 	private void findLayout() {

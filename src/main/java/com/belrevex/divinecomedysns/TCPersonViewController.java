@@ -167,9 +167,14 @@ public class TCPersonViewController extends TCViewController implements TCMainAc
         myFatie.setTypeface(typeFace);
         myHuitie.setTypeface(typeFace);
 
-        // Fills the page and starts the forum request. The wait dialog opened above is closed by
-        // myHandler after a type-1 message.
-        this.onResumeTC();
+        // Fills the page and starts the forum request once the page is built (its request thread
+        // answers through myHandler). The wait dialog opened above is closed by myHandler after a
+        // type-1 message.
+        new Handler().post(new Runnable() {
+            public void run() {
+                onResumeTC();
+            }
+        });
     }
 
     private void showDialog() {

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import belrevex.community.forum.TCDetailsActivity;
@@ -73,6 +74,7 @@ public class FriendsTest {
 		mainController = Robolectric.buildActivity(TCMainActivity.class).setup();
 		main = StandIn.started(mainController.get());
 		main.getWindow().getDecorView().findViewWithTag(String.valueOf(n)).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	private ExpandableListView friends() {
