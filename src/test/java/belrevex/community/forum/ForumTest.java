@@ -126,7 +126,7 @@ public class ForumTest {
 			lv.scrollListBy(1000);
 			return lv.getLastVisiblePosition() == lv.getAdapter().getCount() - 1;
 		});
-		drag(lv, 400, 100);
+		StandIn.pull(lv, 400, 100);
 	}
 
 	/** Scrolls the XListView to its top and pulls it down, which reloads the first page. */
@@ -136,16 +136,7 @@ public class ForumTest {
 			lv.scrollListBy(-1000);
 			return lv.getFirstVisiblePosition() == 0;
 		});
-		drag(lv, 20, 420);
-	}
-
-	private static void drag(View list, int fromY, int toY) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, fromY, 0));
-		for (int i = 1; i <= 6; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, 200, fromY + (toY - fromY) * i / 6, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 200, toY, 0));
+		StandIn.pull(lv, 20, 420);
 	}
 
 	private static byte[] seedFile(String name) throws Exception {

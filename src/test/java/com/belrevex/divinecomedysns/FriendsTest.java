@@ -15,9 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -99,16 +97,6 @@ public class FriendsTest {
 		return StandIn.started(Robolectric.buildActivity(expected, intent).setup().get());
 	}
 
-	/** A finger moving vertically over the view, from fromY to toY. */
-	private static void pull(View view, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-		for (int i = 1; i <= 8; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 8, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, toY, 0));
-	}
-
 	private static TCUser user(String id) throws Exception {
 		JSONObject data = new JSONObject(StandIn.admin("community/user/getFriendInfo?friendId=" + id)).getJSONObject("data");
 		return (TCUser) TCParseJsonToObject.fromJsonToObject(data.getJSONObject("friend"), TCUser.class);
@@ -125,7 +113,7 @@ public class FriendsTest {
 
 		list.setSelection(6);
 		StandIn.waitFor(() -> !list.canScrollVertically(1));
-		pull(main.findViewById(R.id.friend_pulltorefreshview), 300, 50);
+		StandIn.pull(main.findViewById(R.id.friend_pulltorefreshview), 300, 50);
 		StandIn.waitFor(() -> list.getExpandableListAdapter().getChildrenCount(1) == 6);
 		assertEquals(View.GONE, main.findViewById(R.id.pull_to_refresh_footer).getVisibility());
 
@@ -184,7 +172,7 @@ public class FriendsTest {
 		assertEquals("与小明对话中", text(sixin.findViewById(R.id.tc_title)));
 
 		talk.setSelection(0);
-		pull(talk, 50, 500);
+		StandIn.pull(talk, 50, 500);
 		StandIn.waitFor(() -> talk.getAdapter().getCount() == 7 + 2);
 		assertEquals("在吗？", text(talk.getAdapter().getView(1, null, talk).findViewById(R.id.news_sixin_listitem_info_a)));
 

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import java.io.InputStream;
@@ -86,6 +87,16 @@ public class StandIn {
 	}
 
 	private static final int Y = 20;
+
+	/** A finger moving vertically over the view, from fromY to toY (pulls a list's header or footer). */
+	public static void pull(View view, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+		for (int i = 1; i <= 8; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 8, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, toY, 0));
+	}
 
 	/** Calls a route of the stand-in server directly (admin routes) and gives back the reply body. */
 	public static String admin(String path) {
