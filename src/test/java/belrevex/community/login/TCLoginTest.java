@@ -134,7 +134,6 @@ public class TCLoginTest {
 		loginController.pause().resume();
 		assertTrue(login.isFinishing());
 
-		TCLoginStaticUtil.setLoginUser(null, null);
 		StandIn.login("newbie@example.com", "abc123");
 		assertEquals("新玩家", loginUser().getNickname());
 	}

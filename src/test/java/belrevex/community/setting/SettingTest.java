@@ -125,7 +125,6 @@ public class SettingTest {
 		TCSettingPasswordController screen = changePassword("123456", "654321", "654321");
 		StandIn.waitFor(screen::isFinishing);
 		assertFalse(serverTakes("123456"));
-		TCLoginStaticUtil.setLoginUser(null, null);
 		StandIn.login("test@example.com", "654321");
 		assertEquals("test@example.com", TCLoginStaticUtil.getLoginUser().getUser().getEmail());
 	}
@@ -168,7 +167,6 @@ public class SettingTest {
 		onOff.performClick();
 		StandIn.waitFor(() -> "true".equals(TCLoginStaticUtil.getLoginUser().getUser().getInPrivacy()));
 
-		TCLoginStaticUtil.setLoginUser(null, null);
 		StandIn.login("test@example.com", "123456");
 		assertEquals("true", TCLoginStaticUtil.getLoginUser().getUser().getInPrivacy());
 		assertTrue(((Switch) open(TCSettingYinSiSetController.class).findViewById(R.id.yinsishezhi)).isChecked());
