@@ -1,5 +1,6 @@
 // Stand-in of the community server, which can't be had here: sign-in, registration, platform sign-in, head image,
-// password reset. A sign-in answers the new session at the top level ("sessionId"), as the app reads it.
+// password reset, the game's servers (seed section "shenquServers"). A sign-in answers the new session at the top
+// level ("sessionId"), as the app reads it.
 package standin;
 
 import static standin.StandInServer.fail;
@@ -45,6 +46,7 @@ public class LoginRoutes {
 			u.put("headImage", Store.FILES + r.get("headImage"));
 			return ok(new JSONObject().put("headImage", u.getString("headImage")));
 		});
+		s.route("community/user/shenquServerList", r -> ok(new JSONObject().put("fuwuqis", Store.list("shenquServers"))));
 		s.route("gus/v2/user/resetPasswordRequest", r ->
 				Store.userByEmail(r.get("email").trim()) == null ? fail("用户不存在") : ok(new JSONObject()));
 	}

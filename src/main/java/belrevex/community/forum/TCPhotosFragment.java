@@ -15,8 +15,11 @@ import com.belrevex.divinecomedysns.R;
 
 import belrevex.community.util.TCNetWorkManage;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
- * 查看图片(TCShowPhotos)的一页：下载url的图片并显示，下载好后把Bitmap交给handler(what=0)
+ * 查看图片(TCShowPhotos)的一页：下载url的图片并显示，下载好后(再次显示时也)把Bitmap交给handler(what=0)
  */
 public class TCPhotosFragment extends Fragment {
 
@@ -25,6 +28,9 @@ public class TCPhotosFragment extends Fragment {
 	private Bitmap bitmap;
 	private ImageView imageView;
 	private ProgressBar progressBar;
+	/** FragmentStatePagerAdapter在建页面的视图之前标出屏幕上的页 */
+	private boolean shown;
+	private static final ExecutorService loader = Executors.newSingleThreadExecutor();
 
 	public TCPhotosFragment() {
 	}
@@ -41,25 +47,45 @@ public class TCPhotosFragment extends Fragment {
 		progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
 		if (bitmap != null) {
 			show();
+			handler.obtainMessage(0, bitmap).sendToTarget();
 		} else if (url != null) {
-			new Thread(new Runnable() {
+			// 屏幕上的页先排队，邻页随后：下载一张接一张，到达的顺序就是TCShowPhotos放入三格的顺序
+			Runnable queue = new Runnable() {
+				@Override
 				public void run() {
-					final Bitmap loaded = new TCNetWorkManage().getHeadImage(url);
-					handler.post(new Runnable() {
+					loader.submit(new Runnable() {
+						@Override
 						public void run() {
-							if (loaded != null) {
-								bitmap = loaded;
-								show();
-								handler.obtainMessage(0, loaded).sendToTarget();
-							} else if (progressBar != null) {
-								progressBar.setVisibility(View.GONE);
-							}
+							final Bitmap loaded = new TCNetWorkManage().getHeadImage(url);
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									if (loaded != null) {
+										bitmap = loaded;
+										show();
+										handler.obtainMessage(0, loaded).sendToTarget();
+									} else if (progressBar != null) {
+										progressBar.setVisibility(View.GONE);
+									}
+								}
+							});
 						}
 					});
 				}
-			}).start();
+			};
+			if (shown) {
+				handler.postAtFrontOfQueue(queue);
+			} else {
+				handler.post(queue);
+			}
 		}
 		return view;
+	}
+
+	@Override
+	public void setMenuVisibility(boolean menuVisible) {
+		super.setMenuVisibility(menuVisible);
+		shown = menuVisible;
 	}
 
 	private void show() {

@@ -49,6 +49,7 @@ import com.belrevex.divinecomedysns.TCViewController;
 
 import belrevex.community.login.TCLogin;
 import belrevex.community.login.TCLoginStaticUtil;
+import belrevex.community.model.TCAttention;
 import belrevex.community.model.TCLoginUserInfo;
 import belrevex.community.model.TCParseJsonToObject;
 import belrevex.community.model.TCPostListArea;
@@ -73,7 +74,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Forum post list screen. Loads pages of posts for config.FORUMId in the normal area "1" or the
+ * Forum post list screen. Loads pages of posts for the Intent's forum (or config.FORUMId) in the normal area "1" or the
  * essential area "4" (with a category strategyType), supports title search, and keeps row data in
  * parallel lists indexed by row.
  */
@@ -1007,7 +1008,9 @@ public class TCPostListActivity extends TCViewController implements HttpTranspor
 		lv.setPullLoadEnable(true);
 		lv.setPullRefreshEnable(true);
 		// The lists must be created before the first request; the handler appends to them.
-		forumId = config.FORUMId;
+		Intent intent = ((Activity) mContext).getIntent();
+		TCAttention forum = (TCAttention) intent.getSerializableExtra("forumList");
+		forumId = forum != null ? forum.getId() : intent.hasExtra("forumId") ? intent.getStringExtra("forumId") : config.FORUMId;
 		someList = new ArrayList<TCPostListArea>();
 		listUserId = new ArrayList<String>();
 		listContent = new ArrayList<String>();

@@ -979,7 +979,7 @@ public class TCPosting extends TCActivity implements HttpTransport.ReceiveDataLi
 		// MaxLengthWatcher still uses 800.
 		content.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1001)});
 		areaId = getIntent().getStringExtra("areaId");
-		forumId = config.FORUMId;	
+		forumId = getIntent().hasExtra("forumId") ? getIntent().getStringExtra("forumId") : config.FORUMId;
 		isChoice = "0";
 		photoCount = 0;
 		isDelted = false;

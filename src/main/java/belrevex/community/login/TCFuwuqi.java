@@ -74,12 +74,12 @@ public class TCFuwuqi extends TCActivity implements HttpTransport.ReceiveDataLis
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The clicked position is not read; every row writes the same value. commit()
-				// stores it synchronously.
+				// commit() stores the tapped server synchronously; TCLogin shows it when it comes back.
 				SharedPreferences shared = getSharedPreferences("FUWUQIS", 0);
 				SharedPreferences.Editor editor = shared.edit();
-				editor.putString("FUWUQI", "");
+				editor.putString("FUWUQI", some.getFuwuqis().get(position).getName());
 				editor.commit();
+				finish();
 
 			}
 		});
@@ -102,10 +102,8 @@ public class TCFuwuqi extends TCActivity implements HttpTransport.ReceiveDataLis
 		} else {
 			try {
 
-				String url = config.TCIP + config.req_giftList;
+				String url = config.TCIP + config.req_shenquServerList;
 				HashMap<String, String> map = new HashMap<String, String>();
-				// Needs a logged-in user, because the user id is read through getLoginUser().
-				map.put("userId", TCLoginStaticUtil.getLoginUser().getUser().getId());
 				map.put("forumId", config.FORUMId);
 				// Request code 1 must match the mime == 1 check in receive().
 				mHttpTransport.requestByGet(TCFuwuqi.this, url, map, 1, myHandler);
@@ -151,7 +149,7 @@ public class TCFuwuqi extends TCActivity implements HttpTransport.ReceiveDataLis
 		@Override
 		public int getCount() {
 
-			return 0;
+			return some == null ? 0 : some.getFuwuqis().size();
 		}
 
 		@Override
@@ -176,6 +174,7 @@ public class TCFuwuqi extends TCActivity implements HttpTransport.ReceiveDataLis
 
 			}
 			TextView view = (TextView) convertView.findViewById(R.id.tc_login_fuwuqi_item_tv);
+			view.setText(some.getFuwuqis().get(position).getName());
 
 			return convertView;
 		}

@@ -88,6 +88,7 @@ public class TCLogin extends TCActivity implements HttpTransport.ReceiveDataList
 	@Override
 	protected void onResume() {
 		super.onResume();
+		fuwuqi_tv.setText(getSharedPreferences("FUWUQIS", 0).getString("FUWUQI", ""));
 		if (TCLoginStaticUtil.getLoginUser() != null
 				&& TCLoginStaticUtil.getSessionId() != null) {
 			finish();

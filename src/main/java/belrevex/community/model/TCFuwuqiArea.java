@@ -9,4 +9,7 @@ public class TCFuwuqiArea {
 	private ArrayList<TCFuwuqis> fuwuqis;
 	
 	
+	public ArrayList<TCFuwuqis> getFuwuqis() {
+		return fuwuqis;
+	}
 }

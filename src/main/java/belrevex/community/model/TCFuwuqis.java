@@ -6,4 +6,9 @@ package belrevex.community.model;
 public class TCFuwuqis {
 	
 	
+	private String name;
+
+	public String getName() {
+		return name;
+	}
 }

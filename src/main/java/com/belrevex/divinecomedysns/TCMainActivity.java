@@ -186,11 +186,12 @@ public class TCMainActivity extends TCActivity implements TCViewController.TCVie
 		tonyview.removeCallbacks(bannerTurn);
 	}
 
-	/** 打开论坛的Intent(讨论区、游戏详情的“进入论坛”)显示论坛页 */
+	/** 打开论坛的Intent(讨论区、游戏详情的“进入论坛”)按新Intent重建并显示论坛页 */
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
+		pages[0] = null;
 		navigationPush(null, 0);
 	}
 

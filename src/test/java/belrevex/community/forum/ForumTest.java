@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -30,12 +32,14 @@ import com.belrevex.divinecomedysns.R;
 import com.belrevex.divinecomedysns.StandIn;
 import com.belrevex.divinecomedysns.TCMainActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -329,19 +334,35 @@ public class ForumTest {
 	}
 
 	@Test
-	public void photos_pageThroughThePostsImages_andSaveTheShownOne() {
+	public void photos_saveStoresThePageOnScreen_beforeAndAfterPagingForwardAndBack() {
 		openForum();
 		TCDetailsActivity details = openPost(3).get();
-		row(details, R.id.detail_list, 1).findViewById(R.id.detail_info_photo2).performClick();
+		row(details, R.id.detail_list, 1).findViewById(R.id.detail_info_photo3).performClick();
 		TCShowPhotos photos = Robolectric.buildActivity(TCShowPhotos.class, next(details, TCShowPhotos.class)).setup().get();
 		ViewPager pager = photos.findViewById(R.id.vote_viewpager);
 		assertEquals(4, pager.getAdapter().getCount());
-		assertEquals(1, pager.getCurrentItem());
+		assertEquals(2, pager.getCurrentItem());
+		StandIn.waitFor(() -> shown(pager));
+		assertEquals(PIC3, saved(photos));
 		pager.setCurrentItem(3);
-		StandIn.waitFor(() -> pager.getCurrentItem() == 3 && shown(pager));
+		StandIn.waitFor(() -> shown(pager));
+		pager.setCurrentItem(2);
+		StandIn.waitFor(() -> pager.getChildCount() == 3 && shown(pager));
+		assertEquals(PIC3, saved(photos));
+	}
+
+	/** The seed's pic3.png: the third picture of the post. */
+	private static final int PIC3 = Color.rgb(120, 200, 110);
+
+	/** Presses save in the viewer and gives back the colour of the picture it stored in the gallery (JPEG, so near). */
+	private static int saved(TCShowPhotos photos) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ShadowContentResolver resolver = shadowOf(photos.getContentResolver());
+		resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, resolver.getInsertStatements().size() + 1), out);
 		photos.findViewById(R.id.tc_title_rightbt).performClick();
 		assertEquals("保存到相册", toast());
-		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(photos.getContentResolver()).getInsertStatements().get(0).getUri());
+		int c = BitmapFactory.decodeByteArray(out.toByteArray(), 0, out.size()).getPixel(8, 8);
+		return Color.rgb((Color.red(c) + 5) / 10 * 10, (Color.green(c) + 5) / 10 * 10, (Color.blue(c) + 5) / 10 * 10);
 	}
 
 	/** Every page the pager holds shows its downloaded image. */
@@ -372,7 +393,7 @@ public class ForumTest {
 	}
 
 	@Test
-	public void communitiesPage_showsLikedAndOtherForums_aForumOpensTheForumPage() {
+	public void communitiesPage_showsLikedAndOtherForums_aForumListsItsPosts_andATopicPostedThereIsStoredInIt() throws Exception {
 		StandIn.login("test@example.com", "123456");
 		openForum();
 		((View) main.findViewById(R.id.tcmain_title1).getParent()).performClick();
@@ -383,9 +404,20 @@ public class ForumTest {
 		assertEquals("2人喜欢", text(liked.getAdapter().getView(0, null, liked), R.id.grid_item_like));
 		assertEquals(2, others.getAdapter().getCount());
 		assertNull(main.findViewById(R.id.listview));
-		others.performItemClick(null, 0, 0);
+		others.performItemClick(null, 0, 0); // 仙侠
 		mainController.newIntent(next(main, TCMainActivity.class));
 		assertNotNull(main.findViewById(R.id.listview));
 		assertNull(main.findViewById(R.id.gridview_1));
+		StandIn.waitFor(() -> rows(main, R.id.listview) == 2);
+		assertEquals("求一个好听的门派名字", text(row(main, R.id.listview, 0), R.id.forum_postlist_item_content));
+
+		main.findViewById(R.id.postbt_fatie).performClick();
+		TCPosting posting = StandIn.started(Robolectric.buildActivity(TCPosting.class, next(main, TCPosting.class)).setup().get());
+		posting.<EditText>findViewById(R.id.posting_content).setText("道友们好");
+		posting.findViewById(R.id.tc_title_rightbt).performClick();
+		StandIn.waitFor(posting::isFinishing);
+		JSONObject newest = new JSONObject(StandIn.admin("community/forum/postList?forumId=92015&areaId=1&page=1"))
+				.getJSONObject("data").getJSONArray("postList").getJSONObject(0);
+		assertEquals("道友们好", newest.getString("content"));
 	}
 }

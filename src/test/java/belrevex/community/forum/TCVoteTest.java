@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -125,6 +127,9 @@ public class TCVoteTest {
 		assertTrue(tabs.getChildAt(0).isSelected());
 		assertEquals("落日", text(grid, R.id.vote_img_item01_tv));
 		assertEquals("4", text(grid, R.id.vote_img_item01_count));
+		ImageView cell = grid.findViewById(R.id.vote_img_item01);
+		StandIn.waitFor(() -> res(cell.getDrawable()) != R.drawable.moren_1);
+		assertEquals(16, ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth()); // the seed's 16×16 picture, not shrunk
 
 		tabs.getChildAt(1).performClick();
 		StandIn.waitFor(() -> "雨夜".equals(text(grid, R.id.vote_img_item01_tv)));

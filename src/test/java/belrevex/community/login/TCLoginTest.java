@@ -154,17 +154,21 @@ public class TCLoginTest {
 	}
 
 	@Test
-	public void serverRowOpensThePicker() {
+	public void shenquTab_loggedOut_theServerPickerListsTheServers_andTheTappedOneShowsInTheServerRow() {
 		TCLogin login = openLogin();
+		login.findViewById(R.id.tc_login_shenqu).performClick();
 		login.findViewById(R.id.tc_login_fuwuqi).performClick();
-		StandIn.login("test@example.com", "123456");
-		int dialogs = ShadowDialog.getShownDialogs().size();
 		TCFuwuqi picker = follow(login, TCFuwuqi.class);
 		assertEquals("服务器", ((TextView) picker.findViewById(R.id.tc_title)).getText().toString());
-		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
 		Dialog waiting = ShadowDialog.getLatestDialog();
 		StandIn.waitFor(() -> !waiting.isShowing());
-		assertEquals(0, ((ListView) picker.findViewById(R.id.tc_login_fuwuqi_list)).getCount());
+		ListView list = picker.findViewById(R.id.tc_login_fuwuqi_list);
+		assertEquals(3, list.getCount());
+		assertEquals("二区", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tc_login_fuwuqi_item_tv)).getText().toString());
+		list.performItemClick(null, 1, 1);
+		assertTrue(picker.isFinishing());
+		loginController.pause().resume();
+		assertEquals("二区", ((TextView) login.findViewById(R.id.tc_login_fuwuqi_edit)).getText().toString());
 	}
 
 	private TCUser platformSignIn(int button) {
