@@ -7,7 +7,8 @@
 //   community/forum/postList          forumId, areaId ("1" all but posts of area "4" (strategy guides), with topList;
 //                                     "4" essential), strategyType, page
 //                                     -> data {pageCount, imagePath, zipImagePath, topList, postList, authorList}
-//   community/forum/searchPost        the same + title (matched in title and content); topList []; refused when
+//   community/forum/searchPost        the same (top posts included) + title (matched in title and content) ->
+//                                     the matching posts of that area and category; topList []; refused when
 //                                     nothing matches
 //   community/forum/getPost           postId, page -> data {pageCount, imagePath, zipImagePath, post, replyList,
 //                                     authorList (one per reply author), user, vote}; page 1 counts a click
@@ -91,10 +92,10 @@ public class ForumRoutes {
 	/** One page of a forum's posts, newest first: the plain list (area "1", top posts apart), essential ones (area "4") or a search. */
 	static JSONObject list(Request r, String title) throws JSONException {
 		String area = r.get("areaId"), type = r.get("strategyType");
-		List<JSONObject> posts = select("posts", p -> p.optString("forumId").equals(r.get("forumId")) && (title != null
-				? (p.optString("title") + p.optString("content")).contains(title)
-				: "4".equals(area) ? "essential".equals(p.optString("type")) && (type.isEmpty() || type.equals(p.optString("strategyType")))
-				: !"1".equals(p.optString("top")) && !"4".equals(p.optString("areaId"))));
+		List<JSONObject> posts = select("posts", p -> p.optString("forumId").equals(r.get("forumId"))
+				&& (title == null || (p.optString("title") + p.optString("content")).contains(title))
+				&& ("4".equals(area) ? "essential".equals(p.optString("type")) && (type.isEmpty() || type.equals(p.optString("strategyType")))
+				: (title != null || !"1".equals(p.optString("top"))) && !"4".equals(p.optString("areaId"))));
 		posts.sort(Comparator.comparing((JSONObject p) -> p.optLong("createTime")).reversed());
 		if (title != null && posts.isEmpty()) return fail("没有找到结果");
 		List<JSONObject> top = title == null && "1".equals(area)

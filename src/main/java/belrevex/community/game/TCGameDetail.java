@@ -358,9 +358,9 @@ public class TCGameDetail extends TCActivity{
 					@SuppressWarnings("static-access")
 					String fileName = UserPreference.read("youxi", null);
 					System.out.println("fileName =="+fileName);
-					// A download starts only when no path is saved under "youxi". A saved path
-					// whose file no longer exists does nothing.
-					if(fileName != null)
+					// A download starts unless the file saved under "youxi" still exists; then the
+					// install is offered.
+					if(fileName != null && new File(fileName).exists())
 					{	
 						File apkfile = new File(fileName);
 						//有文件时提示安装
@@ -390,14 +390,14 @@ public class TCGameDetail extends TCActivity{
 				}
 				break;
 			}
-			// Message 11 reads the saved path again and deletes that file if it exists.
+			// Message 11 reads the saved path again and offers to install that file if it exists.
 			case 11:
 			{
 				@SuppressWarnings("static-access")
 				String apkpath = UserPreference.read("youxi", null);
 				File apkfile = new File(apkpath);
 				if(apkfile.exists())
-					apkfile.delete();
+					startActivity(UpdateService.installIntent(apkfile));
 				break;
 			}
 			}

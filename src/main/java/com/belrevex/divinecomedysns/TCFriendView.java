@@ -173,7 +173,7 @@ public class TCFriendView extends TCViewController implements
 					int arg3) {
 
 				// Every non-empty change sends a new search for page 1. Clearing the text brings
-				// the grouped list back but leaves the old search results in place.
+				// the grouped list back and hides the search results, as the clear button does.
 				if (arg0.length() != 0) {
 					btnClearSearch.setVisibility(View.VISIBLE);
 					getSearchKey(editSearch.getText().toString());
@@ -181,6 +181,7 @@ public class TCFriendView extends TCViewController implements
 					btnClearSearch.setVisibility(View.GONE);
 					expandableListView.setVisibility(View.VISIBLE);
 					pullToRefreshView.setVisibility(View.VISIBLE);
+					mListView.setVisibility(View.GONE);
 				}
 				updateSearchHint();
 				mSearchViewAdapter.notifyDataSetChanged();

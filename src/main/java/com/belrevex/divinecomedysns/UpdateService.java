@@ -72,7 +72,7 @@ public class UpdateService extends Service {
 		return START_NOT_STICKY;
 	}
 
-	static Intent installIntent(File file) {
+	public static Intent installIntent(File file) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -106,6 +108,16 @@ public class TCGameListTest {
 		AlertDialog install = download(detail);
 		assertTrue(install.isShowing());
 		assertEquals("安装提示", shadowOf(install).getTitle().toString());
+		install.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 确认
+		shadowOf(Looper.getMainLooper()).idle();
+		File apk = new File(UserPreference.read("youxi", null));
+		Intent installer = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertEquals(Uri.fromFile(apk), installer.getData());
+		assertTrue(apk.exists());
+		assertTrue(apk.delete()); // a saved download whose file is gone is downloaded again
+		download(detail);
+		assertEquals(UpdateService.class.getName(), shadowOf(detail).getNextStartedService().getComponent().getClassName());
 
 		detail.findViewById(R.id.game_detail_jinruluntan).performClick();
 		assertEquals(TCMainActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());

@@ -83,16 +83,16 @@ public class StratagyTest {
 	}
 
 	@Test
-	public void searchListsMatchesCancelReturnsARowOpensThePostAndPostingNeedsLogin() {
+	public void searchListsTheCategorysMatchesOnly_cancelReturns_aRowOpensThePost_andPostingNeedsLogin() {
 		openCategory(4);
 		list.findViewById(R.id.tc_title_rightbt).performClick();
-		((EditText) list.findViewById(R.id.public_et)).setText("第11关");
+		((EditText) list.findViewById(R.id.public_et)).setText("队"); // also in the forum post "有没有一起组队的？"
 		list.findViewById(R.id.public_sousuo).performClick();
 		reloaded(1);
 		lv.performItemClick(null, 1, 0);
 		Intent post = shadowOf(list).getNextStartedActivity();
 		assertEquals(TCDetailsActivity.class.getName(), post.getComponent().getClassName());
-		assertTrue(((TCPostList) post.getSerializableExtra("postList")).getContent().contains("第11关"));
+		assertTrue(((TCPostList) post.getSerializableExtra("postList")).getContent().contains("队伍里要有一个治疗"));
 
 		list.findViewById(R.id.public_cancel).performClick();
 		reloaded(10);

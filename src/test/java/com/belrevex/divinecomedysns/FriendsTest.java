@@ -130,6 +130,8 @@ public class FriendsTest {
 		search.setText("小");
 		StandIn.waitFor(() -> results.getVisibility() == View.VISIBLE && results.getAdapter().getCount() == 3);
 		assertEquals(View.GONE, list.getVisibility());
+		search.getText().clear(); // deleting the text hides the results, as the clear button does
+		assertEquals(View.GONE, results.getVisibility());
 		main.findViewById(R.id.btn_clean_search).performClick();
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals("共找到3位好友", search.getHint().toString());
