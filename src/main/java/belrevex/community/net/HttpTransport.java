@@ -55,6 +55,7 @@ public class HttpTransport {
 	 */
 	public void requestByGet(final Context ctx, final String url, final HashMap<String, String> params, final int mime, final Handler handler) {
 		new Thread(new Runnable() {
+			@Override
 			public void run() {
 				JSONObject json = null;
 				String error = NET_ERROR;
@@ -90,6 +91,7 @@ public class HttpTransport {
 	 */
 	public void requestByPost(final String kind, final String url, final Bitmap bitmap, final String filePath, final int mime) {
 		new Thread(new Runnable() {
+			@Override
 			public void run() {
 				try {
 					MultipartEntity entity = multipart(kind);
@@ -114,6 +116,7 @@ public class HttpTransport {
 	 */
 	public void requestByYuyinPost(final String kind, final String url, final String duration, final int mime) {
 		new Thread(new Runnable() {
+			@Override
 			public void run() {
 				try {
 					MultipartEntity entity = multipart(kind);
@@ -191,6 +194,7 @@ public class HttpTransport {
 
 	private void deliver(final JSONObject json, final int mime, final Handler handler, final String error) {
 		mainHandler.post(new Runnable() {
+			@Override
 			public void run() {
 				if (json == null && handler != null) {
 					Message msg = handler.obtainMessage(-101, error);

@@ -1,6 +1,7 @@
 package belrevex.community.personspace;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -41,8 +42,10 @@ public class TCPersonFatieActivity extends TCActivity implements HttpTransport.R
 	private ArrayList<TCPostList> posts = new ArrayList<TCPostList>();
 	private HashMap<String, TCUser> authors = new HashMap<String, TCUser>();
 	private BaseAdapter adapter;
+	private Typeface typeFace;
 
 	private Handler myHandler = new Handler() {
+		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == -101) {
 				TCShowNotification.errorDialog(TCPersonFatieActivity.this, (String) msg.obj);
@@ -57,25 +60,35 @@ public class TCPersonFatieActivity extends TCActivity implements HttpTransport.R
 		mHttpTransport = new HttpTransport();
 		mHttpTransport.setReceiveDataListener(this);
 		fatie = getIntent().getIntExtra("fatie", 0);
-		((TextView) findViewById(R.id.tc_title)).setText(fatie == 0 ? "我的发帖" : "我的回帖");
+		typeFace = Typeface.createFromAsset(getAssets(), "fonts/LTHGBK.TTF");
+		TextView title = (TextView) findViewById(R.id.tc_title);
+		title.setText(fatie == 0 ? "我的发帖" : "我的回帖");
+		title.setTypeface(typeFace);
 		findViewById(R.id.tc_title_rightbt).setVisibility(View.INVISIBLE);
 		ListView list = (ListView) findViewById(R.id.person_fatielist);
 		adapter = new BaseAdapter() {
+			@Override
 			public int getCount() {
 				return posts.size();
 			}
 
+			@Override
 			public Object getItem(int position) {
 				return posts.get(position);
 			}
 
+			@Override
 			public long getItemId(int position) {
 				return position;
 			}
 
+			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				if (convertView == null) {
 					convertView = getLayoutInflater().inflate(R.layout.person_fatie_rootlist, null);
+					for (int text : new int[] { R.id.fatieTextView1, R.id.fatietextView2, R.id.fatietextView3, R.id.fatietextView4 }) {
+						((TextView) convertView.findViewById(text)).setTypeface(typeFace);
+					}
 				}
 				TCPostList post = posts.get(position);
 				((TextView) convertView.findViewById(R.id.fatieTextView1)).setText(post.getContent());
@@ -87,6 +100,7 @@ public class TCPersonFatieActivity extends TCActivity implements HttpTransport.R
 		};
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(TCPersonFatieActivity.this, TCDetailsActivity.class);
 				intent.putExtra("postList", posts.get(position));
@@ -95,9 +109,11 @@ public class TCPersonFatieActivity extends TCActivity implements HttpTransport.R
 			}
 		});
 		list.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}
 
+			@Override
 			public void onScroll(AbsListView view, int first, int visible, int total) {
 				if (total > 0 && first + visible >= total && !loading && page < pageCount) {
 					page++;

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -43,6 +44,7 @@ public class TCPersonModify extends TCActivity implements HttpTransport.ReceiveD
 	private ImageView background;
 
 	private Handler myHandler = new Handler() {
+		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == -101) {
 				TCShowNotification.errorDialog(TCPersonModify.this, (String) msg.obj);
@@ -57,6 +59,12 @@ public class TCPersonModify extends TCActivity implements HttpTransport.ReceiveD
 		mHttpTransport = new HttpTransport();
 		mHttpTransport.setReceiveDataListener(this);
 		((TextView) findViewById(R.id.tc_title)).setText("编辑资料");
+		Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/LTHGBK.TTF");
+		for (int text : new int[] { R.id.tc_title, R.id.person_modify_id_tv, R.id.person_modify_id_id, R.id.person_modify_gender_tv,
+				R.id.person_modify_gender_gender, R.id.person_modify_shengri_tv, R.id.person_modify_shengri_qianming, R.id.person_modify_address_tv,
+				R.id.person_modify_address_qianming, R.id.person_modify_qianming_tv, R.id.person_modify_qianming_qianming, R.id.person_modify_bg_tv }) {
+			((TextView) findViewById(text)).setTypeface(typeFace);
+		}
 		user = TCLoginStaticUtil.getLoginUser().getUser();
 		((TextView) findViewById(R.id.person_modify_id_id)).setText(user.getId());
 		gender = (TextView) findViewById(R.id.person_modify_gender_gender);
@@ -68,6 +76,7 @@ public class TCPersonModify extends TCActivity implements HttpTransport.ReceiveD
 		ImageButton save = (ImageButton) findViewById(R.id.tc_title_rightbt);
 		save.setImageResource(R.drawable.uti_btn_baocun);
 		save.setOnClickListener(new View.OnClickListener() {
+			@Override
 			public void onClick(View v) {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("gender", user.getGender());
@@ -78,8 +87,10 @@ public class TCPersonModify extends TCActivity implements HttpTransport.ReceiveD
 			}
 		});
 		findViewById(R.id.person_modify_gender).setOnClickListener(new View.OnClickListener() {
+			@Override
 			public void onClick(View v) {
 				new AlertDialog.Builder(TCPersonModify.this).setItems(new String[] { "男", "女" }, new DialogInterface.OnClickListener() {
+					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						user.setGender(String.valueOf(which));
 						showUser();
@@ -88,10 +99,12 @@ public class TCPersonModify extends TCActivity implements HttpTransport.ReceiveD
 			}
 		});
 		findViewById(R.id.person_modify_shengri).setOnClickListener(new View.OnClickListener() {
+			@Override
 			public void onClick(View v) {
 				final Calendar c = Calendar.getInstance();
 				c.setTimeInMillis(Long.valueOf(user.getBirthday()));
 				new DatePickerDialog(TCPersonModify.this, new DatePickerDialog.OnDateSetListener() {
+					@Override
 					public void onDateSet(DatePicker view, int year, int month, int day) {
 						c.set(year, month, day);
 						user.setBirthday(String.valueOf(c.getTimeInMillis()));
@@ -101,11 +114,13 @@ public class TCPersonModify extends TCActivity implements HttpTransport.ReceiveD
 			}
 		});
 		findViewById(R.id.person_modify_address).setOnClickListener(new View.OnClickListener() {
+			@Override
 			public void onClick(View v) {
 				final EditText input = new EditText(TCPersonModify.this);
 				input.setText(place.getText());
 				new AlertDialog.Builder(TCPersonModify.this).setTitle("所在地").setView(input)
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								user.setPlace(input.getText().toString());
 								showUser();
@@ -114,11 +129,13 @@ public class TCPersonModify extends TCActivity implements HttpTransport.ReceiveD
 			}
 		});
 		findViewById(R.id.person_modify_qianming).setOnClickListener(new View.OnClickListener() {
+			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(TCPersonModify.this, TCSignationActivity.class));
 			}
 		});
 		findViewById(R.id.person_modify_bg).setOnClickListener(new View.OnClickListener() {
+			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(TCPersonModify.this, TCPersonBackImg.class));
 			}

@@ -1,5 +1,6 @@
 package belrevex.community.personspace;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -29,6 +30,7 @@ public class TCSignationActivity extends TCActivity implements HttpTransport.Rec
 	private EditText signation;
 
 	private Handler myHandler = new Handler() {
+		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == -101) {
 				TCShowNotification.errorDialog(TCSignationActivity.this, (String) msg.obj);
@@ -42,8 +44,12 @@ public class TCSignationActivity extends TCActivity implements HttpTransport.Rec
 		setContentView(R.layout.person_signationactivity);
 		mHttpTransport = new HttpTransport();
 		mHttpTransport.setReceiveDataListener(this);
-		((TextView) findViewById(R.id.tc_title)).setText("个性签名");
+		Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/LTHGBK.TTF");
+		TextView title = (TextView) findViewById(R.id.tc_title);
+		title.setText("个性签名");
+		title.setTypeface(typeFace);
 		signation = (EditText) findViewById(R.id.space_signation_editText1);
+		signation.setTypeface(typeFace);
 		String qianming = TCLoginStaticUtil.getLoginUser().getUser().getSignature();
 		if (qianming != null && !qianming.equals("null")) {
 			signation.setText(qianming);
@@ -51,6 +57,7 @@ public class TCSignationActivity extends TCActivity implements HttpTransport.Rec
 		ImageButton save = (ImageButton) findViewById(R.id.tc_title_rightbt);
 		save.setImageResource(R.drawable.uti_btn_baocun);
 		save.setOnClickListener(new View.OnClickListener() {
+			@Override
 			public void onClick(View v) {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("signature", signation.getText().toString());

@@ -45,9 +45,11 @@ public class TCNetWorkManage {
 		}
 		final Handler handler = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
+			@Override
 			public void run() {
 				final Bitmap bitmap = getHeadImage(url);
 				handler.post(new Runnable() {
+					@Override
 					public void run() {
 						if (bitmap != null) {
 							imageView.setImageBitmap(bitmap);

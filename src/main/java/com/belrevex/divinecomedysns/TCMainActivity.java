@@ -3,6 +3,7 @@ package com.belrevex.divinecomedysns;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -64,25 +65,35 @@ public class TCMainActivity extends TCActivity implements TCViewController.TCVie
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tcmain);
 		menuWidth = (int) (240 * getResources().getDisplayMetrics().density);
+		Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/LTHGBK.TTF");
+		for (int text : new int[] { R.id.tchoolaisocial_nickname, R.id.tchoolaisocial_email, R.id.tcmain_login_tv, R.id.tcmain_register_tv,
+				R.id.tcmain_title0, R.id.tcmain_title1, R.id.tcmain_title2, R.id.friend_title3, R.id.tcmain_title6, R.id.tcmain_title7,
+				R.id.tcmain_title8, R.id.tcmain_title9 }) {
+			((TextView) findViewById(text)).setTypeface(typeFace);
+		}
 		imageLoader = new ImageLoader(getApplicationContext(), R.drawable.uti_other_touxiang, true);
 		tonyview = new TCContentView(this, 0);
 		getContentView().addView(tonyview, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		tonyview.setOnClickListener(new View.OnClickListener() {
+			@Override
 			public void onClick(View v) {
 				moveTo(0);
 			}
 		});
 		setRunDelegate(new Runnable() {
+			@Override
 			public void run() {
 				moveTo(0);
 			}
 		}, this);
 		findViewById(R.id.linear_login).setOnClickListener(new View.OnClickListener() {
+			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(TCMainActivity.this, TCLogin.class));
 			}
 		});
 		findViewById(R.id.linear_register).setOnClickListener(new View.OnClickListener() {
+			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(TCMainActivity.this, TCRegister.class));
 			}
@@ -95,6 +106,7 @@ public class TCMainActivity extends TCActivity implements TCViewController.TCVie
 	}
 
 	/** 显示第to个菜单页面，页面在第一次选中时创建 */
+	@Override
 	public void navigationPush(TCViewController object, int to) {
 		TCViewController page = pages[to];
 		if (page == null) {
@@ -106,6 +118,7 @@ public class TCMainActivity extends TCActivity implements TCViewController.TCVie
 			ImageButton menu = (ImageButton) page.findViewById(R.id.tc_title_imgleft1);
 			menu.setImageResource(R.drawable.uti_btn_caidan);
 			menu.setOnClickListener(new View.OnClickListener() {
+				@Override
 				public void onClick(View v) {
 					moveTo(tonyview.getLeft() == 0 ? menuWidth : 0);
 				}
@@ -157,6 +170,7 @@ public class TCMainActivity extends TCActivity implements TCViewController.TCVie
 		tonyview.setTonyviewCanClick(left > 0);
 	}
 
+	@Override
 	public void JustDoIt(float x) {
 		if (isHorizontalScrollView) {
 			return;
@@ -164,6 +178,7 @@ public class TCMainActivity extends TCActivity implements TCViewController.TCVie
 		moveTo((int) Math.max(0, Math.min(menuWidth, tonyview.getLeft() - x)));
 	}
 
+	@Override
 	public void FinishScrolled() {
 		if (firstflag) {
 			moveTo(tonyview.getLeft() > menuWidth / 2 ? menuWidth : 0);
@@ -172,6 +187,7 @@ public class TCMainActivity extends TCActivity implements TCViewController.TCVie
 
 	/** 游戏列表的广告条每5秒翻到下一页(手动翻页时currrentItem随之更新) */
 	private Runnable bannerTurn = new Runnable() {
+		@Override
 		public void run() {
 			if (currentPage instanceof TCGameList && TCGameList.viewList != null && TCGameList.viewList.size() > 1) {
 				TCGameList.viewPager.setCurrentItem((currrentItem + 1) % TCGameList.viewList.size());
@@ -250,6 +266,7 @@ public class TCMainActivity extends TCActivity implements TCViewController.TCVie
 		TCShowNotification.showToast(this, R.string.toast_uploading);
 		final HttpTransport transport = new HttpTransport();
 		transport.setReceiveDataListener(new HttpTransport.ReceiveDataListener() {
+			@Override
 			public void receive(JSONObject json, int mime) {
 				try {
 					if (json != null && mime == 1015) {

@@ -1,6 +1,7 @@
 package com.belrevex.divinecomedysns;
 
 import android.app.Activity;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -25,19 +26,23 @@ public class UpdateLevelActivity extends Activity {
 		setContentView(R.layout.update);
 		progress = (ProgressBar) findViewById(R.id.progress);
 		tv_progress = (TextView) findViewById(R.id.tv_progress);
+		tv_progress.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/LTHGBK.TTF"));
 		name = getIntent().getStringExtra("NAME");
 		tv_progress.setText(name);
 		final String url = getIntent().getStringExtra("url");
 		final Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
 			public void handleMessage(Message msg) {
 				progress.setProgress(msg.what);
 				tv_progress.setText(name + " " + msg.what + "%");
 			}
 		};
 		new Thread(new Runnable() {
+			@Override
 			public void run() {
 				final File file = UpdateService.download(url, handler);
 				handler.post(new Runnable() {
+					@Override
 					public void run() {
 						if (file == null) {
 							tv_progress.setText(R.string.net_exception);

@@ -42,6 +42,7 @@ public class UpdateService extends Service {
 				.setTicker(name).setContent(views).setOngoing(true);
 		manager.notify(nid, builder.build());
 		final Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
 			public void handleMessage(Message msg) {
 				views.setProgressBar(R.id.pb_notifi, 100, msg.what, false);
 				views.setTextViewText(R.id.tv_downInfo, name + " " + msg.what + "%");
@@ -49,9 +50,11 @@ public class UpdateService extends Service {
 			}
 		};
 		new Thread(new Runnable() {
+			@Override
 			public void run() {
 				final File file = download(url, handler);
 				handler.post(new Runnable() {
+					@Override
 					public void run() {
 						if (file == null) {
 							manager.cancel(nid);
