@@ -418,6 +418,9 @@ public class StratagyListActivity extends TCActivity implements HttpTransport.Re
 				// pageCount is 0 until the first response arrives, so nothing loads before that or
 				// after the last page. page only moves while no request is in flight. Otherwise
 				// upLoadInfo drops the call anyway.
+				// While a request is in flight nothing is changed, so a reload keeps its isClear.
+				if (isLoading)
+					return;
 				if (page != pageCount && pageCount != 0) {
 					if (!isLoading) {
 						page++;
@@ -1018,7 +1021,7 @@ public class StratagyListActivity extends TCActivity implements HttpTransport.Re
 					}
 					
 					//数据处理
-					if(titleValue==null)
+					if(titleValue==null && some.getTopList()!=null)
 						topCount=some.getTopList().size();
 					else {
 						topCount=0;
@@ -1100,6 +1103,11 @@ public class StratagyListActivity extends TCActivity implements HttpTransport.Re
 					onLoad();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// The lists may already be emptied above, so the list is told and the pull ends.
+					if (adapter != null)
+						adapter.notifyDataSetChanged();
+					lv.stopRefresh();
+					lv.stopLoadMore();
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -1110,6 +1118,8 @@ public class StratagyListActivity extends TCActivity implements HttpTransport.Re
 				
 				TCShowNotification.errorDialog(StratagyListActivity.this, "没有找到结果");
 				isLoading=false;
+				lv.stopRefresh();
+				lv.stopLoadMore();
 			}
 		}
 	};
@@ -1209,7 +1219,9 @@ public class StratagyListActivity extends TCActivity implements HttpTransport.Re
 				
 				// An empty or "null" audio value shows three lines of text. Otherwise the voice
 				// bar is shown and the text is cut to two lines.
-				String audio_url=listAudio.get(position).trim();
+				String audio_url=listAudio.get(position);
+				if (audio_url != null)
+					audio_url=audio_url.trim();
 				System.out.println("aaaaa"+"-----"+audio_url+"-----");
 				
 				if(audio_url == null || audio_url.equals("") || audio_url.equals("null")){

@@ -11,6 +11,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,18 @@ public class StratagyTest {
 		assertEquals(count, rows().getCount());
 	}
 
+	/** Opens the search bar and searches for the text. */
+	private void search(String text) {
+		list.findViewById(R.id.tc_title_rightbt).performClick();
+		((EditText) list.findViewById(R.id.public_et)).setText(text);
+		list.findViewById(R.id.public_sousuo).performClick();
+	}
+
+	/** The stand-in's reply for the first page of category 1004 (the cell at position 4), as the list gets it. */
+	private static JSONObject reply() throws Exception {
+		return new JSONObject(StandIn.admin("community/forum/postList?forumId=92013&areaId=4&strategyType=1004&page=1"));
+	}
+
 	@Test
 	public void categoryShowsItsGuidesPagedAndTheStripSwitchesCategory() {
 		openCategory(4);
@@ -85,9 +98,7 @@ public class StratagyTest {
 	@Test
 	public void searchListsTheCategorysMatchesOnly_cancelReturns_aRowOpensThePost_andPostingNeedsLogin() {
 		openCategory(4);
-		list.findViewById(R.id.tc_title_rightbt).performClick();
-		((EditText) list.findViewById(R.id.public_et)).setText("队"); // also in the forum post "有没有一起组队的？"
-		list.findViewById(R.id.public_sousuo).performClick();
+		search("队"); // also in the forum post "有没有一起组队的？"
 		reloaded(1);
 		lv.performItemClick(null, 1, 0);
 		Intent post = shadowOf(list).getNextStartedActivity();
@@ -109,10 +120,57 @@ public class StratagyTest {
 	@Test
 	public void searchWithoutMatchesSaysSo() {
 		openCategory(4);
-		list.findViewById(R.id.tc_title_rightbt).performClick();
-		((EditText) list.findViewById(R.id.public_et)).setText("没有这样的帖子");
-		list.findViewById(R.id.public_sousuo).performClick();
+		search("没有这样的帖子");
 		StandIn.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("没有找到结果", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.uti_jiangshi_textview)).getText().toString());
+	}
+
+	@Test
+	public void loadMoreWhileACategoryLoadsLeavesTheCategoryAlone() {
+		openCategory(4);
+		list.findViewById(R.id.scroll_btn1).performClick();
+		HeaderViewListAdapter all = (HeaderViewListAdapter) lv.getAdapter();
+		all.getView(all.getCount() - 1, null, lv).performClick();
+		StandIn.waitFor(() -> rows().getCount() != 10);
+		assertEquals(2, rows().getCount());
+		assertTrue(content(0).contains("剑客"));
+	}
+
+	@Test
+	public void aReplyWithoutTopPostsIsListed() throws Exception {
+		openCategory(4);
+		JSONObject reply = reply();
+		reply.getJSONObject("data").remove("topList");
+		list.receive(reply, 1018);
+		reloaded(10);
+	}
+
+	@Test
+	public void aPostWithoutAudioShowsItsText() throws Exception {
+		openCategory(4);
+		JSONObject reply = reply();
+		reply.getJSONObject("data").getJSONArray("postList").getJSONObject(0).remove("audio");
+		list.receive(reply, 1018);
+		reloaded(10);
+		assertTrue(content(0).contains("迷雾森林"));
+	}
+
+	@Test
+	public void aReplyWithoutDataLeavesTheListAsItsRows() throws Exception {
+		openCategory(4);
+		list.receive(new JSONObject("{\"status\":1,\"code\":1000,\"message\":\"ok\"}"), 1018);
+		StandIn.waitFor(() -> true);
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+	}
+
+	@Test
+	public void pullingAFailedSearchEndsThePull() {
+		openCategory(4);
+		search("没有这样的帖子");
+		StandIn.waitFor(() -> ShadowToast.getLatestToast() != null);
+		ShadowToast.reset();
+		StandIn.pull(lv, 20, 420);
+		StandIn.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(0, list.findViewById(R.id.xlistview_header_content).getLayoutParams().height);
 	}
 }
