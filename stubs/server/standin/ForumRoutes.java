@@ -8,8 +8,8 @@
 //                                     "4" essential), strategyType, page
 //                                     -> data {pageCount, imagePath, zipImagePath, topList, postList, authorList}
 //   community/forum/searchPost        the same (top posts included) + title (matched in title and content) ->
-//                                     the matching posts of that area and category; topList []; refused when
-//                                     nothing matches
+//                                     the matching posts of that area and category, with the area's topList as
+//                                     above (the app shows no top rows in a search); refused when nothing matches
 //   community/forum/getPost           postId, page -> data {pageCount, imagePath, zipImagePath, post, replyList,
 //                                     authorList (one per reply author), user, vote}; page 1 counts a click
 //   community/user/reply              sessionId, postId, content, audio, image -> stored, commentCount + 1
@@ -98,7 +98,7 @@ public class ForumRoutes {
 				: (title != null || !"1".equals(p.optString("top"))) && !"4".equals(p.optString("areaId"))));
 		posts.sort(Comparator.comparing((JSONObject p) -> p.optLong("createTime")).reversed());
 		if (title != null && posts.isEmpty()) return fail("没有找到结果");
-		List<JSONObject> top = title == null && "1".equals(area)
+		List<JSONObject> top = "1".equals(area)
 				? select("posts", p -> p.optString("forumId").equals(r.get("forumId")) && "1".equals(p.optString("top"))) : new ArrayList<JSONObject>();
 		JSONArray postList = new JSONArray(), topList = new JSONArray();
 		Map<String, JSONObject> authors = new LinkedHashMap<String, JSONObject>();

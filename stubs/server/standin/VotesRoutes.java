@@ -1,7 +1,8 @@
 // Stand-in of the community server, which can't be had here: the votes of posts. A vote's head {status "0" running /
 // "2" ended, type "0" text / "1" image, optionType "0" one choice / "1" several, title} is the post's "vote" (section
 // "posts"); seed section "votes" holds per postId its "servers" [{id, name}] (image votes) and "options" [{id, name,
-// count, image, serverId, voters [userId]}]. canVote is "0" when the vote has ended or the user already voted.
+// count, image, serverId, voters [userId]}] (an option may come without a name). canVote is "0" when the vote has
+// ended or the user already voted.
 //
 //   community/forum/getOptions   postId, serverId ("0" all), page, userId -> data {resourceUrl, canVote, pageCount,
 //                                vote, options [{id, name, count, image}]}
@@ -79,7 +80,7 @@ public class VotesRoutes {
 		}
 		JSONArray options = new JSONArray();
 		for (JSONObject o : all.subList(Math.min(all.size(), (page - 1) * PAGE), Math.min(all.size(), page * PAGE)))
-			options.put(new JSONObject().put("id", o.getString("id")).put("name", o.getString("name"))
+			options.put(new JSONObject().put("id", o.getString("id")).putOpt("name", o.opt("name"))
 					.put("count", o.optString("count", "0")).put("image", o.optString("image")));
 		JSONObject vote = head(votes);
 		boolean canVote = !"2".equals(vote.optString("status")) && !voted(votes, r.get("userId"));

@@ -284,7 +284,7 @@ public class TCPostListActivity extends TCViewController implements HttpTranspor
 					if (myPosition < pageIndex.get(i)) {
 						String authorId_str;
 						if (someList.get(0).getTopList()!=null) {
-							int size=someList.get(0).getTopList().size();
+							int size=topCount;
 							System.out.println("size--------------"+size);
 							// Top posts exist only in the first loaded page and fill rows 0 to
 							// size-1; page 1's own posts start right after them at myPosition -
@@ -465,6 +465,11 @@ public class TCPostListActivity extends TCViewController implements HttpTranspor
 
 			@Override
 			public void onRefresh() {
+				// While a load-more is pending its reply must still be appended; that reply
+				// also stops this pull's spinner.
+				if (isLoading) {
+					return;
+				}
 				page = 1;
 				isClear = true;
 				isXiala = true;
@@ -476,10 +481,12 @@ public class TCPostListActivity extends TCViewController implements HttpTranspor
 				// pageCount 0 means nothing is known yet, and page == pageCount means the last
 				// page is loaded; both just stop the spinner.
 				if (page != pageCount && pageCount != 0) {
-					// page is advanced only when no request is pending, so repeated pulls during a
-					// load retry the same page instead of skipping pages.
+					// A pull while a request is pending does nothing: that request's reply is handled
+					// as it was sent (a refresh replaces the rows) and stops this pull's spinner.
 					if (!isLoading) {
 						page++;
+					}else{
+						return;
 					}
 					isClear = false;
 					isShangla = true;
@@ -942,6 +949,10 @@ public class TCPostListActivity extends TCViewController implements HttpTranspor
 	public void CheckNetworkState() {
 		ConnectivityManager con = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		// A device without a mobile radio has no mobile network to ask about.
+		if (con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null) {
+			return;
+		}
 		NetworkInfo.State mobile = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
 				.getState();
 		// Asks only when the mobile network is connected or connecting; choosing dialog_3g_sure
@@ -1233,6 +1244,11 @@ public class TCPostListActivity extends TCViewController implements HttpTranspor
 					onLoad();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// The rows may have been cleared above: the list is told, and the pull stops.
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
+					onLoad();
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -1240,6 +1256,7 @@ public class TCPostListActivity extends TCViewController implements HttpTranspor
 				String str = (String) msg.obj;
 				TCShowNotification.errorDialog(mContext, "没有找到结果");
 				isLoading = false;
+				onLoad();
 			}
 		}
 	}
@@ -1592,7 +1609,7 @@ public class TCPostListActivity extends TCViewController implements HttpTranspor
 								if (position < pageIndex.get(i)) {
 									String authorId_str;
 									if (someList.get(0).getTopList()!=null) {
-										int size=someList.get(0).getTopList().size();
+										int size=topCount;
 										if (position<size) {
 											authorId_str=someList.get(0).getTopList().get(position).getUserId();
 										}else{

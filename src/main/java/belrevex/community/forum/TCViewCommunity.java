@@ -185,6 +185,10 @@ public class TCViewCommunity extends TCViewController {
 				}
 				TCShowNotification.closeWationDialog();
 				break;
+			case -101:
+				// A refused or failed request: the grids keep what they showed.
+				TCShowNotification.closeWationDialog();
+				break;
 			}
 		}
 	};
@@ -398,7 +402,7 @@ public class TCViewCommunity extends TCViewController {
 										.sendEmptyMessage(1);
 							} else {
 								Message msg = new Message();
-								// myHandler's switch has no case for -101, so the grids keep their
+								// On -101 myHandler only closes the wait dialog, so the grids keep their
 								// previous contents.
 								msg.what = -101;
 								Bundle bundle = new Bundle();
@@ -409,6 +413,7 @@ public class TCViewCommunity extends TCViewController {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						myHandler.sendEmptyMessage(-101);
 					}
 				} else {
 					Message msg = new Message();
@@ -470,6 +475,7 @@ public class TCViewCommunity extends TCViewController {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						myHandler.sendEmptyMessage(-101);
 					}
 				} else {
 					Message msg = new Message();

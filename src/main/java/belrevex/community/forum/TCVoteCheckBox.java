@@ -103,7 +103,7 @@ public class TCVoteCheckBox extends TCActivity implements HttpTransport.ReceiveD
 
 			}
 				// Until a load has returned options, a tap sends nothing.
-				if (some.getOptions()==null) {
+				if (some==null || some.getOptions()==null) {
 					return;
 				}
 				int n=some.getOptions().size();
@@ -194,7 +194,9 @@ public class TCVoteCheckBox extends TCActivity implements HttpTransport.ReceiveD
 						SpannableStringBuilder style=new SpannableStringBuilder(name+"   "+percent+"%");   
 						// Colours everything after the name, that is the spaces and the
 						// percentage, orange at alpha 100 of 255.
-						style.setSpan(new ForegroundColorSpan(Color.argb(100,255,102,0)),name.length(),style.length(),Spannable.SPAN_EXCLUSIVE_INCLUSIVE);   
+						if (name!=null) {
+							style.setSpan(new ForegroundColorSpan(Color.argb(100,255,102,0)),name.length(),style.length(),Spannable.SPAN_EXCLUSIVE_INCLUSIVE);   
+						}
 						
 						if (name!=null) {
 							// Shares are shown and the row locked when status is "2" or the user

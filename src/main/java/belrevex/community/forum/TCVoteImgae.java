@@ -143,7 +143,10 @@ public class TCVoteImgae extends TCActivity implements HttpTransport.ReceiveData
 						TextView txt = (TextView) linear.getChildAt(i);
 						txt.setSelected(false);
 					}
-					button.setSelected(true);
+					// A vote without server tabs has no tab to select.
+					if ( button != null ) {
+						button.setSelected(true);
+					}
 				}
 				else 
 				{
@@ -300,6 +303,12 @@ public class TCVoteImgae extends TCActivity implements HttpTransport.ReceiveData
 					
 					isLoading = false;
 			    	onLoad();
+				}
+				else 
+				{
+					// A page with no options adds nothing, but the load is over.
+					isLoading = false;
+					onLoad();
 				}
 				
 				int pCount = Integer.parseInt(some.getPageCount());
@@ -538,9 +547,9 @@ public class TCVoteImgae extends TCActivity implements HttpTransport.ReceiveData
 //	投票
 	private void ToVote( String optionsId )
 	{
-		// Status "2" blocks voting entirely, matching the nstoupiao_2 buttons drawn in getView.
-		// Without a logged-in user that has a session, the login screen opens instead.
-		if ( status == null || !status.equals("2") ) 
+		// Status "2" or canVote "0" blocks voting entirely, matching the nstoupiao_2 buttons drawn in
+		// getView. Without a logged-in user that has a session, the login screen opens instead.
+		if ( ( status == null || !status.equals("2") ) && ( canVote == null || !canVote.equals("0") ) ) 
 		{
 			if ( TCLoginStaticUtil.getLoginUser() != null && TCLoginStaticUtil.getSessionId() != null )
 			{
@@ -613,9 +622,17 @@ public class TCVoteImgae extends TCActivity implements HttpTransport.ReceiveData
 					myHandler.sendEmptyMessage(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					data = null;
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 				}
+			}
+			// No page came: the next pull asks for the same page again.
+			if ( data == null ) 
+			{
+				page -= 1;
+				isLoading = false;
+				onLoad();
 			}
 			TCShowNotification.closeWationDialog();
 		}
@@ -636,9 +653,16 @@ public class TCVoteImgae extends TCActivity implements HttpTransport.ReceiveData
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					data = null;
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 				}
+			}
+			// No options came: the list keeps what it showed, and a later pull loads again.
+			if ( data == null ) 
+			{
+				isLoading = false;
+				onLoad();
 			}
 			TCShowNotification.closeWationDialog();
 		}

@@ -170,7 +170,9 @@ public class TCVoteRadio extends TCActivity implements HttpTransport.ReceiveData
 						SpannableStringBuilder style=new SpannableStringBuilder(name+"   "+percent+"%");   
 						// Colours the spaces and percentage after the name orange at alpha 100 of
 						// 255.
-						style.setSpan(new ForegroundColorSpan(Color.argb(100,255,102,0)),name.length(),style.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);   
+						if (name!=null) {
+							style.setSpan(new ForegroundColorSpan(Color.argb(100,255,102,0)),name.length(),style.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);   
+						}
 						
 						if (name!=null) {
 							// When status is "2" or the user may not vote, shares are shown and

@@ -209,8 +209,8 @@ public class TCVoteViewpager extends FragmentActivity implements HttpTransport.R
 			// reaching the last item loads the next page of options
 			if(page!=pageCount){
 				if(position==fileList.size()-1){
-					// isLoading blocks a second page request while one is pending, and only
-					// message 1 clears it, after the new options have been appended. page is
+					// isLoading blocks a second page request while one is pending; message 1
+					// clears it after the new options are appended, receive after a failure. page is
 					// raised before sending, so if page 1 of 3 is showing, the request asks for
 					// page 2.
 					if(!isLoading){
@@ -308,9 +308,15 @@ public class TCVoteViewpager extends FragmentActivity implements HttpTransport.R
 					myHandler.sendEmptyMessage(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					json = null;
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 				}
+			}
+			// No page came: the next request asks for the same page again.
+			if(json==null){
+				page = page - 1;
+				isLoading = false;
 			}
 		}
 	}

@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import belrevex.community.login.TCLogin;
+import belrevex.community.model.TCPostList;
 import belrevex.community.model.TCUser;
 import belrevex.community.personspace.TCOtherSpaceActivity;
 import belrevex.community.publicUtil.config;
@@ -209,6 +210,77 @@ public class ForumTest {
 				ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
 		main = StandIn.started(Robolectric.buildActivity(TCMainActivity.class).setup().get());
 		assertEquals("网络异常，请重试 ", toast());
+	}
+
+	/** The spinner of a pull (the header's while refreshing, the footer's while loading more) is showing. */
+	private static boolean spinning(Activity a, int list) {
+		ListView lv = a.findViewById(list);
+		return lv.findViewById(R.id.xlistview_header_progressbar).getVisibility() == View.VISIBLE
+				|| lv.findViewById(R.id.xlistview_footer_progressbar).getVisibility() == View.VISIBLE;
+	}
+
+	/** Taps the XListView's footer, which loads the next page as pulling up does. */
+	private static void tapFooter(Activity a, int list) {
+		ListView lv = a.findViewById(list);
+		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
+	}
+
+	@Test
+	public void wifiOnlyDevice_listsThePosts() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		openForum();
+	}
+
+	@Test
+	public void loadMoreWhileARefreshIsPending_theListShowsTheFirstPageOnce() {
+		openForum();
+		pullDown(main, R.id.listview);
+		tapFooter(main, R.id.listview);
+		StandIn.waitFor(() -> !spinning(main, R.id.listview));
+		assertEquals(12, rows(main, R.id.listview));
+		pullUp(main, R.id.listview);
+		StandIn.waitFor(() -> rows(main, R.id.listview) == 22);
+		assertEquals("服务器今天有点卡，大家也是吗", text(row(main, R.id.listview, 21), R.id.forum_postlist_item_content));
+	}
+
+	@Test
+	public void refreshWhileALoadMoreIsPending_theNextPageFollowsTheFirst() {
+		openForum();
+		tapFooter(main, R.id.listview);
+		StandIn.pull(main.findViewById(R.id.listview), 20, 420);
+		StandIn.waitFor(() -> !spinning(main, R.id.listview));
+		assertEquals(22, rows(main, R.id.listview));
+		assertEquals("大家好，欢迎来到论坛，有问题可以在这里回复", text(row(main, R.id.listview, 2), R.id.forum_postlist_item_content));
+	}
+
+	@Test
+	public void refusedRefresh_stopsTheSpinner() {
+		openForum();
+		main.findViewById(R.id.tc_title_rightbt).performClick();
+		main.<EditText>findViewById(R.id.public_et).setText("没有这样的帖子");
+		main.findViewById(R.id.public_sousuo).performClick();
+		StandIn.waitFor(() -> "没有找到结果".equals(toast()));
+		ShadowToast.reset();
+		pullDown(main, R.id.listview);
+		StandIn.waitFor(() -> "没有找到结果".equals(toast()));
+		assertTrue(!spinning(main, R.id.listview));
+	}
+
+	@Test
+	public void searchResults_openTheTappedPostAndItsAuthor() {
+		StandIn.login("test@example.com", "123456");
+		openForum();
+		main.findViewById(R.id.tc_title_rightbt).performClick();
+		main.<EditText>findViewById(R.id.public_et).setText("攻略");
+		main.findViewById(R.id.public_sousuo).performClick();
+		StandIn.waitFor(() -> rows(main, R.id.listview) == 3);
+		main.<ListView>findViewById(R.id.listview).performItemClick(null, 1 + 1, 0);
+		assertEquals("副本攻略：地狱难度通关心得", ((TCPostList) next(main, TCDetailsActivity.class).getSerializableExtra("postList")).getContent());
+		row(main, R.id.listview, 1).findViewById(R.id.forum_postlist_img).performClick();
+		assertEquals("4", ((TCUser) next(main, TCOtherSpaceActivity.class).getSerializableExtra("otherUser")).getId());
 	}
 
 	@Test

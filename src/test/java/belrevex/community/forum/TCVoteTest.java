@@ -2,13 +2,18 @@ package belrevex.community.forum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import belrevex.community.login.TCLogin;
@@ -117,6 +126,30 @@ public class TCVoteTest {
 	}
 
 	@Test
+	public void severalChoices_submitWhileOffline_beforeAnyOptionsArrived_sendsNothing() {
+		StandIn.login("lili@example.com", "444444");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
+		TCVoteCheckBox vote = open(TCVoteCheckBox.class, "21", "周末活动想玩什么（可多选）");
+		vote.findViewById(R.id.vote_checkbox_submit).performClick();
+		assertEquals(0, ((ViewGroup) vote.findViewById(R.id.vote_checkbox)).getChildCount());
+	}
+
+	@Test
+	public void optionWithoutAName_isListedWithoutOne() {
+		TCVoteCheckBox several = open(TCVoteCheckBox.class, "34", "比赛时间（可多选）");
+		ViewGroup boxes = (ViewGroup) several.findViewById(R.id.vote_checkbox);
+		StandIn.waitFor(() -> boxes.getChildCount() == 2);
+		assertEquals("早上", option(boxes, 0));
+		assertEquals("", option(boxes, 1));
+		TCVoteRadio one = open(TCVoteRadio.class, "35", "你站哪一队");
+		ViewGroup group = (ViewGroup) one.findViewById(R.id.vote_radiogroup);
+		StandIn.waitFor(() -> group.getChildCount() == 2);
+		assertEquals("", option(group, 1));
+	}
+
+	@Test
 	public void imageVote_serverTabsReloadAndVotingRaisesTheCount() {
 		StandIn.login("test@example.com", "123456");
 		TCVoteImgae grid = open(TCVoteImgae.class, "20", "截图大赛");
@@ -140,6 +173,35 @@ public class TCVoteTest {
 		grid.findViewById(R.id.vote_img_item01_btn).performClick();
 		StandIn.waitFor(() -> "6".equals(text(grid, R.id.vote_img_item01_count)));
 		assertEquals(R.drawable.nstoupiao_2, res(grid.findViewById(R.id.vote_img_item02_btn).getBackground()));
+	}
+
+	@Test
+	public void imageVote_aButtonDrawnDisabledAfterVoting_sendsNothing() {
+		StandIn.login("test@example.com", "123456");
+		TCVoteImgae grid = open(TCVoteImgae.class, "33", "时装投票");
+		StandIn.waitFor(() -> grid.findViewById(R.id.vote_img_item01_btn) != null);
+		grid.findViewById(R.id.vote_img_item01_btn).performClick();
+		StandIn.waitFor(() -> "2".equals(text(grid, R.id.vote_img_item01_count)));
+		assertEquals(R.drawable.nstoupiao_2, res(grid.findViewById(R.id.vote_img_item02_btn).getBackground()));
+		Dialog shown = ShadowDialog.getLatestDialog();
+		grid.findViewById(R.id.vote_img_item02_btn).performClick();
+		assertSame(shown, ShadowDialog.getLatestDialog()); // no wait dialog: no vote request
+	}
+
+	@Test
+	public void imageVoteWithoutServerTabs_votedInThePager_reloadsOnReturn() {
+		StandIn.login("test@example.com", "123456");
+		Intent intent = new Intent().putExtra("POSTID", "33").putExtra("VOTETITLE", "时装投票");
+		ActivityController<TCVoteImgae> c = Robolectric.buildActivity(TCVoteImgae.class, intent).setup();
+		TCVoteImgae grid = StandIn.started(c.get());
+		StandIn.waitFor(() -> grid.findViewById(R.id.vote_img_item01) != null);
+		assertEquals(View.GONE, grid.findViewById(R.id.vote_img_horizontal).getVisibility());
+		grid.findViewById(R.id.vote_img_item01).performClick();
+		TCVoteViewpager pager = Robolectric.buildActivity(TCVoteViewpager.class, shadowOf(grid).getNextStartedActivity()).setup().get();
+		pager.findViewById(R.id.vote_viewpager_item11_btn).performClick();
+		StandIn.waitFor(() -> ShadowToast.getLatestToast() != null && "投票成功".equals(toast()));
+		c.pause().stop().restart().start().resume();
+		StandIn.waitFor(() -> "2".equals(text(grid, R.id.vote_img_item01_count)));
 	}
 
 	@Test
