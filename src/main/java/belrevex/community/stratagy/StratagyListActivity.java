@@ -241,7 +241,7 @@ public class StratagyListActivity extends TCActivity implements HttpTransport.Re
 							// Top posts are only stored with the first response. On page 0 the
 							// posts therefore start after them. Example: size 2 and myPosition 5
 							// gives postList index 3.
-							int size = someList.get(0).getTopList().size();
+							int size = topCount;
 							System.out.println("size--------------"+size);
 							if(myPosition<size){
 								bundle.putSerializable("postList",
@@ -1385,7 +1385,7 @@ public class StratagyListActivity extends TCActivity implements HttpTransport.Re
 										else
 											userId=someList.get(i).getPostList().get(position1-pageIndex.get(i-1)).getUserId();
 									}else {
-										int size = someList.get(0).getTopList().size();
+										int size = topCount;
 										if(position1<size){
 											userId=someList.get(0).getTopList().get(position1).getUserId();
 										}else{
