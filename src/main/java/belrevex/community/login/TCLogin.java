@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
@@ -581,15 +580,16 @@ public class TCLogin extends TCActivity implements HttpTransport.ReceiveDataList
 			}
 			editor.commit();
 			// 保存序列化
-			File cache = new File(Environment.getExternalStorageDirectory(),
+			File cache = new File(getFilesDir(),
 					"Divinecomedy_download/txt/TCSNSUser.out");
 			if (!cache.exists()) {
 				File dir = new File(cache.getParent());
 				dir.mkdirs();
 			}
 
+			FileOutputStream fos = null;
 			try {
-				FileOutputStream fos = new FileOutputStream(cache);
+				fos = new FileOutputStream(cache);
 				ObjectOutputStream oos = new ObjectOutputStream(fos);
 				oos.writeObject(userinfo);
 				oos.flush();
@@ -597,6 +597,12 @@ public class TCLogin extends TCActivity implements HttpTransport.ReceiveDataList
 			} catch (Exception e) {
 				myHandler.sendEmptyMessage(12);
 				e.printStackTrace();
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e1) {
+					}
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -663,7 +669,10 @@ public class TCLogin extends TCActivity implements HttpTransport.ReceiveDataList
 								map, 1016, myHandler);
 					}
 				} catch (Exception e) {
+					TCShowNotification.closeWationDialog();
 				}
+			} else {
+				TCShowNotification.closeWationDialog();
 			}
 		} else if (mime == 1016) {
 			if (json != null) {
@@ -675,8 +684,10 @@ public class TCLogin extends TCActivity implements HttpTransport.ReceiveDataList
 		} else if (mime == 6 && json != null) {
 			if (json != null) {
 				saveLoginUser(json);
-				userinfo.getUser().setEmail(sinaDomain);
-				TCLoginStaticUtil.setLoginUser(userinfo, null);
+				if (userinfo != null && userinfo.getUser() != null) {
+					userinfo.getUser().setEmail(sinaDomain);
+					TCLoginStaticUtil.setLoginUser(userinfo, null);
+				}
 			}
 			TCShowNotification.closeWationDialog();
 			sinaDomain = null;

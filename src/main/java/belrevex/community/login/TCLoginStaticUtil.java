@@ -2,7 +2,6 @@ package belrevex.community.login;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import belrevex.community.model.TCLoginUserInfo;
@@ -15,14 +14,15 @@ import java.io.ObjectOutputStream;
 import java.security.MessageDigest;
 
 /**
- * 登录用户：TCLogin/TCRegister把用户序列化到TCSNSUser.out，把sessionId存到默认设置的"sessionid"
+ * 登录用户：TCLogin/TCRegister把用户序列化到应用自己目录(getFilesDir)的TCSNSUser.out，把sessionId存到默认设置的"sessionid"
  */
 public class TCLoginStaticUtil {
 
 	public static Activity activity;
 
+	/** 应用自己的目录，别的应用读不到；activity未设置(启动界面之前)时为null */
 	private static File userFile() {
-		return new File(Environment.getExternalStorageDirectory(), "Divinecomedy_download/txt/TCSNSUser.out");
+		return activity == null ? null : new File(activity.getFilesDir(), "Divinecomedy_download/txt/TCSNSUser.out");
 	}
 
 	/**
@@ -30,7 +30,7 @@ public class TCLoginStaticUtil {
 	 */
 	public static TCLoginUserInfo getLoginUser() {
 		File cache = userFile();
-		if (!cache.exists()) {
+		if (cache == null || !cache.exists()) {
 			return null;
 		}
 		try {
@@ -51,7 +51,9 @@ public class TCLoginStaticUtil {
 	 */
 	public static void setLoginUser(TCLoginUserInfo userinfo, String sessionId) {
 		File cache = userFile();
-		if (userinfo == null) {
+		if (cache == null) {
+			return;
+		} else if (userinfo == null) {
 			cache.delete();
 		} else {
 			cache.getParentFile().mkdirs();

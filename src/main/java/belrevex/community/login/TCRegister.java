@@ -3,7 +3,6 @@ package belrevex.community.login;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
@@ -217,20 +216,27 @@ public class TCRegister extends TCActivity implements HttpTransport.ReceiveDataL
 					editor.putString("email", userinfo.getUser().getEmail());
 					editor.commit();
 
-					File cache = new File(Environment.getExternalStorageDirectory(),
+					File cache = new File(getFilesDir(),
 							"Divinecomedy_download/txt/TCSNSUser.out");
 					if (!cache.exists()) {
 						File dir = new File(cache.getParent());
 						dir.mkdirs();
 					}
+					FileOutputStream fos = null;
 					try {
-						FileOutputStream fos = new FileOutputStream(cache);
+						fos = new FileOutputStream(cache);
 						ObjectOutputStream oos = new ObjectOutputStream(fos);
 						oos.writeObject(userinfo);
 						oos.flush();
 						oos.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (fos != null) {
+							try {
+								fos.close();
+							} catch (Exception e1) {
+							}
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

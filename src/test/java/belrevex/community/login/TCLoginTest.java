@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +20,9 @@ import com.belrevex.divinecomedysns.R;
 import com.belrevex.divinecomedysns.StandIn;
 import com.belrevex.divinecomedysns.TCMainActivity;
 
+import java.io.File;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import belrevex.community.model.TCUser;
+import belrevex.community.util.TCShowNotification;
 
 @RunWith(RobolectricTestRunner.class)
 public class TCLoginTest {
@@ -136,6 +141,8 @@ public class TCLoginTest {
 
 		StandIn.login("newbie@example.com", "abc123");
 		assertEquals("新玩家", loginUser().getNickname());
+		// kept in the app's own files, where other apps can't read or change it
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "Divinecomedy_download/txt").exists());
 	}
 
 	@Test
@@ -169,6 +176,27 @@ public class TCLoginTest {
 		assertTrue(picker.isFinishing());
 		loginController.pause().resume();
 		assertEquals("二区", ((TextView) login.findViewById(R.id.tc_login_fuwuqi_edit)).getText().toString());
+	}
+
+	@Test
+	public void platformUserReplyWithoutDataClosesTheScreen() throws Exception {
+		TCLogin login = openLogin();
+		login.receive(new JSONObject("{\"status\":1,\"code\":1000}"), 6);
+		assertTrue(login.isFinishing());
+		assertNull(TCLoginStaticUtil.getLoginUser());
+	}
+
+	@Test
+	public void failedHeadImageUploadClosesTheWait() throws Exception {
+		TCLogin login = openLogin();
+		TCShowNotification.startWationDialog(login); // as the platform sign-in does before its requests
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		login.receive(new JSONObject("{\"status\":1,\"code\":1000}"), 1015);
+		assertFalse(waiting.isShowing());
+		TCShowNotification.startWationDialog(login);
+		waiting = ShadowDialog.getLatestDialog();
+		login.receive(null, 1015);
+		assertFalse(waiting.isShowing());
 	}
 
 	private TCUser platformSignIn(int button) {

@@ -32,6 +32,8 @@ public class StandIn {
 		// Robolectric makes the external storage folder when it is first asked for; a worker thread of the previous
 		// test may have asked after that test ended, which would hand this test the previous test's files.
 		ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getTempDirectory().createIfNotExists("external-cache"));
+		// The stored user lies in the files of TCLoginStaticUtil.activity: the previous test's Activity would show its user.
+		TCLoginStaticUtil.activity = null;
 		StandInServer.start();
 		admin("standin/reset");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
