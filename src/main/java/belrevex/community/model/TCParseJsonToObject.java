@@ -55,7 +55,7 @@ public class TCParseJsonToObject {
 				field.set(obj, Integer.parseInt(json.getString(name)));
 
 			} else if (field.getType().equals(Date.class)) {
-				field.set(obj, Date.parse(json.getString(name)));
+				field.set(obj, new Date(Date.parse(json.getString(name))));
 			}
 		}
 		return obj;
@@ -125,7 +125,7 @@ public class TCParseJsonToObject {
 								onefield.set(Classobject, Integer.parseInt(json.getString(key)));
 
 							} else if (onefield.getType().equals(Date.class)) {
-								onefield.set(Classobject, Date.parse(json.getString(key)));
+								onefield.set(Classobject, new Date(Date.parse(json.getString(key))));
 							}
 						}
 

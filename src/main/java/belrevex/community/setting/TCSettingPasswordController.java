@@ -91,7 +91,7 @@ public class TCSettingPasswordController extends TCActivity implements HttpTrans
 					 map.put("oldPassword", TCLoginStaticUtil.MD5(oldpass.getText().toString()));
 					 map.put("newPassword", TCLoginStaticUtil.MD5(newpass.getText().toString()));
 					 
-				if (newpass.getText().toString().trim().equals(newpass2.getText().toString().trim())) {
+				if (newpass.getText().toString().equals(newpass2.getText().toString())) {
 					// 两次密码输入相同
 					TCShowNotification.startWationDialog(TCSettingPasswordController.this);
 					mHttpTransport.requestByGet(TCSettingPasswordController.this, config.TCIP

@@ -59,9 +59,10 @@ public class TCSettingYinSiSetController extends TCActivity implements
 		}
 		// Views must be looked up before listeners are attached and before init() reads them.
 		// mHttpTransport must exist before any toggle can send.
+		// init() sets the stored state before the listener is attached: opening sends nothing.
 		findViewById();
-		setListener();
 		init();
+		setListener();
 	}
 
 	private void findViewById() {

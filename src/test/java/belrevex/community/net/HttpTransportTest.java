@@ -11,6 +11,7 @@ import android.os.Message;
 import com.belrevex.divinecomedysns.StandIn;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -75,6 +76,19 @@ public class HttpTransportTest {
 		assertEquals(json.getJSONObject("data").getJSONArray("postList").getJSONObject(0).getString("content"), first.getContent());
 		assertEquals(json.getJSONObject("data").getJSONArray("authorList").getJSONObject(0).getJSONObject("vipUserDTO").getString("vipLevel"),
 				author.getVipUserDTO().getVipLevel());
+	}
+
+	/** A model with a date field, as a reply may carry one. */
+	public static class Dated {
+		private Date time;
+	}
+
+	@Test
+	public void dateStringsFillDateFields() throws Exception {
+		JSONObject json = new JSONObject().put("time", "Sat, 12 Aug 1995 13:30:00 GMT");
+		Date time = new Date(808234200000L);
+		assertEquals(time, ((Dated) TCParseJsonToObject.fromJsonToObject(json, Dated.class)).time);
+		assertEquals(time, ((Dated) new TCParseJsonToObject().fromJsonToJava(json, Dated.class)).time);
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import belrevex.community.login.TCLogin;
@@ -170,5 +171,15 @@ public class SettingTest {
 		StandIn.login("test@example.com", "123456");
 		assertEquals("true", TCLoginStaticUtil.getLoginUser().getUser().getInPrivacy());
 		assertTrue(((Switch) open(TCSettingYinSiSetController.class).findViewById(R.id.yinsishezhi)).isChecked());
+	}
+
+	@Test
+	public void openingThePrivacyScreenOfAPrivateUserSendsNothing() {
+		StandIn.login("test@example.com", "123456");
+		StandIn.admin("community/user/setPrivacy?isInPrivacy=true&sessionId=" + TCLoginStaticUtil.getSessionId());
+		StandIn.login("test@example.com", "123456");
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		assertTrue(((Switch) open(TCSettingYinSiSetController.class).findViewById(R.id.yinsishezhi)).isChecked());
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 	}
 }
