@@ -11,6 +11,8 @@ import com.belrevex.divinecomedysns.R;
 
 public class TCTipView extends Activity
 {
+	private Dialog tip;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{
@@ -20,7 +22,7 @@ public class TCTipView extends Activity
 		
 		// This dialog cannot be closed by tapping outside it. The finish button ends the whole
 		// activity.
-		Dialog tip=new Dialog(this);
+		tip=new Dialog(this);
 		tip.setCanceledOnTouchOutside(false);
 		tip.setTitle("tititle");
 		
@@ -37,5 +39,13 @@ public class TCTipView extends Activity
 		
 		
 	} 
+
+	@Override
+	protected void onDestroy()
+	{
+		// the dialog's window goes with the activity
+		tip.dismiss();
+		super.onDestroy();
+	}
 
 }

@@ -42,7 +42,11 @@ public class TCActivity extends Activity {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		onTouchEvent(ev);
-		return super.dispatchTouchEvent(ev);
+		// as Activity does, but without calling onTouchEvent a second time when no view takes the event
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			onUserInteraction();
+		}
+		return getWindow().superDispatchTouchEvent(ev) || TCActivity.firstRespose;
 	}
 	
 	@Override
