@@ -14,6 +14,7 @@ import android.text.TextWatcher;
 import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -156,6 +157,7 @@ public class TCNewsFriends extends TCActivity implements TCMainActivity.TCViewCo
 					btnClearSearch.setVisibility(View.GONE);
 					expandableListView.setVisibility(View.VISIBLE);
 					pullToRefreshView.setVisibility(View.VISIBLE);
+					mListView.setVisibility(View.GONE);
 				}
 				updateSearchHint();
 				mSearchViewAdapter.notifyDataSetChanged();
@@ -202,7 +204,7 @@ public class TCNewsFriends extends TCActivity implements TCMainActivity.TCViewCo
 				// server answers.
 				position = itemPosition;
 				showDialog(arrSearch.get(itemPosition));
-				return false;
+				return true;
 			}
 		});
 
@@ -347,6 +349,10 @@ public class TCNewsFriends extends TCActivity implements TCMainActivity.TCViewCo
 
 			@Override
 			public int getChildrenCount(int groupPosition) {
+				// After a reload the groups come back one reply at a time.
+				if (arrayList.size() <= groupPosition) {
+					return 0;
+				}
 				return arrayList.get(groupPosition).size();
 			}
 
@@ -379,6 +385,9 @@ public class TCNewsFriends extends TCActivity implements TCMainActivity.TCViewCo
 				namegroup.setTypeface(typeFace);
 				number.setTypeface(typeFace);
 				namegroup.setText(getGroup(groupPosition).toString() + "");
+				if (arrayList.size() <= groupPosition) {
+					return convertView;
+				}
 				// Group 0 shows how many special friends are loaded. Group 1 shows the server
 				// total, which can be larger than what is loaded.
 				if (groupPosition == 0) {
@@ -395,6 +404,10 @@ public class TCNewsFriends extends TCActivity implements TCMainActivity.TCViewCo
 					boolean isLastChild, View convertView, ViewGroup parent) {
 				if (convertView == null)
 					convertView = mInflater.inflate(R.layout.search_item, null);
+				if (arrayList.size() <= groupPosition
+						|| arrayList.get(groupPosition).size() <= childPosition) {
+					return convertView;
+				}
 				final TCUser mTCUser = arrayList.get(groupPosition).get(
 						childPosition);
 				if (mTCUser != null) {
@@ -520,6 +533,18 @@ public class TCNewsFriends extends TCActivity implements TCMainActivity.TCViewCo
 				+ config.req_deleteFriend, map, 4, null);
 	}
 
+	/** Item 0 of the friend context menu deletes that friend; 1 only closes the menu. */
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		if (item.getItemId() == 0) {
+			long packed = ((ExpandableListView.ExpandableListContextMenuInfo) item.getMenuInfo()).packedPosition;
+			deleteFriends(ExpandableListView.getPackedPositionGroup(packed),
+					ExpandableListView.getPackedPositionChild(packed));
+			return true;
+		}
+		return super.onContextItemSelected(item);
+	}
+
 	@Override
 	public void ViewControllerDelegate(Object obj, int delegateCmd) {
 
@@ -600,6 +625,12 @@ public class TCNewsFriends extends TCActivity implements TCMainActivity.TCViewCo
 			TCShowNotification.closeWationDialog();
 			Toast.makeText(TCNewsFriends.this, "获取数据失败", Toast.LENGTH_LONG)
 					.show();
+			// A failed footer page is asked for again by the next pull.
+			if (mime == 2 && isLoading) {
+				page = String.valueOf(Integer.parseInt(page) - 1);
+				isLoading = false;
+				pullToRefreshView.onFooterRefreshComplete();
+			}
 		} else {
 			switch (mime) {
 			// Special-friend response. It is added to arrayList first so it becomes group 0.
@@ -626,6 +657,8 @@ public class TCNewsFriends extends TCActivity implements TCMainActivity.TCViewCo
 			// friend-list paging state.
 			case 3:
 				arrSearch = new ArrayList<TCUser>();
+				mSearchViewAdapter.setData(arrSearch);
+				mSearchViewAdapter.notifyDataSetChanged();
 				parserRecommendUserList(json);
 				TCShowNotification.closeWationDialog();
 				try {

@@ -180,6 +180,7 @@ public class TCNewsSixin extends TCActivity implements HttpTransport.ReceiveData
 				TCShowNotification.startWationDialog(TCNewsSixin.this);
 				// The refresh button discards loaded pages and starts again from page 1.
 				mList.clear();
+				sixinAdapter.notifyDataSetChanged();
 				page=1;
 				updateInfo();
 				
@@ -290,6 +291,7 @@ public class TCNewsSixin extends TCActivity implements HttpTransport.ReceiveData
 				// After a successful send, the whole conversation is rebuilt from page 1 so the
 				// new message appears. Any older pages loaded so far are dropped.
 				mList.clear();
+				sixinAdapter.notifyDataSetChanged();
 				page = 1;
 				updateInfo();
 			}

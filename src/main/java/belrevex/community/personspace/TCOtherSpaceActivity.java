@@ -340,8 +340,10 @@ public class TCOtherSpaceActivity extends TCActivity  implements HttpTransport.R
 
 							} catch (JSONException e1) {
 								e1.printStackTrace();
+								return;
 							} catch (ClassNotFoundException e) {
 								e.printStackTrace();
+								return;
 							}
 							// Each icon URL is the area's resource prefix followed by the item's
 							// relative image path.
@@ -377,14 +379,16 @@ public class TCOtherSpaceActivity extends TCActivity  implements HttpTransport.R
 				JSONObject result = json;
 				String classstr = "belrevex.community.model.TCFriendInfoArea";
 				try {
-					// On a parse failure `some` keeps its earlier value and message 3 is still
+					// On a parse failure `some` keeps its earlier value and message 3 is not
 					// sent.
 					some = (TCFriendInfoArea) TCParseJsonToObject.fromJsonToObject(result
 							.getJSONObject("data"), Class.forName(classstr));
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					return;
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
+					return;
 				}
 				myHandler.sendEmptyMessage(3);
 			}

@@ -230,7 +230,7 @@ public class TCFriendView extends TCViewController implements
 				TCFriendView.this.position = position;
 				showDialog(arrSearch.get(position));
 
-				return false;
+				return true;
 			}
 		});
 
@@ -388,6 +388,10 @@ public class TCFriendView extends TCViewController implements
 
 			@Override
 			public int getChildrenCount(int groupPosition) {
+				// After a reload the groups come back one reply at a time.
+				if (arrayList.size() <= groupPosition) {
+					return 0;
+				}
 				return arrayList.get(groupPosition).size();
 			}
 
@@ -422,6 +426,9 @@ public class TCFriendView extends TCViewController implements
 				namegroup.setTypeface(typeFace);
 				number.setTypeface(typeFace);
 				namegroup.setText(getGroup(groupPosition).toString() + "");
+				if (arrayList.size() <= groupPosition) {
+					return convertView;
+				}
 				// Group 0 shows the number of loaded rows. Group 1 shows the server's total, which
 				// can be larger than what is loaded so far.
 				if (groupPosition == 0) {
@@ -438,6 +445,10 @@ public class TCFriendView extends TCViewController implements
 					boolean isLastChild, View convertView, ViewGroup parent) {
 				if (convertView == null) {
 					convertView = mInflater.inflate(R.layout.search_item, null);
+				}
+				if (arrayList.size() <= groupPosition
+						|| arrayList.get(groupPosition).size() <= childPosition) {
+					return convertView;
 				}
 
 				final TCUser mTCUser = arrayList.get(groupPosition).get(
@@ -579,6 +590,12 @@ public class TCFriendView extends TCViewController implements
 		if (json == null) {
 			TCShowNotification.closeWationDialog();
 			Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_LONG).show();
+			// A failed footer page is asked for again by the next pull.
+			if (mime == 2 && isLoading) {
+				page = String.valueOf(Integer.parseInt(page) - 1);
+				isLoading = false;
+				pullToRefreshView.onFooterRefreshComplete();
+			}
 			return;
 		} else {
 			switch (mime) {
@@ -607,6 +624,8 @@ public class TCFriendView extends TCViewController implements
 			// change friend-list paging. A pageCount of "0" means no match.
 			case 3:
 				arrSearch = new ArrayList<TCUser>();
+				mSearchViewAdapter.setData(arrSearch);
+				mSearchViewAdapter.notifyDataSetChanged();
 				parserRecommendUserList(json);
 				TCShowNotification.closeWationDialog();
 				try {

@@ -169,7 +169,7 @@ public class TCPersonViewController extends TCViewController implements TCMainAc
 
         // Fills the page and starts the forum request once the page is built (its request thread
         // answers through myHandler). The wait dialog opened above is closed by myHandler after a
-        // type-1 message.
+        // type-1 or -101 message, or at once without a network.
         new Handler().post(new Runnable() {
             public void run() {
                 onResumeTC();
@@ -284,7 +284,7 @@ public class TCPersonViewController extends TCViewController implements TCMainAc
                         } else {
                         	Activity tempacti=(Activity)mContext;
                         	if (Utils.checkSDCard()) {
-                            Uri localUri = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
+                            Uri localUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                             Intent intent = new Intent(Intent.ACTION_PICK, localUri);
                             tempacti.startActivityForResult(intent, 1);
                         	}else{
@@ -383,6 +383,7 @@ public class TCPersonViewController extends TCViewController implements TCMainAc
      // Without a network only a toast is shown and no request thread is started.
      if (!Utils.hasNetwork(mContext)) {
          TCShowNotification.showToast(mContext, R.string.net_exception);
+         TCShowNotification.closeWationDialog();
     	 }else {
          final HashMap<String, String> parmas = new HashMap<String, String>();
          parmas.put("sessionId", TCLoginStaticUtil.getSessionId());
@@ -404,7 +405,7 @@ public class TCPersonViewController extends TCViewController implements TCMainAc
                              int status = json.optInt("status");
                              // The request counts as successful when status is 1 or 2, or when
                              // code is 1000, 1021, 1022 or 1025. Anything else, or a null
-                             // response, posts -101. A JSONException posts nothing.
+                             // response, posts -101, and so does a JSONException.
                              if (status != 1 && status != 2 && code != 1000 && code != 1021 && code != 1025
                                      && code != 1022) {
                                  Message msg = new Message();
@@ -418,6 +419,7 @@ public class TCPersonViewController extends TCViewController implements TCMainAc
                          }
                      } catch (JSONException e) {
                          e.printStackTrace();
+                         myHandler.sendEmptyMessage(-101);
                      }
                  } else {
                      Message msg = new Message();
@@ -478,6 +480,9 @@ public class TCPersonViewController extends TCViewController implements TCMainAc
                 }
                 // Reached only for message 1. Parsing or view errors above are swallowed and still
                 // fall through to this close.
+                TCShowNotification.closeWationDialog();
+            } else if (msg.what == -101) {
+                // A failed, refused or unreadable reply ends the wait too.
                 TCShowNotification.closeWationDialog();
             }
 

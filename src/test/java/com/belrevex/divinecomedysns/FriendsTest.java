@@ -1,6 +1,8 @@
 package com.belrevex.divinecomedysns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,15 +10,21 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -26,6 +34,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,11 +42,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import belrevex.community.forum.TCDetailsActivity;
 import belrevex.community.login.TCLogin;
@@ -157,6 +169,44 @@ public class FriendsTest {
 	}
 
 	@Test
+	public void longPressOnASearchResultOffersTheDeleteWithoutOpeningTheProfile() {
+		friends();
+		ListView results = (ListView) main.findViewById(R.id.acbuwa_list);
+		((EditText) main.findViewById(R.id.edit_search)).setText("小");
+		StandIn.waitFor(() -> results.getChildCount() == 3);
+		View row = results.getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		results.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, row.getTop() + 10, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() * 2, TimeUnit.MILLISECONDS);
+		results.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 50, row.getTop() + 10, 0));
+		ShadowLooper.idleMainLooper();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void reloadedFriendsOpenAGroupBeforeTheirRepliesCome() {
+		ExpandableListView list = friends();
+		main.findViewById(R.id.tc_title_rightbt).performClick();
+		list.expandGroup(0);
+		StandIn.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+	}
+
+	@Test
+	public void aFooterPageThatFailedIsLoadedByTheNextPull() {
+		ExpandableListView list = friends();
+		list.setSelection(6);
+		StandIn.waitFor(() -> !list.canScrollVertically(1));
+		StandIn.admin("standin/reset"); // the session ends: page 2 is refused
+		StandIn.pull(main.findViewById(R.id.friend_pulltorefreshview), 300, 50);
+		StandIn.waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		StandIn.login("test@example.com", "123456");
+		StandIn.pull(main.findViewById(R.id.friend_pulltorefreshview), 300, 50);
+		StandIn.waitFor(() -> list.getExpandableListAdapter().getChildrenCount(1) == 6);
+	}
+
+	@Test
 	public void loggedOutFriendsPageSaysSo() {
 		openPage(3, false);
 		assertEquals("用户未登录", toast());
@@ -187,6 +237,21 @@ public class FriendsTest {
 	}
 
 	@Test
+	public void aRefreshedConversationStaysOnScreenWhenItsReplyFails() throws Exception {
+		StandIn.login("test@example.com", "123456");
+		Intent xiaoming = new Intent().putExtra("SIXIN", user("2"));
+		TCNewsSixin sixin = StandIn.started(Robolectric.buildActivity(TCNewsSixin.class, xiaoming).setup().get());
+		ListView talk = (ListView) sixin.findViewById(R.id.news_sixin_listview);
+		StandIn.waitFor(() -> talk.getAdapter().getCount() == 5 + 2);
+		talk.setSelection(0);
+		StandIn.admin("standin/reset"); // the session ends: the reload is refused
+		sixin.findViewById(R.id.tc_title_rightbt).performClick();
+		StandIn.pull(talk, 50, 100); // a short drag while the reload is on its way
+		StandIn.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, talk.getAdapter().getCount());
+	}
+
+	@Test
 	public void otherUsersPageShowsTheirForumsAndSetsTheFriendButton() throws Exception {
 		ExpandableListView list = friends();
 		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
@@ -205,11 +270,10 @@ public class FriendsTest {
 		Intent stranger = new Intent(main, TCOtherSpaceActivity.class).putExtra("otherUser", user("5"));
 		TCOtherSpaceActivity lili = StandIn.started(Robolectric.buildActivity(TCOtherSpaceActivity.class, stranger).setup().get());
 		assertEquals("加为好友", text(lili.findViewById(R.id.person_mypost_text2)));
-		// the button answers once the relation has come: tap until the invitation's reply shows
-		StandIn.waitFor(() -> {
-			lili.findViewById(R.id.personfatielinear2).performClick();
-			return ShadowToast.getLatestToast() != null && "好友请求发送成功！".equals(toast());
-		});
+		// the button answers once the relation has come; one tap, and its reply is awaited before the test ends
+		StandIn.waitFor(() -> ReflectionHelpers.getField(lili, "some") != null && !ShadowDialog.getLatestDialog().isShowing());
+		lili.findViewById(R.id.personfatielinear2).performClick();
+		StandIn.waitFor(() -> ShadowToast.getLatestToast() != null && "好友请求发送成功！".equals(toast()));
 	}
 
 	@Test
@@ -242,6 +306,28 @@ public class FriendsTest {
 		main.findViewById(R.id.tc_title_rightbt).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 		assertEquals(TCPersonModify.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void myPageOfflineSaysSoAndStopsWaiting() {
+		StandIn.login("test@example.com", "123456");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		openPage(2, false);
+		assertEquals(main.getString(R.string.net_exception), toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void headPhotoFromTheGalleryListsThePhonesPictures() {
+		openPage(2, true);
+		LinearLayout forums = (LinearLayout) main.findViewById(R.id.person_viewcontroller_games);
+		StandIn.waitFor(() -> forums.getChildCount() == 2);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		main.findViewById(R.id.imageView3).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(main).getNextStartedActivityForResult().intent.getData());
 	}
 
 	@Test
