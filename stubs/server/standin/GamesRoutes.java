@@ -2,7 +2,8 @@
 // the daily gift bags. Seed sections: "strategyTypes", "games" (resourceUrl, bannerList, gameList), "giftBags" (each
 // with "day", its offset from today, four awards and the codes it hands out). A user gets one code a day; asking again
 // that day gives the kept code ("giftPicks" holds userId, day, giftId, code). The strategy guides themselves are posts
-// of area 4 with a strategyType, listed by community/forum/postList.
+// of area 4 with a strategyType, listed by community/forum/postList. Under maintenance (standin/version) the game
+// list is refused; standin/awards?bag=ID&count=N keeps a bag's first N awards.
 package standin;
 
 import static standin.StandInServer.fail;
@@ -16,7 +17,11 @@ import org.json.JSONObject;
 public class GamesRoutes {
 	public static void register(StandInServer s) {
 		s.route("community/forum/findStrategyTypeList", r -> ok(new JSONObject().put("strategyTypeList", Store.list("strategyTypes"))));
-		s.route("community/conf/gameListAndroid", r -> ok(Store.data.getJSONObject("games").put("areaList", new JSONArray())));
+		s.route("community/conf/gameListAndroid", r -> {
+			JSONObject v = Store.data.getJSONObject("version");
+			if (v.has("maintenance")) return fail(v.getString("maintenance")); // under maintenance, as the version check
+			return ok(Store.data.getJSONObject("games").put("areaList", new JSONArray()));
+		});
 		s.route("DivineComedy.1.13.apk", r -> Store.files.get("DivineComedy.1.13.apk"));
 		s.route("community/activity/findDailyGiftBagList", r -> {
 			JSONArray bags = new JSONArray(), seed = Store.list("giftBags");
@@ -44,6 +49,11 @@ public class GamesRoutes {
 				Store.list("giftPicks").put(kept);
 			}
 			return ok(new JSONObject().put("cdkey", new JSONObject().put("code", kept.getString("code"))));
+		});
+		s.route("standin/awards", r -> { // keeps the first `count` awards of bag `bag`
+			JSONArray awards = Store.find("giftBags", "id", r.get("bag")).getJSONArray("awardList");
+			while (awards.length() > Integer.parseInt(r.get("count"))) awards.remove(awards.length() - 1);
+			return ok(awards);
 		});
 	}
 

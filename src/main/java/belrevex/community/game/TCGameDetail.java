@@ -356,9 +356,9 @@ public class TCGameDetail extends TCActivity{
 				{
 					// 读取已保存的安装包路径
 					@SuppressWarnings("static-access")
-					String fileName = UserPreference.read("youxi", null);
+					String fileName = UserPreference.read("youxi" + nId, null);
 					System.out.println("fileName =="+fileName);
-					// A download starts unless the file saved under "youxi" still exists; then the
+					// A download starts unless the file saved under "youxi" + nId still exists; then the
 					// install is offered.
 					if(fileName != null && new File(fileName).exists())
 					{	
@@ -394,7 +394,7 @@ public class TCGameDetail extends TCActivity{
 			case 11:
 			{
 				@SuppressWarnings("static-access")
-				String apkpath = UserPreference.read("youxi", null);
+				String apkpath = UserPreference.read("youxi" + nId, null);
 				File apkfile = new File(apkpath);
 				if(apkfile.exists())
 					startActivity(UpdateService.installIntent(apkfile));

@@ -21,6 +21,7 @@ import com.belrevex.divinecomedysns.TCActivity;
 
 import belrevex.community.login.TCLoginStaticUtil;
 import belrevex.community.model.TCGiftList;
+import belrevex.community.model.TCGiftListIcon;
 import belrevex.community.model.TCUser;
 import belrevex.community.net.HttpTransport;
 import belrevex.community.net.ImageLoader;
@@ -200,6 +201,9 @@ public class GetGift extends TCActivity implements HttpTransport.ReceiveDataList
 		text2.setLayoutParams(ps_text);
 		text3.setLayoutParams(ps_text);
 		text4.setLayoutParams(ps_text);
+		// A bag of one to three awards gets blank ones in the other places, so indices 0 to 3 can be read.
+		while(some.getAwardList().size()!=0 && some.getAwardList().size()<4)
+			some.getAwardList().add(new TCGiftListIcon());
 		if(some.getAwardList().size()!=0){
 			text1.setText(some.getAwardList().get(0).getName());
 			text2.setText(some.getAwardList().get(1).getName());
@@ -254,6 +258,8 @@ public class GetGift extends TCActivity implements HttpTransport.ReceiveDataList
 					myHandler.sendEmptyMessage(0);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A reply without data.cdkey: the handler closes the wait dialog and says so.
+					myHandler.sendMessage(myHandler.obtainMessage(-101, "网络异常，请重试"));
 				}
 
 			}

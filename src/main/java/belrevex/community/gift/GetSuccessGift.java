@@ -123,9 +123,9 @@ public class GetSuccessGift extends TCActivity {
 			}
 			else if(msg.what==9){
 				if (Utils.checkSDCard()) {
-					String fileName = UserPreference.read("youxi", null);
+					String fileName = UserPreference.read("youxi" + nId, null);
 					 System.out.println("fileName =="+fileName);
-					if(fileName!=null){
+					if(fileName!=null && new File(fileName).exists()){
 					    File apkfile = new File(fileName);
 					    if (apkfile.exists()) {
 					    	TCUserStringUtil.instanceDialog("您是否现在安装新版本？","安装提示","确认","取消", myHandler, 11,10,GetSuccessGift.this); 
@@ -144,6 +144,13 @@ public class GetSuccessGift extends TCActivity {
 				} else {
 					Toast.makeText(GetSuccessGift.this, "SDCard未安装或无法读取", Toast.LENGTH_LONG).show();
 				} 
+			}
+			else if(msg.what==11){
+				String apkpath = UserPreference.read("youxi" + nId, null);
+				File apkfile = new File(apkpath);
+				if (apkfile.exists()) {
+					startActivity(UpdateService.installIntent(apkfile));
+				}
 			}
 			
 			TCShowNotification.closeWationDialog();

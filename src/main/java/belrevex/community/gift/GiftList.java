@@ -36,6 +36,7 @@ import belrevex.community.util.UserPreference;
 import belrevex.community.util.Utils;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -233,8 +234,11 @@ public class GiftList extends TCViewController implements
 	     			   textView.setText(timeshow_year); 
 	     		 }
 	     	  }
-	     	 // A non-empty award list must hold at least four entries, because indices 0 to 3 are
-	     	 // read with no size check.
+	     	 // A bag of one to three awards gets blank ones in the other places, so indices 0 to 3
+	     	 // can be read; a bag of none blanks the row, which may still show a recycled row's awards.
+	     	 ArrayList<TCGiftListIcon> awards = some.getDailyGiftBags().get(position).getAwardList();
+	     	 while(awards.size()!=0 && awards.size()<4)
+	     		 awards.add(new TCGiftListIcon());
 	     	 if(some.getDailyGiftBags().get(position).getAwardList().size()!=0){
 	     		 text1.setText(some.getDailyGiftBags().get(position).getAwardList().get(0).getName());
 		     	 text2.setText(some.getDailyGiftBags().get(position).getAwardList().get(1).getName());
@@ -248,6 +252,19 @@ public class GiftList extends TCViewController implements
 		    	 imageLoader.DisplayImage(some.getDailyGiftBags().get(position).getAwardList().get(1).getImageUrl(), img2);
 		    	 imageLoader.DisplayImage(some.getDailyGiftBags().get(position).getAwardList().get(2).getImageUrl(), img3);
 		    	 imageLoader.DisplayImage(some.getDailyGiftBags().get(position).getAwardList().get(3).getImageUrl(), img4);
+	     	 }else{
+	     		 text1.setText("");
+	     		 text2.setText("");
+	     		 text3.setText("");
+	     		 text4.setText("");
+	     		 num1.setText("");
+	     		 num2.setText("");
+	     		 num3.setText("");
+	     		 num4.setText("");
+	     		 imageLoader.DisplayImage(null, img1);
+	     		 imageLoader.DisplayImage(null, img2);
+	     		 imageLoader.DisplayImage(null, img3);
+	     		 imageLoader.DisplayImage(null, img4);
 	     	 }
 	     	 // Button rules: "future" and "past" are disabled, "picked" can be opened only on the
 	     	 // gift's own day, and any other status can be claimed.

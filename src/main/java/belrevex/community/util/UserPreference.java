@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * 应用的键值设置，如下载好的安装包路径"youxi"
+ * 应用的键值设置，如下载好的安装包路径"youxi"+下载的NID
  */
 public class UserPreference {
 

@@ -21,7 +21,7 @@ import java.io.InputStream;
 import java.net.URLConnection;
 
 /**
- * 后台下载安装包(extras: url, NAME, NID)，通知栏显示进度，完成后把路径存为"youxi"并提示安装
+ * 后台下载安装包(extras: url, NAME, NID)，通知栏显示进度，完成后把路径存为"youxi"+NID(每个游戏一个)并提示安装
  */
 public class UpdateService extends Service {
 
@@ -60,7 +60,7 @@ public class UpdateService extends Service {
 							manager.cancel(nid);
 						} else {
 							UserPreference.ensureIntializePreference(UpdateService.this);
-							UserPreference.save("youxi", file.getPath());
+							UserPreference.save("youxi" + nid, file.getPath());
 							Intent install = installIntent(file);
 							builder.setOngoing(false).setAutoCancel(true)
 									.setContentIntent(PendingIntent.getActivity(UpdateService.this, nid, install, PendingIntent.FLAG_IMMUTABLE));

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.belrevex.divinecomedysns.R;
 import com.belrevex.divinecomedysns.StandIn;
@@ -103,14 +104,14 @@ public class TCGameListTest {
 		assertEquals("http://download.example/download/DivineComedy.1.13.apk", service.getStringExtra("url"));
 		assertEquals(92013, service.getIntExtra("NID", 0));
 		Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
-		StandIn.waitFor(() -> UserPreference.read("youxi", null) != null);
+		StandIn.waitFor(() -> UserPreference.read("youxi92013", null) != null);
 
 		AlertDialog install = download(detail);
 		assertTrue(install.isShowing());
 		assertEquals("安装提示", shadowOf(install).getTitle().toString());
 		install.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 确认
 		shadowOf(Looper.getMainLooper()).idle();
-		File apk = new File(UserPreference.read("youxi", null));
+		File apk = new File(UserPreference.read("youxi92013", null));
 		Intent installer = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals(Uri.fromFile(apk), installer.getData());
@@ -121,5 +122,32 @@ public class TCGameListTest {
 
 		detail.findViewById(R.id.game_detail_jinruluntan).performClick();
 		assertEquals(TCMainActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void anotherGameDownloadsItsOwnPackage() {
+		games.performItemClick(null, 0, 0);
+		TCGameDetail detail = detail(shadowOf(main).getNextStartedActivity());
+		download(detail);
+		Robolectric.buildService(UpdateService.class, shadowOf(detail).getNextStartedService()).create().startCommand(0, 1);
+		StandIn.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null); // 神曲's package offered for install
+		shadowOf(main).getNextStartedActivity();
+
+		games.getAdapter().getView(1, null, games).findViewById(R.id.game_item_btn).performClick(); // 三国
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(92006, shadowOf(main).getNextStartedService().getIntExtra("NID", 0));
+		games.performItemClick(null, 1, 0);
+		download(detail(shadowOf(main).getNextStartedActivity()));
+		assertEquals(92006, shadowOf(main).getNextStartedService().getIntExtra("NID", 0));
+	}
+
+	@Test
+	public void refusedGameListSaysWhy() {
+		StandIn.admin("standin/version?maintenance=%E7%BB%B4%E6%8A%A4%E4%B8%AD");
+		TCMainActivity other = StandIn.started(Robolectric.buildActivity(TCMainActivity.class).setup().get());
+		other.getWindow().getDecorView().findViewWithTag("8").performClick();
+		StandIn.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("维护中", text(ShadowToast.getLatestToast().getView(), R.id.uti_jiangshi_textview));
 	}
 }

@@ -6,25 +6,39 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.belrevex.divinecomedysns.R;
 import com.belrevex.divinecomedysns.StandIn;
 import com.belrevex.divinecomedysns.TCMainActivity;
+import com.belrevex.divinecomedysns.UpdateService;
 
 import belrevex.community.login.TCLogin;
+import belrevex.community.model.TCGiftList;
+import belrevex.community.model.TCParseJsonToObject;
+import belrevex.community.util.UserPreference;
 
 @RunWith(RobolectricTestRunner.class)
 public class GiftListTest {
@@ -91,6 +105,60 @@ public class GiftListTest {
 		assertEquals("GIFT-0002-BBBB", claim());
 		StandIn.login("test@example.com", "123456");
 		assertEquals(code, claim());
+	}
+
+	/** Presses go to game on the success screen and confirms the dialog that follows. */
+	private AlertDialog goToGame(GetSuccessGift success) {
+		success.findViewById(R.id.goto_game).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void successScreenDownloadsTheGameThenInstallsIt() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		GetSuccessGift success = Robolectric.buildActivity(GetSuccessGift.class,
+				new Intent().putExtra("CDKEY", "GIFT-0001-AAAA")).setup().get();
+		UserPreference.ensureIntializePreference(success);
+		goToGame(success);
+		Robolectric.buildService(UpdateService.class, shadowOf(success).getNextStartedService()).create().startCommand(0, 1);
+		StandIn.waitFor(() -> shadowOf(success).peekNextStartedActivity() != null); // the service offers the install
+		Uri apk = shadowOf(success).getNextStartedActivity().getData();
+
+		AlertDialog install = goToGame(success);
+		assertEquals("安装提示", shadowOf(install).getTitle().toString());
+		install.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 确认
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(apk, shadowOf(success).getNextStartedActivity().getData());
+		assertTrue(new File(apk.getPath()).delete()); // a saved download whose file is gone is downloaded again
+		goToGame(success);
+		assertEquals(UpdateService.class.getName(), shadowOf(success).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void bagsOfFewerAwardsShowThoseAndBlankTheRestOfARecycledRow() {
+		StandIn.admin("standin/awards?bag=2&count=2");
+		StandIn.admin("standin/awards?bag=3&count=0");
+		StandIn.login("test@example.com", "123456");
+		ListView list = (ListView) giftPage().findViewById(R.id.gift_list);
+		StandIn.waitFor(() -> list.getAdapter() != null);
+		View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertEquals("经验丹", text(row, R.id.gift_item_text2));
+		assertEquals("", text(row, R.id.gift_item_text3));
+		assertEquals("", text(row, R.id.gift_item_num4));
+		row = list.getAdapter().getView(2, row, list);
+		assertEquals("", text(row, R.id.gift_item_text1));
+		assertEquals("", text(row, R.id.gift_item_num2));
+	}
+
+	@Test
+	public void claimScreenOfABagOfTwoAwards() throws Exception {
+		TCGiftList bag = (TCGiftList) TCParseJsonToObject.fromJsonToObject(new JSONObject("{\"id\": \"2\", \"giftStatus\": \"today\", "
+				+ "\"awardList\": [{\"name\": \"金币\", \"num\": \"2000\"}, {\"name\": \"经验丹\", \"num\": \"10\"}]}"), TCGiftList.class);
+		GetGift get = Robolectric.buildActivity(GetGift.class, new Intent().putExtra("GIFT", bag).putExtra("GIFTID", "2")).setup().get();
+		assertEquals("经验丹", text(get.getWindow().getDecorView(), R.id.get_gift_item_text2));
+		assertEquals("", text(get.getWindow().getDecorView(), R.id.get_gift_item_num3));
 	}
 
 	@Test

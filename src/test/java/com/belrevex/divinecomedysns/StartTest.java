@@ -101,8 +101,8 @@ public class StartTest {
 				.putExtra("NAME", "下载社区中");
 		Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
 		UserPreference.ensureIntializePreference(RuntimeEnvironment.getApplication());
-		StandIn.waitFor(() -> UserPreference.read("youxi", null) != null);
-		assertTrue(new File(UserPreference.read("youxi", null)).length() > 0);
+		StandIn.waitFor(() -> UserPreference.read("youxi0", null) != null); // saved under "youxi" and the NID, 0 for the community's own
+		assertTrue(new File(UserPreference.read("youxi0", null)).length() > 0);
 		assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
 	}
 
