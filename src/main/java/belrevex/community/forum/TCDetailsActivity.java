@@ -659,6 +659,11 @@ public class TCDetailsActivity extends TCActivity implements HttpTransport.Recei
 						reply_text.setText("松开结束");
 						reply_text.setBackgroundResource(R.drawable.skin_aio_voice_button_pressed);
 						startRecording();
+						if (!mMediaRecorderRecording) {
+							reply_text.setText("按住说话");
+							reply_text.setBackgroundResource(R.drawable.skin_aio_voice_button_normal);
+							return false;
+						}
 						myHandler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -843,14 +848,14 @@ public class TCDetailsActivity extends TCActivity implements HttpTransport.Recei
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Cell 6 of every face grid acts as backspace. When the text ends with "]",
+				// Cell 6 of every face grid acts as backspace. When the text ends with "]" after a "[",
 				// everything from the last "[" on is removed as one face tag, so "hi[abc]" becomes
 				// "hi". Otherwise only the last character goes. The text is re-run through
 				// formatContent so the remaining tags still render as images.
 				if (position == 6) {
 					String c = input.getText().toString();
 					if (!(c.trim().equals(""))) {
-						if (c.endsWith("]")) {// 回退功能
+						if (c.endsWith("]") && c.lastIndexOf("[") >= 0) {// 回退功能
 							int start = c.lastIndexOf("[");
 							String s = c.substring(0, start);
 							input.setText(TextUtil.formatContent(s,
@@ -881,7 +886,7 @@ public class TCDetailsActivity extends TCActivity implements HttpTransport.Recei
 				if (position == 6) {
 					String c = input.getText().toString();
 					if (!(c.trim().equals(""))) {
-						if (c.endsWith("]")) {// 回退功能
+						if (c.endsWith("]") && c.lastIndexOf("[") >= 0) {// 回退功能
 							int start = c.lastIndexOf("[");
 							String s = c.substring(0, start);
 							input.setText(TextUtil.formatContent(s,TCDetailsActivity.this));
@@ -908,7 +913,7 @@ public class TCDetailsActivity extends TCActivity implements HttpTransport.Recei
 				if (position == 6) {
 					String c = input.getText().toString();
 					if (!(c.trim().equals(""))) {
-						if (c.endsWith("]")) {// 回退功能
+						if (c.endsWith("]") && c.lastIndexOf("[") >= 0) {// 回退功能
 							int start = c.lastIndexOf("[");
 							String s = c.substring(0, start);
 							input.setText(TextUtil.formatContent(s,TCDetailsActivity.this));
@@ -988,6 +993,9 @@ public class TCDetailsActivity extends TCActivity implements HttpTransport.Recei
 			e.printStackTrace();
 			mRecorder.reset();
 			mRecorder.release();
+			// Not recording: a released recorder can't start, and the next press tries again.
+			mRecorder = null;
+			return;
 		}catch(IllegalStateException ex){
 			ex.printStackTrace();
 		}
@@ -1243,13 +1251,19 @@ public class TCDetailsActivity extends TCActivity implements HttpTransport.Recei
 						// A voice-only reply sends empty content along with the audio name.
 						map.put("content", "");
 						map.put("audio", audio_upload);
+						// The upload's wait dialog makes way for the reply's own, which the answer closes.
+						TCShowNotification.closeWationDialog();
 						TCShowNotification.startWationDialog(TCDetailsActivity.this);
 						mHttpTransport.requestByGet(TCDetailsActivity.this,url, map, 1012, myHandler);
 					}
 					StatService.onEvent(TCDetailsActivity.this, "replyForum","android 回帖", 1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					TCShowNotification.closeWationDialog();
 				}
+			} else {
+				// The upload failed: the wait dialog opened for it closes.
+				TCShowNotification.closeWationDialog();
 			}
 		} else if (mime == 1015) {// 回复带图片
 			if (json != null){
@@ -1275,12 +1289,17 @@ public class TCDetailsActivity extends TCActivity implements HttpTransport.Recei
 						mHttpTransport.requestByGet(this, url, map, 1012, myHandler);
 					} else {
 						Utils.showNetWorkToast(this);
+						TCShowNotification.closeWationDialog();
 					}
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
+					TCShowNotification.closeWationDialog();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					TCShowNotification.closeWationDialog();
 				}
+			} else {
+				TCShowNotification.closeWationDialog();
 			}
 		}
 	}
@@ -1324,7 +1343,7 @@ public class TCDetailsActivity extends TCActivity implements HttpTransport.Recei
 							}
 						} else {
 							if (Utils.checkSDCard()) {
-								Uri localUri = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
+								Uri localUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 								Intent intent = new Intent(Intent.ACTION_PICK,localUri);
 								startActivityForResult(intent, LOCAL_PICTURE);
 							} else {
@@ -1399,6 +1418,14 @@ public class TCDetailsActivity extends TCActivity implements HttpTransport.Recei
 									break;
 								}
 							}
+							// available() may tell less than the whole picture, even 0: the rest is read to the end.
+							ByteArrayOutputStream all = new ByteArrayOutputStream();
+							all.write(bytes, 0, byteSize);
+							byte[] more = new byte[4096];
+							for (int numRead; (numRead = is.read(more)) >= 0;) {
+								all.write(more, 0, numRead);
+							}
+							bytes = all.toByteArray();
 							is.close();
 							if(mImageBytes!=null){
 								mImageBytes=null;

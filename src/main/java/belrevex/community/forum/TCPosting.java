@@ -694,6 +694,9 @@ public class TCPosting extends TCActivity implements HttpTransport.ReceiveDataLi
 					// The flag keeps a repeated ACTION_DOWN from starting a second recorder.
 					if(!mMediaRecorderRecording) {
 						startRecording();
+						if (!mMediaRecorderRecording) {
+							return false;
+						}
 						myhHandler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -862,6 +865,9 @@ public class TCPosting extends TCActivity implements HttpTransport.ReceiveDataLi
         	e.printStackTrace();
         	mRecorder.reset();
 	    	mRecorder.release();
+	    	// Not recording: a released recorder can't start, and the next press tries again.
+	    	mRecorder = null;
+	    	return;
         }catch(IllegalStateException e){
         	e.printStackTrace(); 
         }
@@ -1035,7 +1041,7 @@ public class TCPosting extends TCActivity implements HttpTransport.ReceiveDataLi
 	            	   		
 	                   }else{
 	                	   if(Utils.checkSDCard()){
-	                		   Uri localUri = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
+	                		   Uri localUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 	      					   Intent intent = new Intent(Intent.ACTION_PICK, localUri);
 	      					   startActivityForResult(intent, LOCAL_PICTURE);
 	      				   }else{
@@ -1061,7 +1067,7 @@ public class TCPosting extends TCActivity implements HttpTransport.ReceiveDataLi
 				}else if(requestCode == TAKE_PICTURE){
 					if(null != data){
 			    		Bundle bundle = data.getExtras();
-			    		if(bundle.containsKey("data")){
+			    		if(bundle != null && bundle.containsKey("data")){
 			        		bitmapData = (Bitmap) bundle.get("data");
 			    		}
 			    		
@@ -1125,6 +1131,14 @@ public class TCPosting extends TCActivity implements HttpTransport.ReceiveDataLi
 	        				&& (numRead=is.read(bytes, offset, byteSize-offset)) >= 0) {
 	        			offset += numRead;
 	        		}
+	        		// available() may tell less than the whole picture, even 0: the rest is read to the end.
+	        		ByteArrayOutputStream all = new ByteArrayOutputStream();
+	        		all.write(bytes, 0, offset);
+	        		byte[] more = new byte[4096];
+	        		while ((numRead = is.read(more)) >= 0) {
+	        			all.write(more, 0, numRead);
+	        		}
+	        		bytes = all.toByteArray();
 	        		is.close();
 	        		if(mImageBytes != null ){
 	        			mImageBytes = null;
@@ -1168,8 +1182,12 @@ public class TCPosting extends TCActivity implements HttpTransport.ReceiveDataLi
 	        	}
 	       
 			} catch (OutOfMemoryError e) { 
+				// Nothing new was read: the previous picture is neither saved nor listed again.
+				return;
 			} catch (FileNotFoundException e1) {
+				return;
 			} catch (IOException e) {
+				return;
 			}
 			// The directory must exist before savePicToSdcard opens a FileOutputStream in it.
 			File file = new File(Utils.SAVE_UPLOADIMAGE_DIRECTORY);
@@ -1437,12 +1455,16 @@ public class TCPosting extends TCActivity implements HttpTransport.ReceiveDataLi
 				   		}
 				   		else{
 				   			Utils.showNetWorkToast(TCPosting.this);
+				   			myhHandler.sendEmptyMessage(0);
 				   		}
 				}
 				catch (ClassNotFoundException e) {
 					e.printStackTrace();
+					myhHandler.sendEmptyMessage(0);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// An answer without its data object ends the post as a failed upload.
+					myhHandler.sendEmptyMessage(0);
 				}
 			}else{
 				 myhHandler.sendEmptyMessage(0);
@@ -1479,6 +1501,7 @@ public class TCPosting extends TCActivity implements HttpTransport.ReceiveDataLi
 					  }
 					  }else{
 						  TCShowNotification.showToast(TCPosting.this, "网络异常，请重试 ");
+						  myhHandler.sendEmptyMessage(0);
 					  }
 					 }else{
 							//post方式中没有上传图片
@@ -1488,11 +1511,13 @@ public class TCPosting extends TCActivity implements HttpTransport.ReceiveDataLi
 								   mHttpTransport.requestByGet(TCPosting.this, url, map, 1016,myhHandler);
 							}else{
 								   TCShowNotification.showToast(TCPosting.this, "网络异常，请重试 ");
+								   myhHandler.sendEmptyMessage(0);
 							   }	
 						}
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myhHandler.sendEmptyMessage(0);
 				}
 			}else{
 				 myhHandler.sendEmptyMessage(0);
@@ -1515,6 +1540,7 @@ public class TCPosting extends TCActivity implements HttpTransport.ReceiveDataLi
 					mHttpTransport.requestByPost("post", url, null, img_pathList.get(img_pathList.size()-3), 2);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myhHandler.sendEmptyMessage(0);
 				}
 
 			}else{
@@ -1537,6 +1563,7 @@ public class TCPosting extends TCActivity implements HttpTransport.ReceiveDataLi
 					mHttpTransport.requestByPost("post", url, null, img_pathList.get(img_pathList.size()-2), 3);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myhHandler.sendEmptyMessage(0);
 				}
 
 			}else{
@@ -1559,6 +1586,7 @@ public class TCPosting extends TCActivity implements HttpTransport.ReceiveDataLi
 					mHttpTransport.requestByPost("post", url, null, img_pathList.get(img_pathList.size()-1), 1015);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myhHandler.sendEmptyMessage(0);
 				}
 
 			}else{

@@ -96,17 +96,16 @@ public class TCShowPhotos extends FragmentActivity {
 			public void onPageSelected(int position) {
 				current = position;
 				// At the edges the handler does not slide the window, so it is shifted here. This
-				// happens only once all three slots are filled.
+				// happens once the image on screen had arrived; a neighbour still loading arrives
+				// into the empty center.
 				if (current == 0) {
-					if (centerBitmap != null && leftBitmap != null
-							&& rightBitmap != null) {
+					if (centerBitmap != null) {
 						rightBitmap = centerBitmap;
 						centerBitmap = leftBitmap;
 						lastPosition = current;
 					}
 				} else if (current == imgNameList.size() - 1) {
-					if (centerBitmap != null && leftBitmap != null
-							&& rightBitmap != null) {
+					if (centerBitmap != null) {
 						leftBitmap = centerBitmap;
 						centerBitmap = rightBitmap;
 						lastPosition = current;
@@ -248,10 +247,12 @@ public class TCShowPhotos extends FragmentActivity {
 					// The page moved since the last message, so the window slides one step. For
 					// example, going from 3 to 4, the old center becomes left, the old right
 					// becomes center, and the new bitmap becomes right.
+					// When that neighbour had not arrived yet, the bitmap is the new page's own and
+					// becomes center.
 					if (current > lastPosition) {
 						leftBitmap = centerBitmap;
 						if (rightBitmap == null) {
-							rightBitmap = (Bitmap) msg.obj;
+							centerBitmap = (Bitmap) msg.obj;
 						} else {
 							centerBitmap = rightBitmap;
 							rightBitmap = (Bitmap) msg.obj;
@@ -259,7 +260,7 @@ public class TCShowPhotos extends FragmentActivity {
 					} else if (current < lastPosition) {
 						rightBitmap = centerBitmap;
 						if (leftBitmap == null) {
-							leftBitmap = (Bitmap) msg.obj;
+							centerBitmap = (Bitmap) msg.obj;
 						} else {
 							centerBitmap = leftBitmap;
 							leftBitmap = (Bitmap) msg.obj;
@@ -285,7 +286,9 @@ public class TCShowPhotos extends FragmentActivity {
 					+ System.currentTimeMillis(), "");
 			// Asks the media scanner to rescan external storage so the gallery lists the new
 			// image.
-			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
+			// It is a scan request, which any app may send: later platforms refuse the
+			// media-mounted broadcast to apps.
+			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
 					.parse("file://" + Environment.getExternalStorageDirectory())));
 			TCShowNotification.closeWationDialog();
 			TCShowNotification.showToast(TCShowPhotos.this,"保存到相册");

@@ -1,13 +1,16 @@
 package belrevex.community.forum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -32,12 +35,21 @@ import com.belrevex.divinecomedysns.R;
 import com.belrevex.divinecomedysns.StandIn;
 import com.belrevex.divinecomedysns.TCMainActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -47,8 +59,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -419,5 +433,120 @@ public class ForumTest {
 		JSONObject newest = new JSONObject(StandIn.admin("community/forum/postList?forumId=92015&areaId=1&page=1"))
 				.getJSONObject("data").getJSONArray("postList").getJSONObject(0);
 		assertEquals("道友们好", newest.getString("content"));
+	}
+
+	/** Opens the photo viewer on these pictures (full addresses) at page 0, as the details screen does. */
+	private static TCShowPhotos openPhotos(String... urls) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TCShowPhotos.class).putExtra("PATH", (String) null)
+				.putExtra("CURRENTITEM", 0).putStringArrayListExtra("PHOTOS", new ArrayList<>(Arrays.asList(urls)));
+		return Robolectric.buildActivity(TCShowPhotos.class, intent).setup().get();
+	}
+
+	private static final String FILES = "http://community-api.example/files/";
+
+	@Test
+	public void photos_aPageSwipedToBeforeItsImageArrived_isTheOneSaved() throws Exception {
+		byte[] pic2 = seedFile("pic2.png");
+		CountDownLatch swiped = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/", exchange -> {
+			try {
+				swiped.await();
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			exchange.sendResponseHeaders(200, pic2.length);
+			exchange.getResponseBody().write(pic2);
+			exchange.close();
+		});
+		slow.start();
+		try {
+			TCShowPhotos photos = openPhotos(FILES + "pic1.png", "http://127.0.0.1:" + slow.getAddress().getPort() + "/pic2.png",
+					FILES + "pic3.png", FILES + "pic4.png");
+			ViewPager pager = photos.findViewById(R.id.vote_viewpager);
+			StandIn.waitFor(() -> ((ImageView) pager.getChildAt(0).findViewById(R.id.forum_show_photo)).getDrawable() != null);
+			pager.setCurrentItem(1);
+			swiped.countDown();
+			StandIn.waitFor(() -> pager.getChildCount() == 3 && shown(pager));
+			assertEquals(Color.rgb(90, 170, 230), saved(photos)); // pic2
+		} finally {
+			slow.stop(0);
+		}
+	}
+
+	@Test
+	public void photos_ofTwo_saveStoresTheSecondAfterSwipingToIt() {
+		TCShowPhotos photos = openPhotos(FILES + "pic1.png", FILES + "pic3.png");
+		ViewPager pager = photos.findViewById(R.id.vote_viewpager);
+		StandIn.waitFor(() -> pager.getChildCount() == 2 && shown(pager));
+		pager.setCurrentItem(1);
+		assertEquals(PIC3, saved(photos));
+	}
+
+	@Test
+	public void replyFaces_backspaceAfterABracketWithoutItsOpening_dropsOneCharacter() {
+		StandIn.admin("standin/scoreLevel?email=test@example.com&level=8");
+		openForum();
+		StandIn.login("test@example.com", "123456");
+		TCDetailsActivity details = openPost(10).get();
+		details.findViewById(R.id.detail_biaoqing).performClick();
+		StandIn.waitFor(() -> details.findViewById(R.id.forum_posting_gv1) != null);
+		details.<EditText>findViewById(R.id.detail_reply).setText("好]");
+		details.<GridView>findViewById(R.id.forum_posting_gv1).performItemClick(null, 6, 6);
+		assertEquals("好", details.<EditText>findViewById(R.id.detail_reply).getText().toString());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the bytes it is given
+	public void replyPicture_fromAStreamThatTellsNoSize_isAttached() throws Exception {
+		openForum();
+		TCDetailsActivity details = openPost(10).get();
+		details.findViewById(R.id.detail_photo).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 0);
+		Intent gallery = next(details, Intent.ACTION_PICK);
+		Uri picked = details.getContentResolver().insert(gallery.getData(), new ContentValues());
+		shadowOf(details.getContentResolver()).registerInputStream(picked, new FilterInputStream(new ByteArrayInputStream(seedFile("pic1.png"))) {
+			@Override
+			public int available() {
+				return 0; // as a provider's pipe tells
+			}
+		});
+		shadowOf(details).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+		assertNotNull(TCDetailsActivity.bitmap);
+	}
+
+	/** Switches the reply bar to voice and holds it a bit over two seconds; the recording is the file the recorder (a shadow) would write, or none. */
+	private static void replyByVoice(TCDetailsActivity details, byte[] recording) throws Exception {
+		details.findViewById(R.id.detail_qiehuan).performClick();
+		View hold = details.findViewById(R.id.detail_reply_text);
+		long t = SystemClock.uptimeMillis();
+		hold.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		if (recording != null) {
+			Files.write(new File(Environment.getExternalStorageDirectory(), "audiorecordtest.mp3").toPath(), recording);
+		}
+		Thread.sleep(2100);
+		hold.dispatchTouchEvent(MotionEvent.obtain(t, t + 2100, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	@Test
+	public void replyWithVoice_uploadFailing_closesTheWaitDialog() throws Exception {
+		openForum();
+		StandIn.login("test@example.com", "123456");
+		TCDetailsActivity details = openPost(10).get();
+		Dialog before = ShadowDialog.getLatestDialog();
+		replyByVoice(details, null); // no recording file: the upload fails
+		StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void replyWithVoice_sent_leavesNoWaitDialogOnScreen() throws Exception {
+		openForum();
+		StandIn.login("test@example.com", "123456");
+		TCDetailsActivity details = openPost(10).get();
+		replyByVoice(details, seedFile("3-1700100000000-5.amr"));
+		StandIn.waitFor(() -> rows(details, R.id.detail_list) == 3);
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown.getClass() == Dialog.class && shown.isShowing()); // a wait dialog
+		}
 	}
 }

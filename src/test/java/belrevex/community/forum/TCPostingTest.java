@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -36,6 +39,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilterInputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -48,9 +52,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -272,5 +278,78 @@ public class TCPostingTest {
 		assertEquals(View.VISIBLE, visibility(p, R.id.posting_tianjiayuyin));
 		record(p, 2);
 		assertEquals("2'", ((TextView) p.findViewById(R.id.posting_bofang_time)).getText().toString());
+	}
+
+	@Test
+	public void galleryOpensTheUsersPictures() {
+		StandIn.login("test@example.com", "123456");
+		TCPosting p = open();
+		p.findViewById(R.id.posting_l1).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(p).getNextStartedActivityForResult().intent.getData());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the bytes it is given
+	public void pictureFromAStreamThatTellsNoSize_isAdded() throws Exception {
+		StandIn.login("test@example.com", "123456");
+		TCPosting p = open();
+		p.findViewById(R.id.posting_l1).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent gallery = shadowOf(p).getNextStartedActivityForResult().intent;
+		Uri picked = p.getContentResolver().insert(gallery.getData(), new ContentValues());
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		shadowOf(p.getContentResolver()).registerInputStream(picked, new FilterInputStream(new ByteArrayInputStream(jpeg.toByteArray())) {
+			@Override
+			public int available() {
+				return 0; // as a provider's pipe tells
+			}
+		});
+		shadowOf(p).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(View.VISIBLE, visibility(p, R.id.posting_photo1));
+	}
+
+	/**
+	 * The screen as the system gives it back after recreating it while the camera ran: the camera's answer (request
+	 * code 0) reaches a new instance, which no longer knows the file it had handed the camera.
+	 */
+	private TCPosting cameraAnswersAfterRecreation(Intent answer) {
+		TCPosting p = StandIn.started(controller.recreate().get());
+		shadowOf(p).callOnActivityResult(0, Activity.RESULT_OK, answer);
+		return p;
+	}
+
+	@Test
+	public void cameraAnswerWithoutExtras_leavesThePostAsItWas() {
+		StandIn.login("test@example.com", "123456");
+		open();
+		TCPosting p = cameraAnswersAfterRecreation(new Intent());
+		assertEquals(View.GONE, visibility(p, R.id.posting_photo1));
+	}
+
+	@Test
+	public void cameraPictureLost_addsNoPicture_andTheOnePickedNextIsPosted() throws Exception {
+		StandIn.login("test@example.com", "123456");
+		open();
+		TCPosting p = cameraAnswersAfterRecreation(null);
+		pickPicture(p);
+		content(p).setText("一张图");
+		send(p);
+		assertEquals(1, newestPost().getString("images").split(",").length);
+	}
+
+	@Test
+	public void networkLostWhileThePictureUploads_endsWithTheFailureToast() throws Exception {
+		StandIn.login("test@example.com", "123456");
+		TCPosting p = open();
+		pickPicture(p);
+		content(p).setText("断网了");
+		p.findViewById(R.id.tc_title_rightbt).performClick();
+		ConnectivityManager cm = (ConnectivityManager) p.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
+		StandIn.waitFor(p::isFinishing);
+		assertEquals("上传失败，请重新上传！", toast());
 	}
 }
