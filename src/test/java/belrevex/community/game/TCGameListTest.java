@@ -60,10 +60,7 @@ public class TCGameListTest {
 
 	/** Presses the detail's download button and confirms the dialog that follows. */
 	private AlertDialog download(TCGameDetail detail) {
-		detail.findViewById(R.id.game_detail_btn).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return ShadowAlertDialog.getLatestAlertDialog();
+		return StandIn.pressAndConfirm(detail.findViewById(R.id.game_detail_btn));
 	}
 
 	@Test

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,10 +108,7 @@ public class GiftListTest {
 
 	/** Presses go to game on the success screen and confirms the dialog that follows. */
 	private AlertDialog goToGame(GetSuccessGift success) {
-		success.findViewById(R.id.goto_game).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return ShadowAlertDialog.getLatestAlertDialog();
+		return StandIn.pressAndConfirm(success.findViewById(R.id.goto_game));
 	}
 
 	@Test
