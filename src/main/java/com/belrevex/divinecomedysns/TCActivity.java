@@ -29,9 +29,9 @@ public class TCActivity extends Activity {
 	
 	public static interface TCActivityDelegate {
 		public void FinishScrolled();
-		public void JustDoIt(float x);
+		public void ScrollBy(float x);
 	}
-	boolean firstflag=false;
+	boolean menuDragged=false;
 	
 	public void setRunDelegate(Runnable callback,TCActivityDelegate calldelegate) {
 		delegate=calldelegate;
@@ -66,11 +66,11 @@ public class TCActivity extends Activity {
 			public boolean onScroll(MotionEvent e1, MotionEvent e2,
 					float distanceX, float distanceY) {
 				if (TCActivity.this instanceof TCMainActivity) {
-					TCMainActivity some= (TCMainActivity) TCActivity.this; 
+					TCMainActivity mainActivity= (TCMainActivity) TCActivity.this; 
 					
-					if (e2.getX()>some.getTonyview().getLeft()&&firstRespose) {
-						delegate.JustDoIt(distanceX);
-						firstflag = true;
+					if (e2.getX()>mainActivity.getTonyview().getLeft()&&firstRespose) {
+						delegate.ScrollBy(distanceX);
+						menuDragged = true;
 					}
 				} else if (e2.getX() - e1.getX() > 120 && Math.abs(e2.getY() - e1.getY()) <10) {
 					// 从左向右滑动（左 -> 右）
@@ -128,7 +128,7 @@ public class TCActivity extends Activity {
 				if (delegate!=null) {
 					delegate.FinishScrolled();
 				}
-				firstflag =false;
+				menuDragged =false;
 		}
 		gestureDetector.onTouchEvent(event);
 		return TCActivity.firstRespose;

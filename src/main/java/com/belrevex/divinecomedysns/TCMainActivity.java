@@ -171,7 +171,7 @@ public class TCMainActivity extends TCActivity implements TCViewController.TCVie
 	}
 
 	@Override
-	public void JustDoIt(float x) {
+	public void ScrollBy(float x) {
 		if (isHorizontalScrollView) {
 			return;
 		}
@@ -180,7 +180,7 @@ public class TCMainActivity extends TCActivity implements TCViewController.TCVie
 
 	@Override
 	public void FinishScrolled() {
-		if (firstflag) {
+		if (menuDragged) {
 			moveTo(tonyview.getLeft() > menuWidth / 2 ? menuWidth : 0);
 		}
 	}
