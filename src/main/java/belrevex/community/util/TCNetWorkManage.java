@@ -17,7 +17,7 @@ import java.net.URL;
  */
 public class TCNetWorkManage {
 
-	public static Toast tttt;
+	public static Toast toast;
 
 	/**
 	 * 同步下载图片，失败返回null

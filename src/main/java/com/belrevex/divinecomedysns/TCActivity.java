@@ -163,8 +163,8 @@ public class TCActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (TCNetWorkManage.tttt!=null) {
-			TCNetWorkManage.tttt.cancel();
+		if (TCNetWorkManage.toast!=null) {
+			TCNetWorkManage.toast.cancel();
 			TCShowNotification.cancelToast();
 		}
 		
