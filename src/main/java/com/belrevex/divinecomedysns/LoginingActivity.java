@@ -45,7 +45,7 @@ public class LoginingActivity extends Activity implements HttpTransport.ReceiveD
 	
 	private String updateUrl;
 	
-	private TCFriendInfoArea some;
+	private TCFriendInfoArea friendInfo;
 
 	private Handler myHandler = new Handler() {
 		@Override
@@ -175,18 +175,17 @@ public class LoginingActivity extends Activity implements HttpTransport.ReceiveD
 	public void receive(JSONObject json, int mime) {
 		if (mime==1020) {
 			if (json != null) {
-				JSONObject jo = json;
 				TCParseJsonToObject parse = new TCParseJsonToObject();
 				try {
-					TCVersionJson version = (TCVersionJson) parse.fromJsonToJava(jo,TCVersionJson.class);
+					TCVersionJson version = (TCVersionJson) parse.fromJsonToJava(json,TCVersionJson.class);
 					System.out.println("version-->"+version.getAppName());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-					versionId = jo.optString("versionId");
-					updateCode = jo.optString("updateCode");
-					gusApiUrl = jo.optString("gusApiUrl");
-					updateUrl = jo.optString("updateUrl");
+					versionId = json.optString("versionId");
+					updateCode = json.optString("updateCode");
+					gusApiUrl = json.optString("gusApiUrl");
+					updateUrl = json.optString("updateUrl");
 					
 					updateUserInfo();
 					
@@ -217,13 +216,12 @@ public class LoginingActivity extends Activity implements HttpTransport.ReceiveD
 				finish();
 			}
 		}else if (mime==1&&json!=null) {
-			JSONObject jo = json;
 			String classstr = "belrevex.community.model.TCFriendInfoArea";
 			try {
-				some =(TCFriendInfoArea) TCParseJsonToObject.fromJsonToObject(jo.getJSONObject("data"),
+				friendInfo =(TCFriendInfoArea) TCParseJsonToObject.fromJsonToObject(json.getJSONObject("data"),
 						Class.forName(classstr));
 				TCLoginUserInfo userinfo = TCLoginStaticUtil.getLoginUser();
-				userinfo.setUser(some.getFriend());
+				userinfo.setUser(friendInfo.getFriend());
 				TCLoginStaticUtil.setLoginUser(userinfo , null);
 			} catch (JSONException e) {
 				e.printStackTrace();
