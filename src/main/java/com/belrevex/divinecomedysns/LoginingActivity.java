@@ -21,6 +21,7 @@ import belrevex.community.model.TCParseJsonToObject;
 import belrevex.community.model.TCVersionJson;
 import belrevex.community.net.HttpTransport;
 import belrevex.community.publicUtil.config;
+import belrevex.community.util.ConstantUtils;
 import belrevex.community.util.TCShowNotification;
 
 import java.util.HashMap;
@@ -93,7 +94,7 @@ public class LoginingActivity extends Activity implements HttpTransport.ReceiveD
 		map.put("appId", config.APPID);
 		map.put("version", version);
 		mHttpTransport.requestByGet(this, "http://version.example:9999/version", map,
-				1020, myHandler);
+				ConstantUtils.TCCoverActivity_checkversion, myHandler);
 	}
 
 	private String getVersionName() throws Exception {
@@ -173,7 +174,7 @@ public class LoginingActivity extends Activity implements HttpTransport.ReceiveD
 
 	@Override
 	public void receive(JSONObject json, int mime) {
-		if (mime==1020) {
+		if (mime==ConstantUtils.TCCoverActivity_checkversion) {
 			if (json != null) {
 				TCParseJsonToObject parse = new TCParseJsonToObject();
 				try {
