@@ -140,7 +140,7 @@ public class TCGameDetail extends TCActivity{
 					gameDownUrl = gameList.getIphoneDownloadUrl().trim();
 					nId =92013;
 					text = gameList.getName()+"下载中";
-					boolean ex = TCUserStringUtil.checkBrowser(TCGameDetail.this, "com.belrevex.divinecomedy");
+					boolean ex = TCUserStringUtil.checkPackageInstalled(TCGameDetail.this, "com.belrevex.divinecomedy");
 					if (ex) {
 						ComponentName comp=new ComponentName("com.belrevex.divinecomedy","com.belrevex.divinecomedy.DivineComedyLogin");
 						Intent iw1=new Intent();

@@ -79,7 +79,7 @@ public class GetSuccessGift extends TCActivity {
 		gotoGame.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean ex=TCUserStringUtil.checkBrowser(GetSuccessGift.this, "com.belrevex.divinecomedy");
+				boolean ex=TCUserStringUtil.checkPackageInstalled(GetSuccessGift.this, "com.belrevex.divinecomedy");
 				if(ex){
 					ComponentName componentName = new ComponentName("com.belrevex.divinecomedy", "com.belrevex.divinecomedy.DivineComedyLogin");
 					Intent intent=new Intent();

@@ -66,7 +66,7 @@ public class TCUserStringUtil {
 		}
 	}
 
-	public static boolean checkBrowser(Context context, String packageName) {
+	public static boolean checkPackageInstalled(Context context, String packageName) {
 		// A null or empty name returns false without a lookup. GET_UNINSTALLED_PACKAGES also
 		// counts apps uninstalled with their data kept.
 		if (packageName == null || "".equals(packageName))
