@@ -132,7 +132,7 @@ public class TCShowNotification {
 	 * 
 	 * @param context
 	 */
-	public static void showNotification(Context context, int isOps) {
+	public static void showNotification(Context context, int success) {
 		mNotificationManager = (NotificationManager) context
 				.getSystemService(ns);
 
@@ -140,7 +140,7 @@ public class TCShowNotification {
 		CharSequence tickerText;
 		
 		// Only 1 selects the success text; every other value selects the failure text.
-		if (isOps == 1)
+		if (success == 1)
 			tickerText = context.getString(R.string.notification_success);
 		else
 			tickerText = context.getString(R.string.notification_failed);
