@@ -20,7 +20,7 @@ import com.belrevex.divinecomedysns.R;
 public class XListView extends ListView {
 
 	/** 拉动的距离和头部伸出的高度之比 */
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 	/** 上拉超过这个距离(px)松手就加载更多 */
 	private static final int PULL_LOAD_MORE_DELTA = 50;
 
@@ -107,7 +107,7 @@ public class XListView extends ListView {
 			mLastY = ev.getRawY();
 			int visible = mHeaderContent.getLayoutParams().height;
 			if (getFirstVisiblePosition() == 0 && mPullRefresh && !mRefreshing && (visible > 0 || deltaY > 0)) {
-				setHeaderHeight((int) Math.max(0, visible + deltaY / OFFSET_RADIO));
+				setHeaderHeight((int) Math.max(0, visible + deltaY / OFFSET_RATIO));
 				setSelection(0);
 				return true;
 			}
