@@ -28,8 +28,8 @@ public class TCTipView extends Activity
 		
 		tip.show();
 		
-		Button bt02=(Button)findViewById(R.id.util_finished);
-		bt02.setOnClickListener(new View.OnClickListener() {
+		Button finished=(Button)findViewById(R.id.util_finished);
+		finished.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -17,16 +17,16 @@ public class TCViewDemo extends TCViewController {
 		super.onCreate();
 		setContentView(R.layout.right_contentview);
 
-		Button leftt = (Button) findViewById(R.id.bt_left);
+		Button left = (Button) findViewById(R.id.bt_left);
 		// Slides the right button 150 px along x over 2000 ms. A repeat count of -1 with REVERSE
 		// makes it slide back and forth forever.
 		final TranslateAnimation animation = new TranslateAnimation(0.0f, 150.0f, 0.0f, 0.0f);
 		animation.setDuration(2000);
 		animation.setRepeatCount(-1);
 		animation.setRepeatMode(Animation.REVERSE);
-		Button rr = (Button) findViewById(R.id.bt_right);
-		rr.setAnimation(animation);
-		leftt.setOnClickListener(new OnClickListener() {
+		Button right = (Button) findViewById(R.id.bt_right);
+		right.setAnimation(animation);
+		left.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
