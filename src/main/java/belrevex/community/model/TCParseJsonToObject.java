@@ -81,7 +81,7 @@ public class TCParseJsonToObject {
 						JSONObject jsonobject = json.getJSONObject(key);
 						Field onefield = someClass.getDeclaredField(key);
 						Object anyobject;
-						anyobject = fromJsonToObject(jsonobject, (Class) onefield.getType());
+						anyobject = fromJsonToObject(jsonobject, onefield.getType());
 						onefield.setAccessible(true);
 						onefield.set(Classobject, anyobject);
 
@@ -93,13 +93,13 @@ public class TCParseJsonToObject {
 					try {
 						Field onefield = someClass.getDeclaredField(key);
 						Type genericFieldType = onefield.getGenericType();
-						ParameterizedType tyypepe = (ParameterizedType) genericFieldType;
-						Class someCc = (Class) tyypepe.getActualTypeArguments()[0];
+						ParameterizedType parameterizedType = (ParameterizedType) genericFieldType;
+						Class elementClass = (Class) parameterizedType.getActualTypeArguments()[0];
 						ArrayList tempArr = new ArrayList();
 						JSONArray jsonarray = json.getJSONArray(key);
 						for (int index = 0; index < jsonarray.length(); index++) {
 							JSONObject jsonObject = jsonarray.getJSONObject(index);
-							Object anyobject = fromJsonToObject(jsonObject, someCc);
+							Object anyobject = fromJsonToObject(jsonObject, elementClass);
 							tempArr.add(anyobject);
 						}
 						onefield.setAccessible(true);
