@@ -75,7 +75,7 @@ public class TCLogin extends TCActivity implements HttpTransport.ReceiveDataList
 	private String imagePath;
 	private String nickname;
 	private String sinaId;
-	private long udid;
+	private long sinaUid;
 	private String sinaDomain;
 	private RelativeLayout fuwuqi_rela;
 	private TextView fuwuqi_tv;
@@ -345,11 +345,11 @@ public class TCLogin extends TCActivity implements HttpTransport.ReceiveDataList
 						try {
 							JSONObject js = new JSONObject(arg0);
 
-							udid = js.optLong("uid");
+							sinaUid = js.optLong("uid");
 
 							myHandler.sendEmptyMessage(2);
 
-							System.out.println("注意udid -----" + udid);
+							System.out.println("注意uid -----" + sinaUid);
 
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -517,10 +517,10 @@ public class TCLogin extends TCActivity implements HttpTransport.ReceiveDataList
 		shequLogin.setSelected(true);
 		TextView emailtext_tv = (TextView) findViewById(R.id.tc_login_email);
 		TextView password_tv = (TextView) findViewById(R.id.tc_login_password);
-		TextView tttt = (TextView) findViewById(R.id.disanfangdenglu);
+		TextView thirdPartyLogin_tv = (TextView) findViewById(R.id.disanfangdenglu);
 		emailtext_tv.setTypeface(typeFace);
 		password_tv.setTypeface(typeFace);
-		tttt.setTypeface(typeFace);
+		thirdPartyLogin_tv.setTypeface(typeFace);
 		tv_title.setText(getString(R.string.login));
 
 		lbt.setImageResource(R.drawable.uti_btn_fanhui);
@@ -706,7 +706,7 @@ public class TCLogin extends TCActivity implements HttpTransport.ReceiveDataList
 			} else if (msg.what == 2) {
 				// 获取用户信息接口
 				UsersAPI usersAPI = new UsersAPI(accessToken);
-				usersAPI.show(udid, new RequestListener() {
+				usersAPI.show(sinaUid, new RequestListener() {
 					@Override
 					public void onComplete(String response) {
 						try {
