@@ -177,13 +177,13 @@ public class TCLogin extends TCActivity implements HttpTransport.ReceiveDataList
 						TCShowNotification.showToast(TCLogin.this, "请输入密码");
 						return;
 					} else {
-						String lgoinurl;
+						String loginUrl;
 						if (shenquLogin.isSelected() == true) {
 							map.put("email", emailtext.getText().toString());
 							map.put("password", password.getText().toString());
 							map.put("udid", config.udid);
 							map.put("appKey", config.APPKEY);
-							lgoinurl = new StringBuilder(config.TCIP)
+							loginUrl = new StringBuilder(config.TCIP)
 									.append(config.req_shenquLogIn).toString();
 							if (Utils.hasNetwork(TCLogin.this) == true) {
 								TCShowNotification
@@ -192,7 +192,7 @@ public class TCLogin extends TCActivity implements HttpTransport.ReceiveDataList
 								TCShowNotification.showToast(TCLogin.this,
 										"网络异常，请重试 ");
 							}
-							mHttpTransport.requestByGet(TCLogin.this, lgoinurl,
+							mHttpTransport.requestByGet(TCLogin.this, loginUrl,
 									map, 1, myHandler);
 						} else if (shequLogin.isSelected() == true) {
 							map.put("loginForm.email", emailtext.getText()
@@ -201,7 +201,7 @@ public class TCLogin extends TCActivity implements HttpTransport.ReceiveDataList
 									.MD5(password.getText().toString()));
 							map.put("loginForm.udid", config.udid);
 							map.put("appKey", config.APPKEY);
-							lgoinurl = new StringBuilder(config.TCIP)
+							loginUrl = new StringBuilder(config.TCIP)
 									.append(config.req_logInPlatform)
 									.toString();
 							if (Utils.hasNetwork(TCLogin.this) == true) {
@@ -211,7 +211,7 @@ public class TCLogin extends TCActivity implements HttpTransport.ReceiveDataList
 								TCShowNotification.showToast(TCLogin.this,
 										"网络异常，请重试 ");
 							}
-							mHttpTransport.requestByGet(TCLogin.this, lgoinurl,
+							mHttpTransport.requestByGet(TCLogin.this, loginUrl,
 									map, 1, myHandler);
 						}
 					}

@@ -60,8 +60,8 @@ public class TCRegister extends TCActivity implements HttpTransport.ReceiveDataL
 				loginmap.put("loginForm.password", map.get("user.password"));
 				loginmap.put("appKey", config.APPKEY);
 				loginmap.put("loginForm.udid", config.udid);
-				String lgoinurl = config.TCIP + config.req_logInPlatform;
-				mHttpTransport.requestByGet(TCRegister.this, lgoinurl, loginmap, 2, myHandler);
+				String loginUrl = config.TCIP + config.req_logInPlatform;
+				mHttpTransport.requestByGet(TCRegister.this, loginUrl, loginmap, 2, myHandler);
 				break;
 			
 			case 12:
@@ -130,14 +130,14 @@ public class TCRegister extends TCActivity implements HttpTransport.ReceiveDataL
 					map.put("user.mobilePhone", "0");
 					map.put("user.sex", "0");
 					map.put("user.udid", config.udid);
-					String lgoinurl = config.TCIP + config.req_register;
+					String registerUrl = config.TCIP + config.req_register;
 
 					if (Utils.hasNetwork(TCRegister.this)) {
 						TCShowNotification.startWationDialog(TCRegister.this);
 					} else {
 						TCShowNotification.showToast(TCRegister.this, "网络异常，请重试 ");
 					}
-					mHttpTransport.requestByGet(TCRegister.this, lgoinurl, map, 1, myHandler);
+					mHttpTransport.requestByGet(TCRegister.this, registerUrl, map, 1, myHandler);
 					// 百度
 					StatService.onEvent(TCRegister.this,"registerEvent", "android 注册",1);
 				}
