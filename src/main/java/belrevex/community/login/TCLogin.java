@@ -124,7 +124,6 @@ public class TCLogin extends TCActivity implements HttpTransport.ReceiveDataList
 		wenhao = (ImageButton) findViewById(R.id.tc_login_wenhao);
 
 		login = (Button) findViewById(R.id.tc_login_login);
-		emailtext = (EditText) findViewById(R.id.tc_login_edit_email);
 		tc_login_sina = (Button) findViewById(R.id.tc_login_sina);
 		tc_login_tengxun = (Button) findViewById(R.id.tc_login_tengxun);
 		shenquLogin = (Button) findViewById(R.id.tc_login_shenqu);
@@ -167,8 +166,6 @@ public class TCLogin extends TCActivity implements HttpTransport.ReceiveDataList
 			@Override
 			public void onClick(View v) {
 				HashMap<String, String> map = new HashMap<String, String>();
-				EditText password = (EditText) TCLogin.this
-						.findViewById(R.id.tc_longin_edit_password);
 				if (emailtext.getText().toString().trim().equals("")) {
 					TCShowNotification.showToast(TCLogin.this, "请输入邮箱");
 					return;
