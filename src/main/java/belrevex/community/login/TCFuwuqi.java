@@ -75,7 +75,7 @@ public class TCFuwuqi extends TCActivity implements HttpTransport.ReceiveDataLis
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// commit() stores the tapped server synchronously; TCLogin shows it when it comes back.
-				SharedPreferences shared = getSharedPreferences("FUWUQIS", 0);
+				SharedPreferences shared = getSharedPreferences("FUWUQIS", MODE_PRIVATE);
 				SharedPreferences.Editor editor = shared.edit();
 				editor.putString("FUWUQI", some.getFuwuqis().get(position).getName());
 				editor.commit();

@@ -87,7 +87,7 @@ public class TCLogin extends TCActivity implements HttpTransport.ReceiveDataList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		fuwuqi_tv.setText(getSharedPreferences("FUWUQIS", 0).getString("FUWUQI", ""));
+		fuwuqi_tv.setText(getSharedPreferences("FUWUQIS", MODE_PRIVATE).getString("FUWUQI", ""));
 		if (TCLoginStaticUtil.getLoginUser() != null
 				&& TCLoginStaticUtil.getSessionId() != null) {
 			finish();
@@ -399,12 +399,12 @@ public class TCLogin extends TCActivity implements HttpTransport.ReceiveDataList
 			Toast.makeText(
 					TCLogin.this,
 					"onError: code:" + e.errorCode + ", msg:"
-							+ e.errorMessage + ", detail:" + e.errorDetail, 0).show();
+							+ e.errorMessage + ", detail:" + e.errorDetail, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
 		public void onCancel() {
-			Toast.makeText(TCLogin.this, "onCancel", 0).show();
+			Toast.makeText(TCLogin.this, "onCancel", Toast.LENGTH_SHORT).show();
 
 		}
 	}
