@@ -42,7 +42,7 @@ public class TCFuwuqi extends TCActivity implements HttpTransport.ReceiveDataLis
 
 	private ImageButton refresh;
 
-	private TCFuwuqiArea some;
+	private TCFuwuqiArea fuwuqiArea;
 
 	private Typeface typeFace;
 
@@ -77,7 +77,7 @@ public class TCFuwuqi extends TCActivity implements HttpTransport.ReceiveDataLis
 				// commit() stores the tapped server synchronously; TCLogin shows it when it comes back.
 				SharedPreferences shared = getSharedPreferences("FUWUQIS", MODE_PRIVATE);
 				SharedPreferences.Editor editor = shared.edit();
-				editor.putString("FUWUQI", some.getFuwuqis().get(position).getName());
+				editor.putString("FUWUQI", fuwuqiArea.getFuwuqis().get(position).getName());
 				editor.commit();
 				finish();
 
@@ -125,7 +125,7 @@ public class TCFuwuqi extends TCActivity implements HttpTransport.ReceiveDataLis
 				// name. If it does not, parsing stops and no message is posted.
 				String classstr = "belrevex.community.model.TCFuwuqiArea";
 				try {
-					some = (TCFuwuqiArea) TCParseJsonToObject.fromJsonToObject(json.getJSONObject("data"),
+					fuwuqiArea = (TCFuwuqiArea) TCParseJsonToObject.fromJsonToObject(json.getJSONObject("data"),
 							Class.forName(classstr));
 
 					// The handler ignores what, so any message rebuilds the list.
@@ -149,7 +149,7 @@ public class TCFuwuqi extends TCActivity implements HttpTransport.ReceiveDataLis
 		@Override
 		public int getCount() {
 
-			return some == null ? 0 : some.getFuwuqis().size();
+			return fuwuqiArea == null ? 0 : fuwuqiArea.getFuwuqis().size();
 		}
 
 		@Override
@@ -174,7 +174,7 @@ public class TCFuwuqi extends TCActivity implements HttpTransport.ReceiveDataLis
 
 			}
 			TextView view = (TextView) convertView.findViewById(R.id.tc_login_fuwuqi_item_tv);
-			view.setText(some.getFuwuqis().get(position).getName());
+			view.setText(fuwuqiArea.getFuwuqis().get(position).getName());
 
 			return convertView;
 		}
@@ -187,8 +187,8 @@ public class TCFuwuqi extends TCActivity implements HttpTransport.ReceiveDataLis
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// A fresh adapter replaces the previous one on each message.
-			FuwuqiAdapter giftAdapter = new FuwuqiAdapter();
-			listview.setAdapter(giftAdapter);
+			FuwuqiAdapter fuwuqiAdapter = new FuwuqiAdapter();
+			listview.setAdapter(fuwuqiAdapter);
 			TCShowNotification.closeWationDialog();
 
 		}
