@@ -171,9 +171,6 @@ public class TCRegister extends TCActivity implements HttpTransport.ReceiveDataL
 	public void receive(JSONObject json, int mime) {
 		if (mime == 1) {
 			if (null != json) {
-				HashMap<String, String> loginmap = new HashMap<String, String>();
-				loginmap.put("loginForm.email", map.get("user.email"));
-				loginmap.put("loginForm.password", map.get("user.password"));
 				myHandler.sendEmptyMessage(11);
 			} else {
 				TCShowNotification.closeWationDialog();
