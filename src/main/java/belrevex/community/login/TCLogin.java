@@ -644,18 +644,14 @@ public class TCLogin extends TCActivity implements HttpTransport.ReceiveDataList
 
 		} else if (mime == 1015) {
 			if (json != null) {
-				JSONObject jo = json;
-				Object clasobject = null;
-				String classstr = "belrevex.community.model.TCUploadImage";
 				try {
-					clasobject = Class.forName(classstr);
-					TCUploadImage some = (TCUploadImage) TCParseJsonToObject
-							.fromJsonToObject(jo.getJSONObject("data"),
-									(Class<?>) clasobject);
+					TCUploadImage uploadImage = (TCUploadImage) TCParseJsonToObject
+							.fromJsonToObject(json.getJSONObject("data"),
+									TCUploadImage.class);
 
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("sessionId", sessionId);
-					map.put("headImage", some.getFileName());
+					map.put("headImage", uploadImage.getFileName());
 
 					map.put("appKey", config.APPKEY);
 					if (sinaBitmap != null) {

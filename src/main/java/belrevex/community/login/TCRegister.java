@@ -205,8 +205,7 @@ public class TCRegister extends TCActivity implements HttpTransport.ReceiveDataL
 				// 传递对象
 				TCLoginUserInfo userinfo = null;
 				try {
-					userinfo =  (TCLoginUserInfo) TCParseJsonToObject.fromJsonToObject(json.getJSONObject("data"), Class
-							.forName("belrevex.community.model.TCLoginUserInfo"));
+					userinfo =  (TCLoginUserInfo) TCParseJsonToObject.fromJsonToObject(json.getJSONObject("data"), TCLoginUserInfo.class);
 
 					SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 					SharedPreferences.Editor editor = settings.edit();
