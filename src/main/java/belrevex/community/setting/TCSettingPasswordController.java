@@ -15,7 +15,6 @@ import com.belrevex.divinecomedysns.TCActivity;
 import belrevex.community.login.TCLoginStaticUtil;
 import belrevex.community.net.HttpTransport;
 import belrevex.community.publicUtil.config;
-import belrevex.community.util.TCNetWorkManage;
 import belrevex.community.util.TCShowNotification;
 import belrevex.community.util.Utils;
 
@@ -86,7 +85,6 @@ public class TCSettingPasswordController extends TCActivity implements HttpTrans
 				} else if (!Utils.hasNetwork(TCSettingPasswordController.this)) {
 					TCShowNotification.showToast(TCSettingPasswordController.this, "网络异常，请重试 ");
 				 } else {
-					 TCNetWorkManage mTCNetWorkManage = new TCNetWorkManage();
 					 HashMap<String, String> map = new HashMap<String, String>();
 					 map.put("oldPassword", TCLoginStaticUtil.MD5(oldpass.getText().toString()));
 					 map.put("newPassword", TCLoginStaticUtil.MD5(newpass.getText().toString()));
@@ -131,7 +129,6 @@ public class TCSettingPasswordController extends TCActivity implements HttpTrans
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case -101:
-				String errmsg = (String)msg.obj;
 				TCShowNotification.errorDialog(TCSettingPasswordController.this, "原密码不正确");
 				break;
 			default:

@@ -16,7 +16,6 @@ import belrevex.community.login.TCLoginStaticUtil;
 import belrevex.community.model.TCLoginUserInfo;
 import belrevex.community.net.HttpTransport;
 import belrevex.community.publicUtil.config;
-import belrevex.community.util.TCNetWorkManage;
 import belrevex.community.util.TCShowNotification;
 
 import java.util.HashMap;
@@ -266,7 +265,6 @@ public class TCSettingPiFuController extends TCActivity implements
 	 * the server answers.
 	 */
 	private void setPifu(String skinId) {
-		new TCNetWorkManage();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("sessionId", TCLoginStaticUtil.getSessionId());
 		map.put("skinId",skinId);
