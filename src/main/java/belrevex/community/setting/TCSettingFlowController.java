@@ -24,7 +24,7 @@ import belrevex.community.util.Switch;
  */
 public class TCSettingFlowController extends TCActivity{
 	
-	private Switch yinsi;
+	private Switch flowSwitch;
 	private TextView tc_title;
 	private ImageButton rbt;
 	private ImageButton lbt;
@@ -47,7 +47,7 @@ public class TCSettingFlowController extends TCActivity{
 		
 		rbt = (ImageButton) findViewById(R.id.tc_title_rightbt);
 		lbt = (ImageButton) findViewById(R.id.tc_title_imgleft1);
-		yinsi = (Switch) findViewById(R.id.yinsishezhi);
+		flowSwitch = (Switch) findViewById(R.id.yinsishezhi);
 		
 	}
 	private void setListener(){
@@ -60,17 +60,17 @@ public class TCSettingFlowController extends TCActivity{
 		});
 		
 		//流量设置开关的监听，保存到SharedPreferences
-    	yinsi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+    	flowSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					if (yinsi.isChecked()) {
-						yinsi.setChecked(true);
+					if (flowSwitch.isChecked()) {
+						flowSwitch.setChecked(true);
 						editor.putInt("ISFLOW", 1);
 						config.isFlow=1;
 						
 					}else{
-						yinsi.setChecked(false);
+						flowSwitch.setChecked(false);
 						editor.putInt("ISFLOW", 0);
 						config.isFlow=0;
 					}
@@ -82,9 +82,9 @@ public class TCSettingFlowController extends TCActivity{
 	private void init(){
 		typeFace = Typeface.createFromAsset(getAssets(), "fonts/LTHGBK.TTF");
 		tc_title.setTypeface(typeFace);
-		yinsi.setTypeface(typeFace);
+		flowSwitch.setTypeface(typeFace);
 		tc_title.setText(R.string.setting_flow);
-		yinsi.setText(R.string.setting_flow_title);
+		flowSwitch.setText(R.string.setting_flow_title);
 		rbt.setVisibility(View.INVISIBLE);
 		lbt.setImageResource(R.drawable.uti_btn_fanhui);
 		
@@ -97,9 +97,9 @@ public class TCSettingFlowController extends TCActivity{
 			startActivity(intent);
 		}else {
 			if(isFlow!=0){
-				yinsi.setChecked(true);
+				flowSwitch.setChecked(true);
 			}else{
-				yinsi.setChecked(false);
+				flowSwitch.setChecked(false);
 			}
 		}
 	    
