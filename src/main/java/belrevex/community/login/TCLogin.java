@@ -75,7 +75,7 @@ public class TCLogin extends TCActivity implements HttpTransport.ReceiveDataList
 	private String imagePath;
 	private String nickname;
 	private String sinaId;
-	private long udid;
+	private long sinaUid;
 	private String sinaDomain;
 	private RelativeLayout fuwuqi_rela;
 	private TextView fuwuqi_tv;
@@ -87,7 +87,7 @@ public class TCLogin extends TCActivity implements HttpTransport.ReceiveDataList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		fuwuqi_tv.setText(getSharedPreferences("FUWUQIS", 0).getString("FUWUQI", ""));
+		fuwuqi_tv.setText(getSharedPreferences("FUWUQIS", MODE_PRIVATE).getString("FUWUQI", ""));
 		if (TCLoginStaticUtil.getLoginUser() != null
 				&& TCLoginStaticUtil.getSessionId() != null) {
 			finish();
@@ -124,7 +124,6 @@ public class TCLogin extends TCActivity implements HttpTransport.ReceiveDataList
 		wenhao = (ImageButton) findViewById(R.id.tc_login_wenhao);
 
 		login = (Button) findViewById(R.id.tc_login_login);
-		emailtext = (EditText) findViewById(R.id.tc_login_edit_email);
 		tc_login_sina = (Button) findViewById(R.id.tc_login_sina);
 		tc_login_tengxun = (Button) findViewById(R.id.tc_login_tengxun);
 		shenquLogin = (Button) findViewById(R.id.tc_login_shenqu);
@@ -167,8 +166,6 @@ public class TCLogin extends TCActivity implements HttpTransport.ReceiveDataList
 			@Override
 			public void onClick(View v) {
 				HashMap<String, String> map = new HashMap<String, String>();
-				EditText password = (EditText) TCLogin.this
-						.findViewById(R.id.tc_longin_edit_password);
 				if (emailtext.getText().toString().trim().equals("")) {
 					TCShowNotification.showToast(TCLogin.this, "请输入邮箱");
 					return;
@@ -177,13 +174,13 @@ public class TCLogin extends TCActivity implements HttpTransport.ReceiveDataList
 						TCShowNotification.showToast(TCLogin.this, "请输入密码");
 						return;
 					} else {
-						String lgoinurl;
+						String loginUrl;
 						if (shenquLogin.isSelected() == true) {
 							map.put("email", emailtext.getText().toString());
 							map.put("password", password.getText().toString());
 							map.put("udid", config.udid);
 							map.put("appKey", config.APPKEY);
-							lgoinurl = new StringBuilder(config.TCIP)
+							loginUrl = new StringBuilder(config.TCIP)
 									.append(config.req_shenquLogIn).toString();
 							if (Utils.hasNetwork(TCLogin.this) == true) {
 								TCShowNotification
@@ -192,7 +189,7 @@ public class TCLogin extends TCActivity implements HttpTransport.ReceiveDataList
 								TCShowNotification.showToast(TCLogin.this,
 										"网络异常，请重试 ");
 							}
-							mHttpTransport.requestByGet(TCLogin.this, lgoinurl,
+							mHttpTransport.requestByGet(TCLogin.this, loginUrl,
 									map, 1, myHandler);
 						} else if (shequLogin.isSelected() == true) {
 							map.put("loginForm.email", emailtext.getText()
@@ -201,7 +198,7 @@ public class TCLogin extends TCActivity implements HttpTransport.ReceiveDataList
 									.MD5(password.getText().toString()));
 							map.put("loginForm.udid", config.udid);
 							map.put("appKey", config.APPKEY);
-							lgoinurl = new StringBuilder(config.TCIP)
+							loginUrl = new StringBuilder(config.TCIP)
 									.append(config.req_logInPlatform)
 									.toString();
 							if (Utils.hasNetwork(TCLogin.this) == true) {
@@ -211,7 +208,7 @@ public class TCLogin extends TCActivity implements HttpTransport.ReceiveDataList
 								TCShowNotification.showToast(TCLogin.this,
 										"网络异常，请重试 ");
 							}
-							mHttpTransport.requestByGet(TCLogin.this, lgoinurl,
+							mHttpTransport.requestByGet(TCLogin.this, loginUrl,
 									map, 1, myHandler);
 						}
 					}
@@ -345,11 +342,11 @@ public class TCLogin extends TCActivity implements HttpTransport.ReceiveDataList
 						try {
 							JSONObject js = new JSONObject(arg0);
 
-							udid = js.optLong("uid");
+							sinaUid = js.optLong("uid");
 
 							myHandler.sendEmptyMessage(2);
 
-							System.out.println("注意udid -----" + udid);
+							System.out.println("注意uid -----" + sinaUid);
 
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -402,12 +399,12 @@ public class TCLogin extends TCActivity implements HttpTransport.ReceiveDataList
 			Toast.makeText(
 					TCLogin.this,
 					"onError: code:" + e.errorCode + ", msg:"
-							+ e.errorMessage + ", detail:" + e.errorDetail, 0).show();
+							+ e.errorMessage + ", detail:" + e.errorDetail, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
 		public void onCancel() {
-			Toast.makeText(TCLogin.this, "onCancel", 0).show();
+			Toast.makeText(TCLogin.this, "onCancel", Toast.LENGTH_SHORT).show();
 
 		}
 	}
@@ -517,10 +514,10 @@ public class TCLogin extends TCActivity implements HttpTransport.ReceiveDataList
 		shequLogin.setSelected(true);
 		TextView emailtext_tv = (TextView) findViewById(R.id.tc_login_email);
 		TextView password_tv = (TextView) findViewById(R.id.tc_login_password);
-		TextView tttt = (TextView) findViewById(R.id.disanfangdenglu);
+		TextView thirdPartyLogin_tv = (TextView) findViewById(R.id.disanfangdenglu);
 		emailtext_tv.setTypeface(typeFace);
 		password_tv.setTypeface(typeFace);
-		tttt.setTypeface(typeFace);
+		thirdPartyLogin_tv.setTypeface(typeFace);
 		tv_title.setText(getString(R.string.login));
 
 		lbt.setImageResource(R.drawable.uti_btn_fanhui);
@@ -647,18 +644,14 @@ public class TCLogin extends TCActivity implements HttpTransport.ReceiveDataList
 
 		} else if (mime == 1015) {
 			if (json != null) {
-				JSONObject jo = json;
-				Object clasobject = null;
-				String classstr = "belrevex.community.model.TCUploadImage";
 				try {
-					clasobject = Class.forName(classstr);
-					TCUploadImage some = (TCUploadImage) TCParseJsonToObject
-							.fromJsonToObject(jo.getJSONObject("data"),
-									(Class<?>) clasobject);
+					TCUploadImage uploadImage = (TCUploadImage) TCParseJsonToObject
+							.fromJsonToObject(json.getJSONObject("data"),
+									TCUploadImage.class);
 
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("sessionId", sessionId);
-					map.put("headImage", some.getFileName());
+					map.put("headImage", uploadImage.getFileName());
 
 					map.put("appKey", config.APPKEY);
 					if (sinaBitmap != null) {
@@ -706,7 +699,7 @@ public class TCLogin extends TCActivity implements HttpTransport.ReceiveDataList
 			} else if (msg.what == 2) {
 				// 获取用户信息接口
 				UsersAPI usersAPI = new UsersAPI(accessToken);
-				usersAPI.show(udid, new RequestListener() {
+				usersAPI.show(sinaUid, new RequestListener() {
 					@Override
 					public void onComplete(String response) {
 						try {

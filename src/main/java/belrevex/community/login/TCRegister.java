@@ -60,8 +60,8 @@ public class TCRegister extends TCActivity implements HttpTransport.ReceiveDataL
 				loginmap.put("loginForm.password", map.get("user.password"));
 				loginmap.put("appKey", config.APPKEY);
 				loginmap.put("loginForm.udid", config.udid);
-				String lgoinurl = config.TCIP + config.req_logInPlatform;
-				mHttpTransport.requestByGet(TCRegister.this, lgoinurl, loginmap, 2, myHandler);
+				String loginUrl = config.TCIP + config.req_logInPlatform;
+				mHttpTransport.requestByGet(TCRegister.this, loginUrl, loginmap, 2, myHandler);
 				break;
 			
 			case 12:
@@ -130,14 +130,14 @@ public class TCRegister extends TCActivity implements HttpTransport.ReceiveDataL
 					map.put("user.mobilePhone", "0");
 					map.put("user.sex", "0");
 					map.put("user.udid", config.udid);
-					String lgoinurl = config.TCIP + config.req_register;
+					String registerUrl = config.TCIP + config.req_register;
 
 					if (Utils.hasNetwork(TCRegister.this)) {
 						TCShowNotification.startWationDialog(TCRegister.this);
 					} else {
 						TCShowNotification.showToast(TCRegister.this, "网络异常，请重试 ");
 					}
-					mHttpTransport.requestByGet(TCRegister.this, lgoinurl, map, 1, myHandler);
+					mHttpTransport.requestByGet(TCRegister.this, registerUrl, map, 1, myHandler);
 					// 百度
 					StatService.onEvent(TCRegister.this,"registerEvent", "android 注册",1);
 				}
@@ -171,9 +171,6 @@ public class TCRegister extends TCActivity implements HttpTransport.ReceiveDataL
 	public void receive(JSONObject json, int mime) {
 		if (mime == 1) {
 			if (null != json) {
-				HashMap<String, String> loginmap = new HashMap<String, String>();
-				loginmap.put("loginForm.email", map.get("user.email"));
-				loginmap.put("loginForm.password", map.get("user.password"));
 				myHandler.sendEmptyMessage(11);
 			} else {
 				TCShowNotification.closeWationDialog();
@@ -208,8 +205,7 @@ public class TCRegister extends TCActivity implements HttpTransport.ReceiveDataL
 				// 传递对象
 				TCLoginUserInfo userinfo = null;
 				try {
-					userinfo =  (TCLoginUserInfo) TCParseJsonToObject.fromJsonToObject(json.getJSONObject("data"), Class
-							.forName("belrevex.community.model.TCLoginUserInfo"));
+					userinfo =  (TCLoginUserInfo) TCParseJsonToObject.fromJsonToObject(json.getJSONObject("data"), TCLoginUserInfo.class);
 
 					SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 					SharedPreferences.Editor editor = settings.edit();
