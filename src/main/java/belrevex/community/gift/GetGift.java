@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GetGift extends TCActivity implements HttpTransport.ReceiveDataListener {
-	private TCGiftList some;
+	private TCGiftList giftBag;
 	private Button getGift;
 	private TextView  text1, text2, text3, text4,num1,num2,num3,num4, info,remark,remark1,remark2,remark3,remark4;
 	private ImageView img1, img2, img3, img4;
@@ -105,13 +105,13 @@ public class GetGift extends TCActivity implements HttpTransport.ReceiveDataList
 					return;
 				}
 				SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(GetGift.this);
-				long getGift=settings.getLong("GETGIFT", 0);
+				long giftTime=settings.getLong("GETGIFT", 0);
 				String cdkey=settings.getString("CDKEY",null);
 				String userid=settings.getString("USERID",null);
 				String myUserId=TCLoginStaticUtil.getLoginUser().getUser().getId();
 				String time = DateUtils.formatDateTime(GetGift.this, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_YEAR);
-				String timeShow = DateUtils.formatDateTime(GetGift.this, getGift, DateUtils.FORMAT_SHOW_YEAR);
-				if(userid==null||!userid.equals(myUserId)||getGift==0){
+				String timeShow = DateUtils.formatDateTime(GetGift.this, giftTime, DateUtils.FORMAT_SHOW_YEAR);
+				if(userid==null||!userid.equals(myUserId)||giftTime==0){
 					TCShowNotification.startWationDialog(GetGift.this);
 					if (!Utils.hasNetwork(GetGift.this)) {
 						TCShowNotification.showToast(GetGift.this, "网络异常，请重试 ");
@@ -184,7 +184,7 @@ public class GetGift extends TCActivity implements HttpTransport.ReceiveDataList
 		tvtitle.setText("今日礼包");
 		refresh.setVisibility(View.GONE);
 		Intent intent=getIntent(); 
-		some=(TCGiftList)intent.getSerializableExtra("GIFT");
+		giftBag=(TCGiftList)intent.getSerializableExtra("GIFT");
 		giftId=intent.getStringExtra("GIFTID");
 		dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -202,22 +202,22 @@ public class GetGift extends TCActivity implements HttpTransport.ReceiveDataList
 		text3.setLayoutParams(ps_text);
 		text4.setLayoutParams(ps_text);
 		// A bag of one to three awards gets blank ones in the other places, so indices 0 to 3 can be read.
-		while(some.getAwardList().size()!=0 && some.getAwardList().size()<4)
-			some.getAwardList().add(new TCGiftListIcon());
-		if(some.getAwardList().size()!=0){
-			text1.setText(some.getAwardList().get(0).getName());
-			text2.setText(some.getAwardList().get(1).getName());
-			text3.setText(some.getAwardList().get(2).getName());
-			text4.setText(some.getAwardList().get(3).getName());
-			num1.setText(some.getAwardList().get(0).getNum());
-			num2.setText(some.getAwardList().get(1).getNum());
-			num3.setText(some.getAwardList().get(2).getNum());
-			num4.setText(some.getAwardList().get(3).getNum());
+		while(giftBag.getAwardList().size()!=0 && giftBag.getAwardList().size()<4)
+			giftBag.getAwardList().add(new TCGiftListIcon());
+		if(giftBag.getAwardList().size()!=0){
+			text1.setText(giftBag.getAwardList().get(0).getName());
+			text2.setText(giftBag.getAwardList().get(1).getName());
+			text3.setText(giftBag.getAwardList().get(2).getName());
+			text4.setText(giftBag.getAwardList().get(3).getName());
+			num1.setText(giftBag.getAwardList().get(0).getNum());
+			num2.setText(giftBag.getAwardList().get(1).getNum());
+			num3.setText(giftBag.getAwardList().get(2).getNum());
+			num4.setText(giftBag.getAwardList().get(3).getNum());
 			imageLoader = new ImageLoader(getApplicationContext(), R.drawable.gift_background, true);
-			imageLoader.DisplayImage(some.getAwardList().get(0).getImageUrl(), img1);
-			imageLoader.DisplayImage(some.getAwardList().get(1).getImageUrl(), img2);
-			imageLoader.DisplayImage(some.getAwardList().get(2).getImageUrl(), img3);
-			imageLoader.DisplayImage(some.getAwardList().get(3).getImageUrl(), img4);
+			imageLoader.DisplayImage(giftBag.getAwardList().get(0).getImageUrl(), img1);
+			imageLoader.DisplayImage(giftBag.getAwardList().get(1).getImageUrl(), img2);
+			imageLoader.DisplayImage(giftBag.getAwardList().get(2).getImageUrl(), img3);
+			imageLoader.DisplayImage(giftBag.getAwardList().get(3).getImageUrl(), img4);
 		}
 			
 		
