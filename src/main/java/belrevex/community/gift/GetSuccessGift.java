@@ -30,7 +30,7 @@ import java.io.File;
  */
 @SuppressLint("NewApi")
 public class GetSuccessGift extends TCActivity {
-	private TextView tvtitle,editText,title1,title2;
+	private TextView tvtitle,cdkeyText,title1,title2;
 	private Typeface typeFace; // 字体
 	private ImageButton refresh;
 	private ImageButton copy;
@@ -51,7 +51,7 @@ public class GetSuccessGift extends TCActivity {
 	 * 获取控件
 	 */
 	private void findViewById(){
-		editText=(TextView)findViewById(R.id.getsuccess_gift);
+		cdkeyText=(TextView)findViewById(R.id.getsuccess_gift);
 		copy=(ImageButton)findViewById(R.id.getsuccess_gift_btn);
 		gotoGame=(ImageButton)findViewById(R.id.goto_game);
 		title1=(TextView)findViewById(R.id.getsuccess_congradu);
@@ -70,7 +70,7 @@ public class GetSuccessGift extends TCActivity {
 			@Override
 			public void onClick(View v) {
 				ClipboardManager clip = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE); 
-				clip.setText(editText.getText()); // 复制  
+				clip.setText(cdkeyText.getText()); // 复制  
 				TCShowNotification.showToast(GetSuccessGift.this, "复制成功");
 				copy.setImageResource(R.drawable.gift_btn_copyok);
 				copy.setClickable(false);
@@ -110,7 +110,7 @@ public class GetSuccessGift extends TCActivity {
 		tvtitle.setText("成功领取");
 		refresh.setVisibility(View.GONE);
 		String cdkey=getIntent().getStringExtra("CDKEY");
-		editText.setText(cdkey);
+		cdkeyText.setText(cdkey);
 	}
 	
 	private Handler myHandler = new Handler() {
