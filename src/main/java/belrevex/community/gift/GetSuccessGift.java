@@ -83,9 +83,9 @@ public class GetSuccessGift extends TCActivity {
 				if(ex){
 					ComponentName componentName = new ComponentName("com.belrevex.divinecomedy", "com.belrevex.divinecomedy.DivineComedyLogin");
 					Intent intent=new Intent();
-					intent.setFlags(0x10200000);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 					intent.setComponent(componentName);
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					startActivity(intent);
 				}else{
 					 gameDownUrl = "http://download.example/DivineComedy.1.13.apk";
