@@ -105,8 +105,7 @@ public class GiftList extends TCViewController implements
 			TCShowNotification.showToast(mContext, "网络异常，请重试 ");
 			TCShowNotification.closeWationDialog();
 		} else {
-			String url = new StringBuilder(String.valueOf(config.TCIP)).append(
-					config.req_giftList).toString();
+			String url = config.TCIP + config.req_giftList;
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("userId", TCLoginStaticUtil.getLoginUser().getUser().getId());
 			map.put("forumId", config.FORUMId);
