@@ -172,7 +172,6 @@ public class GiftList extends TCViewController implements
 		}
 		@SuppressLint("ResourceAsColor") @Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			final int itemPosition=position;
 			if(convertView==null){
 				LayoutInflater lf=LayoutInflater.from(mContext);
 				convertView=lf.inflate(R.layout.gift_item, null);
@@ -304,9 +303,9 @@ public class GiftList extends TCViewController implements
 								public void onClick(View v) {
 									Intent intent=new Intent(mContext,GetGift.class);
 									Bundle bundle=new Bundle();
-									bundle.putSerializable("GIFT",some.getDailyGiftBags().get(itemPosition));
+									bundle.putSerializable("GIFT",some.getDailyGiftBags().get(position));
 									intent.putExtras(bundle);
-									intent.putExtra("GIFTID",some.getDailyGiftBags().get(itemPosition).getId());
+									intent.putExtra("GIFTID",some.getDailyGiftBags().get(position).getId());
 									mContext.startActivity(intent);
 								}
 								});
