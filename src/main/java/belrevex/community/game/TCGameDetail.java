@@ -352,7 +352,7 @@ public class TCGameDetail extends TCActivity{
 			switch (msg.what) {
 			case 9: {
 				// Without a readable SD card, nothing is downloaded and only a toast is shown.
-				if(Utils.checkSDCard()==true)
+				if(Utils.checkSDCard())
 				{
 					// 读取已保存的安装包路径
 					@SuppressWarnings("static-access")
