@@ -132,7 +132,7 @@ public class TCDetailsActivity extends TCActivity implements HttpTransport.Recei
 	private List<String> audioList;
 	private List<String> photoList;
 	private TCPostList postList;
-	private TCUser authorList;
+	private TCUser author;
 	private HashMap<String, TCUser> tcUser;
 	private InputMethodManager imm;
 	String num;
@@ -1059,7 +1059,7 @@ public class TCDetailsActivity extends TCActivity implements HttpTransport.Recei
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		Intent intent = getIntent();
 		postList = (TCPostList) intent.getSerializableExtra("postList");
-		authorList = (TCUser) intent.getSerializableExtra("authorList");
+		author = (TCUser) intent.getSerializableExtra("authorList");
 		typeFace = Typeface.createFromAsset(getAssets(), "fonts/LTHGBK.TTF");
 		tvtitle.setTypeface(typeFace);
 		input.setTypeface(typeFace);
@@ -1678,26 +1678,26 @@ public class TCDetailsActivity extends TCActivity implements HttpTransport.Recei
 				userId.setTypeface(typeFace);
 				zanCount.setTypeface(typeFace);
 				signature.setTypeface(typeFace);
-				name.setText(authorList.getNickname());
+				name.setText(author.getNickname());
 				userId.setText("(" + postList.getUserId() + ")");
 				num = some.getPost().getLikeCount();
 				zanCount.setText(num);
-				if(authorList.getSignature() != null && !authorList.getSignature().equals("null")){
-					signature.setText(authorList.getSignature());
+				if(author.getSignature() != null && !author.getSignature().equals("null")){
+					signature.setText(author.getSignature());
 				}else{
 					signature.setText("");
 				}
 				
-				TCVIP vip = authorList.getVipUserDTO();
+				TCVIP vip = author.getVipUserDTO();
 				if(vip != null){
 					vip.getVipLevel();
 				}
 				
 				// 判断皮肤
-				System.out.println("color-------------"+ authorList.getSkinId());
+				System.out.println("color-------------"+ author.getSkinId());
 				// skinId must parse as an int. Values outside 0 to 10 keep the layout's default
 				// background.
-				switch (Integer.valueOf(authorList.getSkinId())) {
+				switch (Integer.valueOf(author.getSkinId())) {
 				case 0:
 					mainrl.setBackgroundResource(R.drawable.uti_bg_default);
 					break;
@@ -1734,8 +1734,8 @@ public class TCDetailsActivity extends TCActivity implements HttpTransport.Recei
 					break;
 				}
 
-				String url = authorList.getHeadImage();
-				String gender = authorList.getGender();
+				String url = author.getHeadImage();
+				String gender = author.getGender();
 				if (gender.equals("1")) {// 1是female
 					sex.setBackgroundResource(R.drawable.uti_other_nv);
 				}
@@ -1749,7 +1749,7 @@ public class TCDetailsActivity extends TCActivity implements HttpTransport.Recei
 						if(TCLoginStaticUtil.getLoginUser()!=null&&TCLoginStaticUtil.getSessionId()!=null){
 							Intent intent = new Intent(TCDetailsActivity.this,TCOtherSpaceActivity.class);
 							Bundle bundle=new Bundle();
-							bundle.putSerializable("otherUser", authorList);
+							bundle.putSerializable("otherUser", author);
 							intent.putExtras(bundle);
 							startActivity(intent);
 						}
