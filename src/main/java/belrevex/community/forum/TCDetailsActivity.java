@@ -1269,8 +1269,8 @@ public class TCDetailsActivity extends TCActivity implements HttpTransport.Recei
 			if (json != null){
 				String classstr = "belrevex.community.model.TCUploadImage";  
 				try {
-					TCUploadImage some =(TCUploadImage) TCParseJsonToObject.fromJsonToObject(json.getJSONObject("data"),Class.forName(classstr));
-					String fileNmae = some.getFileName();
+					TCUploadImage uploadImage =(TCUploadImage) TCParseJsonToObject.fromJsonToObject(json.getJSONObject("data"),Class.forName(classstr));
+					String fileNmae = uploadImage.getFileName();
 					String url = config.TCIP+ config.req_reply;
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("appKey", config.APPKEY);
@@ -1761,7 +1761,7 @@ public class TCDetailsActivity extends TCActivity implements HttpTransport.Recei
 				});
 
 				// 点赞
-				final String imageUrl = config.TCIP + config.req_like;
+				final String likeUrl = config.TCIP + config.req_like;
 				// Built on every bind. A like goes out as request 1013, whose success bumps the
 				// count in handler case 3.
 				final HashMap<String, String> map = new HashMap<String, String>();
@@ -1772,7 +1772,7 @@ public class TCDetailsActivity extends TCActivity implements HttpTransport.Recei
 					public void onClick(View v) {
 						
 						if(TCLoginStaticUtil.getLoginUser()!=null&&TCLoginStaticUtil.getSessionId()!=null){
-							mHttpTransport.requestByGet(TCDetailsActivity.this, imageUrl,
+							mHttpTransport.requestByGet(TCDetailsActivity.this, likeUrl,
 									map, 1013, myHandler);
 						}else{
 							Intent intent = new Intent(TCDetailsActivity.this, TCLogin.class);
