@@ -712,8 +712,7 @@ public class TCDetailsActivity extends TCActivity implements HttpTransport.Recei
 		                            
 									// The duration is sent in whole seconds, truncated; for
 									// example, 3700 ms becomes "3".
-									long currentdate = (end - start) / 1000;
-									String duration = String.valueOf(currentdate);
+									String duration = String.valueOf((end - start) / 1000);
 									String url = config.TCIP + config.req_uploadAudio;
 									mHttpTransport.requestByYuyinPost("post", url,duration, 1022);	
 								}

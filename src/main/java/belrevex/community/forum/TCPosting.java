@@ -421,8 +421,7 @@ public class TCPosting extends TCActivity implements HttpTransport.ReceiveDataLi
 								TCShowNotification.showToast(TCPosting.this, "网络异常，请重试 ");
 				   		 }
 						    // The duration is sent in whole seconds, truncated: 3700 ms gives "3".
-						    long currentdate = (end - start)/1000;
-							String duration = String.valueOf(currentdate);
+							String duration = String.valueOf((end - start)/1000);
 						    try {
 						    	mHttpTransport.requestByYuyinPost("post", url, duration, 1022);
 							} catch (Exception e) {
@@ -906,8 +905,7 @@ public class TCPosting extends TCActivity implements HttpTransport.ReceiveDataLi
     			e.printStackTrace();
     		}
     	}
-    	 long currentdate = (end - start)/1000;
-		 String duration = String.valueOf(currentdate);
+		 String duration = String.valueOf((end - start)/1000);
 		 // The label shows whole seconds, e.g. "3'" for 3 seconds.
 		 bofang_time.setText(duration + "'");
     }
