@@ -40,7 +40,7 @@ public class TCShowPhotos extends FragmentActivity {
 
 	private TextView tvtitle;
 	private ImageView backButton;
-	private ImageButton refresh;
+	private ImageButton saveButton;
 	private Typeface typeFace;//title的字体
 
 	private String imgPath;
@@ -69,7 +69,7 @@ public class TCShowPhotos extends FragmentActivity {
 	private void findViewById() {
 
 		tvtitle = (TextView) findViewById(R.id.tc_title);
-		refresh = (ImageButton) findViewById(R.id.tc_title_rightbt);
+		saveButton = (ImageButton) findViewById(R.id.tc_title_rightbt);
 		viewPager = (HackyViewPager) findViewById(R.id.vote_viewpager);
 		backButton = (ImageView) findViewById(R.id.tc_title_imgleft1);
 	}
@@ -81,7 +81,7 @@ public class TCShowPhotos extends FragmentActivity {
 				finish();
 			}
 		});
-		refresh.setOnClickListener(new View.OnClickListener() {
+		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Saving needs a loaded image on screen.
@@ -130,7 +130,7 @@ public class TCShowPhotos extends FragmentActivity {
 		tvtitle.setTypeface(typeFace);
 		tvtitle.setText("查看");
 		backButton.setImageResource(R.drawable.uti_btn_fanhui);
-		refresh.setImageResource(R.drawable.uti_btn_xiazai);
+		saveButton.setImageResource(R.drawable.uti_btn_xiazai);
 		
 		fragmentcache = new HashMap<Integer, TCPhotosFragment>();
 		photosHandler = new myHandler();
