@@ -182,7 +182,7 @@ public class TCShowPhotos extends FragmentActivity {
 			Fragment mfragmt;
 			// Fragments are cached by position, so a revisited page reuses the same instance.
 			if (fragmentcache.get(position) != null) {
-				mfragmt = (Fragment) fragmentcache.get(position);
+				mfragmt = fragmentcache.get(position);
 			} else {
 				String url;
 				// With no PATH, each name is used as a full location. Otherwise the two are joined
@@ -195,7 +195,7 @@ public class TCShowPhotos extends FragmentActivity {
 				TCPhotosFragment mTCPhotosFragment = new TCPhotosFragment(url,
 						TCShowPhotos.this, photosHandler);
 				fragmentcache.put(position, mTCPhotosFragment);
-				mfragmt = (Fragment) mTCPhotosFragment;
+				mfragmt = mTCPhotosFragment;
 			}
 			return mfragmt;
 		}
@@ -205,7 +205,7 @@ public class TCShowPhotos extends FragmentActivity {
 
 			System.out.println("position Destory" + position);
 			((TCPhotosFragment) object).onDestroyView();
-			((TCPhotosFragment) fragmentcache.get(position)).onDestroyView();
+			fragmentcache.get(position).onDestroyView();
 			super.destroyItem(container, position, object);
 		}
 
