@@ -111,11 +111,11 @@ public class TCPosting extends TCActivity implements HttpTransport.ReceiveDataLi
 	private LinearLayout ln;
 	
 	/** 添加图片linearlayout*/
-	private LinearLayout l1;
+	private LinearLayout addPhotoLayout;
 	/** 语音linearlayout*/
-	private LinearLayout l2;
+	private LinearLayout voiceLayout;
 	/** 表情切换*/
-	private ImageView l3;
+	private ImageView faceButton;
 	/** 发表文字输入框 */
 	private EditText content;
 	
@@ -286,9 +286,9 @@ public class TCPosting extends TCActivity implements HttpTransport.ReceiveDataLi
 		photo3 = (ImageView) findViewById(R.id.posting_photo3);
 		photo4 = (ImageView) findViewById(R.id.posting_photo4);
 		ln = (LinearLayout) findViewById(R.id.posting_linear);
-		l1 = (LinearLayout) findViewById(R.id.posting_l1);
-		l2 = (LinearLayout) findViewById(R.id.posting_l2);
-		l3 = (ImageView) findViewById(R.id.posting_l3);
+		addPhotoLayout = (LinearLayout) findViewById(R.id.posting_l1);
+		voiceLayout = (LinearLayout) findViewById(R.id.posting_l2);
+		faceButton = (ImageView) findViewById(R.id.posting_l3);
 		content = (EditText) findViewById(R.id.posting_content);
 		leftbt = (ImageButton) findViewById(R.id.tc_title_imgleft1);
 		tc_title_linear = (LinearLayout) findViewById(R.id.tc_title_linear_btn);
@@ -445,7 +445,7 @@ public class TCPosting extends TCActivity implements HttpTransport.ReceiveDataLi
 		});
 		
 		/** 添加图片   */
-		l1.setOnClickListener(new View.OnClickListener() {
+		addPhotoLayout.setOnClickListener(new View.OnClickListener() {
 					
 				@Override
 				public void onClick(View v) {
@@ -459,20 +459,20 @@ public class TCPosting extends TCActivity implements HttpTransport.ReceiveDataLi
 			public void onClick(View v) {
 				frameLayout.setVisibility(View.GONE);
 				viewPager.setVisibility(View.GONE);
-				l3.setImageResource(R.drawable.xiaolian);
+				faceButton.setImageResource(R.drawable.xiaolian);
 				isFace = false;
 			}
 		});
 		
 		/** 表情*/
-		l3.setOnClickListener(new View.OnClickListener() {
+		faceButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				
 				if(isFace){
 					frameLayout.setVisibility(View.GONE);
 					viewPager.setVisibility(View.GONE);
-					l3.setImageResource(R.drawable.xiaolian);
+					faceButton.setImageResource(R.drawable.xiaolian);
 					imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 					isFace = false;
 				}else{
@@ -555,7 +555,7 @@ public class TCPosting extends TCActivity implements HttpTransport.ReceiveDataLi
 							
 						}
 					});
-					l3.setImageResource(R.drawable.jianpan);
+					faceButton.setImageResource(R.drawable.jianpan);
 					isFace = true;
 					myhHandler.postDelayed(new Runnable() {
 						@Override
@@ -680,13 +680,13 @@ public class TCPosting extends TCActivity implements HttpTransport.ReceiveDataLi
 			}
 		});
 		
-		l2.setOnClickListener(new View.OnClickListener() {
+		voiceLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 			}
 		});
 		
-		l2.setOnTouchListener(new View.OnTouchListener() {	
+		voiceLayout.setOnTouchListener(new View.OnTouchListener() {	
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
@@ -739,7 +739,7 @@ public class TCPosting extends TCActivity implements HttpTransport.ReceiveDataLi
 									}
 									else{
 										tianjiayuyin.setVisibility(View.GONE);
-										l2.setBackgroundResource(R.drawable.forum_bg_anniudi);
+										voiceLayout.setBackgroundResource(R.drawable.forum_bg_anniudi);
 										frame_luyinhou.setVisibility(View.VISIBLE);
 										chonglu.setVisibility(View.VISIBLE);
 										isLuyinWancheng = true;
@@ -778,7 +778,7 @@ public class TCPosting extends TCActivity implements HttpTransport.ReceiveDataLi
 				chonglu.setVisibility(View.GONE);
 				
 				tianjiayuyin.setVisibility(View.VISIBLE);
-				l2.setBackgroundResource(R.drawable.forum_btn_yuyin);
+				voiceLayout.setBackgroundResource(R.drawable.forum_btn_yuyin);
 				
 				isLuyinWancheng = false;
 				if(mPlayer!=null){
@@ -999,7 +999,7 @@ public class TCPosting extends TCActivity implements HttpTransport.ReceiveDataLi
 		// Below level 8 the emoji button is hidden.
 		int scoreLevel = Integer.parseInt(userinfo.getUser().getScoreLevel());
 		if(scoreLevel<8){
-			l3.setVisibility(View.GONE);
+			faceButton.setVisibility(View.GONE);
 		}
 		 mMediaRecorderRecording = false;
 		 TCLoginStaticUtil.activity = this;
