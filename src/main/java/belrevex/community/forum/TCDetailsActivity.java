@@ -135,7 +135,7 @@ public class TCDetailsActivity extends TCActivity implements HttpTransport.Recei
 	private TCUser author;
 	private HashMap<String, TCUser> tcUser;
 	private InputMethodManager imm;
-	String num;
+	String likeCount;
 	private PlayBubble nowPlayBubble;
 	private boolean isXiala, mMediaRecorderRecording,isLoading,dengjibugou;
 	protected static boolean isDelted;
@@ -315,8 +315,8 @@ public class TCDetailsActivity extends TCActivity implements HttpTransport.Recei
 				// as an int. isZan and zanNum let the post list show the new count.
 				postList.setLikeCount(String.valueOf(Integer.parseInt(postList
 						.getLikeCount()) + 1));
-				num = postList.getLikeCount();
-				some.getPost().setLikeCount(num);
+				likeCount = postList.getLikeCount();
+				some.getPost().setLikeCount(likeCount);
 				detailAdapter.notifyDataSetChanged();
 				isZan = true;
 				TCPostListActivity.zanNum = postList.getLikeCount();
@@ -1679,8 +1679,8 @@ public class TCDetailsActivity extends TCActivity implements HttpTransport.Recei
 				signature.setTypeface(typeFace);
 				name.setText(author.getNickname());
 				userId.setText("(" + postList.getUserId() + ")");
-				num = some.getPost().getLikeCount();
-				zanCount.setText(num);
+				likeCount = some.getPost().getLikeCount();
+				zanCount.setText(likeCount);
 				if(author.getSignature() != null && !author.getSignature().equals("null")){
 					signature.setText(author.getSignature());
 				}else{
