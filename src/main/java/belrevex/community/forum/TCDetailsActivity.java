@@ -1365,7 +1365,7 @@ public class TCDetailsActivity extends TCActivity implements HttpTransport.Recei
 	        Bitmap bitmapData = null;
 	        if(requestCode == LOCAL_PICTURE){
 				currImageURI = data.getData();
-				findUriByImage(currImageURI, bitmapData);
+				loadImageFromUri(currImageURI, bitmapData);
 			} else if (requestCode == TAKE_PICTURE) {
 				if(data != null){//部分系统会在data中直接返回bitmap
 					Bundle bundle = data.getExtras();
@@ -1381,13 +1381,13 @@ public class TCDetailsActivity extends TCActivity implements HttpTransport.Recei
 				}
 					// The camera result is always read from the file given in EXTRA_OUTPUT.
 					currImageURI = Uri.parse("file://" + mFilePath);
-					findUriByImage(currImageURI, bitmapData);
+					loadImageFromUri(currImageURI, bitmapData);
 			}
 	        break;
 	      } 
 	 }
 		
-		private void findUriByImage(Uri imageUri, Bitmap spareBitmap){
+		private void loadImageFromUri(Uri imageUri, Bitmap spareBitmap){
 			if (imageUri != null) {
 				int degree=0;
 				String localImageUri = imageUri.toString();

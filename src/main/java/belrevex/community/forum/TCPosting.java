@@ -1060,7 +1060,7 @@ public class TCPosting extends TCActivity implements HttpTransport.ReceiveDataLi
 				Bitmap bitmapData = null;
 				if(requestCode == LOCAL_PICTURE){
 					 Uri currImageURI = data.getData();
-			    	 findUriByImage(currImageURI,bitmapData);
+			    	 loadImageFromUri(currImageURI,bitmapData);
 					
 				}else if(requestCode == TAKE_PICTURE){
 					if(null != data){
@@ -1077,7 +1077,7 @@ public class TCPosting extends TCActivity implements HttpTransport.ReceiveDataLi
 				            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scanFile));
 				        }
 			    	Uri currImageURI = Uri.parse("file://" + mFilePath);
-			    	 findUriByImage(currImageURI,bitmapData);
+			    	 loadImageFromUri(currImageURI,bitmapData);
 				}
 				
 			}
@@ -1092,7 +1092,7 @@ public class TCPosting extends TCActivity implements HttpTransport.ReceiveDataLi
      * 读取图片文件得到byte[]并压缩显示
      * @param imageUri 
      */
-    private void findUriByImage(Uri imageUri,Bitmap spareBitmap){ 
+    private void loadImageFromUri(Uri imageUri,Bitmap spareBitmap){ 
 		//1.根据URI得到PATH
 		if(imageUri != null){
 			int degree = 0;
