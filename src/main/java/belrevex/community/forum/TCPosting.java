@@ -1197,7 +1197,7 @@ public class TCPosting extends TCActivity implements HttpTransport.ReceiveDataLi
 			// uploaded, not the picked original.
 			String imageName = System.currentTimeMillis()+".jpg";
 			savePicToSdcard(bitmap, Utils.SAVE_UPLOADIMAGE_DIRECTORY, "/"+imageName);
-			String imagePath = String.valueOf(Utils.SAVE_UPLOADIMAGE_DIRECTORY)+"/"+imageName;
+			String imagePath = Utils.SAVE_UPLOADIMAGE_DIRECTORY+"/"+imageName;
 			// Every saved copy is recorded here, including those beyond the four-image cap, so the
 			// success handler can delete all of them.
 			del_pathList.add(imagePath);
