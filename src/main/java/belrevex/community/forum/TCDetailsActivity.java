@@ -132,10 +132,10 @@ public class TCDetailsActivity extends TCActivity implements HttpTransport.Recei
 	private List<String> audioList;
 	private List<String> photoList;
 	private TCPostList postList;
-	private TCUser authorList;
+	private TCUser author;
 	private HashMap<String, TCUser> tcUser;
 	private InputMethodManager imm;
-	String num;
+	String likeCount;
 	private PlayBubble nowPlayBubble;
 	private boolean isXiala, mMediaRecorderRecording,isLoading,dengjibugou;
 	protected static boolean isDelted;
@@ -315,8 +315,8 @@ public class TCDetailsActivity extends TCActivity implements HttpTransport.Recei
 				// as an int. isZan and zanNum let the post list show the new count.
 				postList.setLikeCount(String.valueOf(Integer.parseInt(postList
 						.getLikeCount()) + 1));
-				num = postList.getLikeCount();
-				some.getPost().setLikeCount(num);
+				likeCount = postList.getLikeCount();
+				some.getPost().setLikeCount(likeCount);
 				detailAdapter.notifyDataSetChanged();
 				isZan = true;
 				TCPostListActivity.zanNum = postList.getLikeCount();
@@ -712,8 +712,7 @@ public class TCDetailsActivity extends TCActivity implements HttpTransport.Recei
 		                            
 									// The duration is sent in whole seconds, truncated; for
 									// example, 3700 ms becomes "3".
-									long currentdate = (end - start) / 1000;
-									String duration = String.valueOf(currentdate);
+									String duration = String.valueOf((end - start) / 1000);
 									String url = config.TCIP + config.req_uploadAudio;
 									mHttpTransport.requestByYuyinPost("post", url,duration, 1022);	
 								}
@@ -1059,7 +1058,7 @@ public class TCDetailsActivity extends TCActivity implements HttpTransport.Recei
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		Intent intent = getIntent();
 		postList = (TCPostList) intent.getSerializableExtra("postList");
-		authorList = (TCUser) intent.getSerializableExtra("authorList");
+		author = (TCUser) intent.getSerializableExtra("authorList");
 		typeFace = Typeface.createFromAsset(getAssets(), "fonts/LTHGBK.TTF");
 		tvtitle.setTypeface(typeFace);
 		input.setTypeface(typeFace);
@@ -1269,8 +1268,8 @@ public class TCDetailsActivity extends TCActivity implements HttpTransport.Recei
 			if (json != null){
 				String classstr = "belrevex.community.model.TCUploadImage";  
 				try {
-					TCUploadImage some =(TCUploadImage) TCParseJsonToObject.fromJsonToObject(json.getJSONObject("data"),Class.forName(classstr));
-					String fileNmae = some.getFileName();
+					TCUploadImage uploadImage =(TCUploadImage) TCParseJsonToObject.fromJsonToObject(json.getJSONObject("data"),Class.forName(classstr));
+					String fileNmae = uploadImage.getFileName();
 					String url = config.TCIP+ config.req_reply;
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("appKey", config.APPKEY);
@@ -1366,7 +1365,7 @@ public class TCDetailsActivity extends TCActivity implements HttpTransport.Recei
 	        Bitmap bitmapData = null;
 	        if(requestCode == LOCAL_PICTURE){
 				currImageURI = data.getData();
-				findUriByImage(currImageURI, bitmapData);
+				loadImageFromUri(currImageURI, bitmapData);
 			} else if (requestCode == TAKE_PICTURE) {
 				if(data != null){//部分系统会在data中直接返回bitmap
 					Bundle bundle = data.getExtras();
@@ -1382,13 +1381,13 @@ public class TCDetailsActivity extends TCActivity implements HttpTransport.Recei
 				}
 					// The camera result is always read from the file given in EXTRA_OUTPUT.
 					currImageURI = Uri.parse("file://" + mFilePath);
-					findUriByImage(currImageURI, bitmapData);
+					loadImageFromUri(currImageURI, bitmapData);
 			}
 	        break;
 	      } 
 	 }
 		
-		private void findUriByImage(Uri imageUri, Bitmap spareBitmap){
+		private void loadImageFromUri(Uri imageUri, Bitmap spareBitmap){
 			if (imageUri != null) {
 				int degree=0;
 				String localImageUri = imageUri.toString();
@@ -1678,26 +1677,26 @@ public class TCDetailsActivity extends TCActivity implements HttpTransport.Recei
 				userId.setTypeface(typeFace);
 				zanCount.setTypeface(typeFace);
 				signature.setTypeface(typeFace);
-				name.setText(authorList.getNickname());
+				name.setText(author.getNickname());
 				userId.setText("(" + postList.getUserId() + ")");
-				num = some.getPost().getLikeCount();
-				zanCount.setText(num);
-				if(authorList.getSignature() != null && !authorList.getSignature().equals("null")){
-					signature.setText(authorList.getSignature());
+				likeCount = some.getPost().getLikeCount();
+				zanCount.setText(likeCount);
+				if(author.getSignature() != null && !author.getSignature().equals("null")){
+					signature.setText(author.getSignature());
 				}else{
 					signature.setText("");
 				}
 				
-				TCVIP vip = authorList.getVipUserDTO();
+				TCVIP vip = author.getVipUserDTO();
 				if(vip != null){
 					vip.getVipLevel();
 				}
 				
 				// 判断皮肤
-				System.out.println("color-------------"+ authorList.getSkinId());
+				System.out.println("color-------------"+ author.getSkinId());
 				// skinId must parse as an int. Values outside 0 to 10 keep the layout's default
 				// background.
-				switch (Integer.valueOf(authorList.getSkinId())) {
+				switch (Integer.valueOf(author.getSkinId())) {
 				case 0:
 					mainrl.setBackgroundResource(R.drawable.uti_bg_default);
 					break;
@@ -1734,8 +1733,8 @@ public class TCDetailsActivity extends TCActivity implements HttpTransport.Recei
 					break;
 				}
 
-				String url = authorList.getHeadImage();
-				String gender = authorList.getGender();
+				String url = author.getHeadImage();
+				String gender = author.getGender();
 				if (gender.equals("1")) {// 1是female
 					sex.setBackgroundResource(R.drawable.uti_other_nv);
 				}
@@ -1749,7 +1748,7 @@ public class TCDetailsActivity extends TCActivity implements HttpTransport.Recei
 						if(TCLoginStaticUtil.getLoginUser()!=null&&TCLoginStaticUtil.getSessionId()!=null){
 							Intent intent = new Intent(TCDetailsActivity.this,TCOtherSpaceActivity.class);
 							Bundle bundle=new Bundle();
-							bundle.putSerializable("otherUser", authorList);
+							bundle.putSerializable("otherUser", author);
 							intent.putExtras(bundle);
 							startActivity(intent);
 						}
@@ -1761,7 +1760,7 @@ public class TCDetailsActivity extends TCActivity implements HttpTransport.Recei
 				});
 
 				// 点赞
-				final String imageUrl = config.TCIP + config.req_like;
+				final String likeUrl = config.TCIP + config.req_like;
 				// Built on every bind. A like goes out as request 1013, whose success bumps the
 				// count in handler case 3.
 				final HashMap<String, String> map = new HashMap<String, String>();
@@ -1772,7 +1771,7 @@ public class TCDetailsActivity extends TCActivity implements HttpTransport.Recei
 					public void onClick(View v) {
 						
 						if(TCLoginStaticUtil.getLoginUser()!=null&&TCLoginStaticUtil.getSessionId()!=null){
-							mHttpTransport.requestByGet(TCDetailsActivity.this, imageUrl,
+							mHttpTransport.requestByGet(TCDetailsActivity.this, likeUrl,
 									map, 1013, myHandler);
 						}else{
 							Intent intent = new Intent(TCDetailsActivity.this, TCLogin.class);
