@@ -69,7 +69,7 @@ public class TCVoteImgae extends TCActivity implements HttpTransport.ReceiveData
 	private String serverId;
     private TCVoteServerArea some_servers;
     private String resourceUrl;
-    private int optionIds;
+    private int optionCount;
     private ArrayList<TCVoteOptions> options;
     
     private TCVoteArea some;
@@ -257,10 +257,10 @@ public class TCVoteImgae extends TCActivity implements HttpTransport.ReceiveData
 				
 				if ( some_servers.getOptions().size() != 0 ) 
 				{
-					// optionIds here starts from the first page's option count, and load-more
+					// optionCount here starts from the first page's option count, and load-more
 					// replies add to it.
-					optionIds = some_servers.getOptions().size();
-					for (int i=0; i<optionIds; i++) 
+					optionCount = some_servers.getOptions().size();
+					for (int i=0; i<optionCount; i++) 
 					{
 						options.add((TCVoteOptions) some_servers.getOptions().get(i));
 					}
@@ -292,9 +292,9 @@ public class TCVoteImgae extends TCActivity implements HttpTransport.ReceiveData
 			{
 				if ( some.getOptions().size() !=0 ) 
 				{
-					int current_optionIds = some.getOptions().size();
-					optionIds += current_optionIds;
-					for (int i=0; i<current_optionIds; i++) 
+					int pageOptionCount = some.getOptions().size();
+					optionCount += pageOptionCount;
+					for (int i=0; i<pageOptionCount; i++) 
 					{
 						options.add((TCVoteOptions) some.getOptions().get(i));
 					}
@@ -329,12 +329,12 @@ public class TCVoteImgae extends TCActivity implements HttpTransport.ReceiveData
 			{
 //				重置list列表
 				options.clear();
-				optionIds = 0;
+				optionCount = 0;
 				if ( some.getOptions().size() !=0 ) 
 				{
-					int current_optionIds = some.getOptions().size();
-					optionIds += current_optionIds;
-					for (int i=0; i<optionIds; i++) 
+					int pageOptionCount = some.getOptions().size();
+					optionCount += pageOptionCount;
+					for (int i=0; i<optionCount; i++) 
 					{
 						options.add((TCVoteOptions) some.getOptions().get(i));
 					}
@@ -684,10 +684,10 @@ public class TCVoteImgae extends TCActivity implements HttpTransport.ReceiveData
 		
 		@Override
 		public int getCount() {
-			// Each list row holds three options, so the row count is optionIds divided by three,
-			// rounded up. For 7 options, 7/3 = 2 with remainder 1, giving 3 rows. optionIds must
+			// Each list row holds three options, so the row count is optionCount divided by three,
+			// rounded up. For 7 options, 7/3 = 2 with remainder 1, giving 3 rows. optionCount must
 			// stay equal to options.size(), or getView indexes past the list.
-			return optionIds%3 == 0? optionIds/3: optionIds/3+1;
+			return optionCount%3 == 0? optionCount/3: optionCount/3+1;
 		}
 
 		@Override
@@ -790,10 +790,10 @@ public class TCVoteImgae extends TCActivity implements HttpTransport.ReceiveData
 				
 				ProgressBar progressBar = new ProgressBar(TCVoteImgae.this);
 				
-				// The last row may be only partly filled. Cells past optionIds are made INVISIBLE
+				// The last row may be only partly filled. Cells past optionCount are made INVISIBLE
 				// rather than GONE, so they still take their space and the filled cells keep their
 				// place.
-				if ( position*3+0 < optionIds ) 
+				if ( position*3+0 < optionCount ) 
 				{
 					frame01.setVisibility(View.VISIBLE);
 					tv01.setText(options.get(position*3+0).getName());
@@ -806,7 +806,7 @@ public class TCVoteImgae extends TCActivity implements HttpTransport.ReceiveData
 					frame01.setVisibility(View.INVISIBLE);
 				}
 					
-				if ( position*3+1 < optionIds ) 
+				if ( position*3+1 < optionCount ) 
 				{
 					frame02.setVisibility(View.VISIBLE);
 					tv02.setText(options.get(position*3+1).getName());
@@ -819,7 +819,7 @@ public class TCVoteImgae extends TCActivity implements HttpTransport.ReceiveData
 					frame02.setVisibility(View.INVISIBLE);
 				}
 					
-				if ( position*3+2 < optionIds ) 
+				if ( position*3+2 < optionCount ) 
 				{
 					frame03.setVisibility(View.VISIBLE);
 					tv03.setText(options.get(position*3+2).getName());
@@ -966,7 +966,7 @@ public class TCVoteImgae extends TCActivity implements HttpTransport.ReceiveData
 				
 				ProgressBar progressBar = new ProgressBar(TCVoteImgae.this);
 				
-				if ( position*3+0 < optionIds ) 
+				if ( position*3+0 < optionCount ) 
 				{
 					frame11.setVisibility(View.VISIBLE);
 					tv11.setText(options.get(position*3+0).getName());
@@ -979,7 +979,7 @@ public class TCVoteImgae extends TCActivity implements HttpTransport.ReceiveData
 					frame11.setVisibility(View.INVISIBLE);
 				}
 					
-				if ( position*3+1 < optionIds ) 
+				if ( position*3+1 < optionCount ) 
 				{
 					frame12.setVisibility(View.VISIBLE);
 					tv12.setText(options.get(position*3+1).getName());
@@ -992,7 +992,7 @@ public class TCVoteImgae extends TCActivity implements HttpTransport.ReceiveData
 					frame12.setVisibility(View.INVISIBLE);
 				}
 					
-				if ( position*3+2 < optionIds ) 
+				if ( position*3+2 < optionCount ) 
 				{
 					frame13.setVisibility(View.VISIBLE);
 					tv13.setText(options.get(position*3+2).getName());
