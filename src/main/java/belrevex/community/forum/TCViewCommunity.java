@@ -29,7 +29,6 @@ import belrevex.community.publicUtil.config;
 import belrevex.community.util.TCShowNotification;
 import belrevex.community.util.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -272,7 +271,7 @@ public class TCViewCommunity extends TCViewController {
 				// list in gd.
 				intent.putExtra("index", true);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("forumList", (Serializable)(TCAttention)some.getForumList().get(position));
+				bundle.putSerializable("forumList", some.getForumList().get(position));
 				intent.putExtras(bundle);
 				mContext.startActivity(intent);
 				StatService.onEvent(mContext, "clickForum","android 回帖",1);
@@ -287,7 +286,7 @@ public class TCViewCommunity extends TCViewController {
 				intent.putExtra("index", true);
 				Bundle bundle = new Bundle();
 				// gd2 shows the forum list from entry 6 on, so position 0 opens entry 6.
-				bundle.putSerializable("forumList", (Serializable)(TCAttention)some.getForumList().get(position + 6));
+				bundle.putSerializable("forumList", some.getForumList().get(position + 6));
 				intent.putExtras(bundle);
 				mContext.startActivity(intent);
 			}
@@ -301,7 +300,7 @@ public class TCViewCommunity extends TCViewController {
 				intent.putExtra("index", true);
 				Bundle bundle = new Bundle();
 				// gd3 starts at entry 12, so position 2 opens entry 14.
-				bundle.putSerializable("forumList", (Serializable)(TCAttention)some.getForumList().get(position + 12));
+				bundle.putSerializable("forumList", some.getForumList().get(position + 12));
 				intent.putExtras(bundle);
 				mContext.startActivity(intent);
 			}
@@ -316,7 +315,7 @@ public class TCViewCommunity extends TCViewController {
 				Intent intent = new Intent(mContext, TCMainActivity.class);
 				intent.putExtra("index", false);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("forumList", (Serializable)(TCAttention)someOther.getForumList().get(position));
+				bundle.putSerializable("forumList", someOther.getForumList().get(position));
 				intent.putExtras(bundle);
 				mContext.startActivity(intent);
 				StatService.onEvent(mContext, "clickForum","android 回帖",1);

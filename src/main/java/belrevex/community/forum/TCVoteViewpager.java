@@ -241,7 +241,7 @@ public class TCVoteViewpager extends FragmentActivity implements HttpTransport.R
 			// fragment instead of building a new one.
 			if(fragmentCache.get(position)!= null)
 			{
-				fragment = (Fragment) fragmentCache.get(position);
+				fragment = fragmentCache.get(position);
 			}else{
 				String url = resourceUrl+some.get(position).getImage();
 				fragment = new TCVoteFragment(url,TCVoteViewpager.this);
@@ -254,7 +254,7 @@ public class TCVoteViewpager extends FragmentActivity implements HttpTransport.R
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			System.out.println("position Destory"+position);
 			((TCVoteFragment)object).onDestroyView();
-			((TCVoteFragment)fragmentCache.get(position)).onDestroyView();
+			fragmentCache.get(position).onDestroyView();
 			super.destroyItem(container, position, object);
 		}
 	}
