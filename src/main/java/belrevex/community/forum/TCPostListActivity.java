@@ -376,8 +376,7 @@ public class TCPostListActivity extends TCViewController implements HttpTranspor
 					String time = shared.getString("TIME_AGO", null);
 					long times;
 					if(time != null){
-						String current_time = String.valueOf(System.currentTimeMillis());
-						long time_current = Long.parseLong(current_time);
+						long time_current = System.currentTimeMillis();
 						long time_ago = Long.parseLong(time);
 						times = time_current-time_ago;
 					}else{
@@ -1253,7 +1252,6 @@ public class TCPostListActivity extends TCViewController implements HttpTranspor
 					e.printStackTrace();
 				}
 			} else if (msg.what == -101) {
-				String str = (String) msg.obj;
 				TCShowNotification.errorDialog(mContext, "没有找到结果");
 				isLoading = false;
 				onLoad();
