@@ -274,7 +274,7 @@ public class TCPostListActivity extends TCViewController implements HttpTranspor
 				// onItemClick positions run one higher than the adapter positions used in getView,
 				// so one is taken off to get the index into the row lists and pageIndex.
 				myPosition = position - 1;
-				SharedPreferences readed=mContext.getSharedPreferences("postlist", 0);
+				SharedPreferences readed=mContext.getSharedPreferences("postlist", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor=readed.edit();
 				// pageIndex holds the running row count after each loaded page, so the first entry
 				// greater than myPosition names the page (i) that owns the row. Example: 2 top
@@ -372,7 +372,7 @@ public class TCPostListActivity extends TCViewController implements HttpTranspor
 					}else{
 						time_over = 20*1000;
 					}
-					SharedPreferences shared = mContext.getSharedPreferences("FATIE_TIME", 0);
+					SharedPreferences shared = mContext.getSharedPreferences("FATIE_TIME", Context.MODE_PRIVATE);
 					String time = shared.getString("TIME_AGO", null);
 					long times;
 					if(time != null){
@@ -1369,7 +1369,7 @@ public class TCPostListActivity extends TCViewController implements HttpTranspor
 				item_commentCount_img.setLayoutParams(param2);
 				
 				String postId=listPostId.get(position).trim();
-				SharedPreferences readed=mContext.getSharedPreferences("postlist", 0);
+				SharedPreferences readed=mContext.getSharedPreferences("postlist", Context.MODE_PRIVATE);
 				long time=readed.getLong(postId, 0);
 				// Read posts, those with a stored click time, are drawn in translucent dark grey.
 				if (time!=0) {
