@@ -1009,7 +1009,7 @@ public class TCPostListActivity extends TCViewController implements HttpTranspor
 		((Activity) mContext).getWindowManager().getDefaultDisplay()
 				.getMetrics(dm);
 		// The handler must exist before upLoadInfo below, which passes it to the request.
-		myHandler = this.new myHandler();
+		myHandler = this.new MyHandler();
 		rbt.setImageResource(R.drawable.uti_btn_sousuo);
 		tv_title.setVisibility(View.GONE);
 		lbt.setVisibility(View.VISIBLE);
@@ -1085,8 +1085,8 @@ public class TCPostListActivity extends TCViewController implements HttpTranspor
 		
 	}
 
-	private class myHandler extends Handler {
-		public myHandler() {
+	private class MyHandler extends Handler {
+		public MyHandler() {
 		}
 
 		@Override
