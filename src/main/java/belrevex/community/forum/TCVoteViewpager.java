@@ -192,23 +192,23 @@ public class TCVoteViewpager extends FragmentActivity implements HttpTransport.R
 	@SuppressLint("NewApi")
 	private class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
-		public ArrayList<TCVoteOptions>  fileList;
+		public ArrayList<TCVoteOptions>  options;
 
-		public ImagePagerAdapter(FragmentManager fm, ArrayList<TCVoteOptions> imgNameList) {
+		public ImagePagerAdapter(FragmentManager fm, ArrayList<TCVoteOptions> options) {
 			super(fm);
-			this.fileList = imgNameList;
+			this.options = options;
 		}
 
 		@Override
 		public int getCount() {
-			return fileList == null ? 0 : fileList.size();
+			return options == null ? 0 : options.size();
 		}
 		@Override
 		public Fragment getItem(int position) {
 			Fragment fragment;
 			// reaching the last item loads the next page of options
 			if(page!=pageCount){
-				if(position==fileList.size()-1){
+				if(position==options.size()-1){
 					// isLoading blocks a second page request while one is pending; message 1
 					// clears it after the new options are appended, receive after a failure. page is
 					// raised before sending, so if page 1 of 3 is showing, the request asks for
