@@ -24,7 +24,6 @@ import belrevex.community.login.TCLogin;
 import belrevex.community.login.TCLoginStaticUtil;
 import belrevex.community.model.TCParseJsonToObject;
 import belrevex.community.model.TCVoteArea;
-import belrevex.community.model.TCVoteOptions;
 import belrevex.community.net.HttpTransport;
 import belrevex.community.publicUtil.config;
 import belrevex.community.util.TCShowNotification;
@@ -117,9 +116,9 @@ public class TCVoteCheckBox extends TCActivity implements HttpTransport.ReceiveD
 					CheckBox checkBox=(CheckBox)checkBoxes.getChildAt(i);
 					if (checkBox.isChecked()) {
 						if (optionIds==null) {
-							optionIds=((TCVoteOptions) some.getOptions().get(i)).getId();
+							optionIds=some.getOptions().get(i).getId();
 						} else {
-							optionIds+=","+((TCVoteOptions) some.getOptions().get(i)).getId();
+							optionIds+=","+some.getOptions().get(i).getId();
 						}
 						
 						flag=true;
@@ -180,9 +179,9 @@ public class TCVoteCheckBox extends TCActivity implements HttpTransport.ReceiveD
 						checkBox.setTypeface(typeFace);
 						checkBox.setPadding(50, 15, 0, 15);
 						
-						String name=((TCVoteOptions) some.getOptions().get(i)).getName();
+						String name=some.getOptions().get(i).getName();
 						// Each option count must be a decimal int string or parseInt throws.
-						int num=Integer.parseInt(((TCVoteOptions) some.getOptions().get(i)).getCount());
+						int num=Integer.parseInt(some.getOptions().get(i).getCount());
 						int percent=0;
 						// Skipping zero counts keeps an all-zero total out of the division.
 						// Integer division truncates: 1 of 3 votes shows 33%, so the shares can
@@ -317,7 +316,7 @@ public class TCVoteCheckBox extends TCActivity implements HttpTransport.ReceiveD
 					if (some.getOptions()!=null) {
 						int count=some.getOptions().size();
 						for (int i = 0; i < count; i++) {
-							int num=Integer.parseInt(((TCVoteOptions) some.getOptions().get(i)).getCount());
+							int num=Integer.parseInt(some.getOptions().get(i).getCount());
 							counts+=num;
 						}
 					}

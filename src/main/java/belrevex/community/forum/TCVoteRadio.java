@@ -24,7 +24,6 @@ import belrevex.community.login.TCLogin;
 import belrevex.community.login.TCLoginStaticUtil;
 import belrevex.community.model.TCParseJsonToObject;
 import belrevex.community.model.TCVoteArea;
-import belrevex.community.model.TCVoteOptions;
 import belrevex.community.net.HttpTransport;
 import belrevex.community.publicUtil.config;
 import belrevex.community.util.TCShowNotification;
@@ -158,8 +157,8 @@ public class TCVoteRadio extends TCActivity implements HttpTransport.ReceiveData
 						tempButton.setTypeface(typeFace);
 						tempButton.setPadding(50, 15, 0, 15);
 						
-						String name=((TCVoteOptions) some.getOptions().get(i)).getName();
-						int num=Integer.parseInt(((TCVoteOptions) some.getOptions().get(i)).getCount());
+						String name=some.getOptions().get(i).getName();
+						int num=Integer.parseInt(some.getOptions().get(i).getCount());
 						int percent=0;
 						// Skipping zero counts keeps an all-zero total out of the division.
 						// Integer division truncates, so 1 of 3 shows 33%.
@@ -196,7 +195,7 @@ public class TCVoteRadio extends TCActivity implements HttpTransport.ReceiveData
 							// The id is set before addView because RadioGroup reports an
 							// already-checked child's id when it is added, which puts the first
 							// option's id into checkedId. Option ids must parse as int.
-							tempButton.setId(Integer.parseInt(((TCVoteOptions) some.getOptions().get(i)).getId()));
+							tempButton.setId(Integer.parseInt(some.getOptions().get(i).getId()));
 						}
 						tempButton.setTextSize(15);
 						 
@@ -297,7 +296,7 @@ public class TCVoteRadio extends TCActivity implements HttpTransport.ReceiveData
 					if (some.getOptions()!=null) {
 						int count=some.getOptions().size();
 						for (int i = 0; i < count; i++) {
-							int num=Integer.parseInt(((TCVoteOptions) some.getOptions().get(i)).getCount());
+							int num=Integer.parseInt(some.getOptions().get(i).getCount());
 							counts+=num;
 						}
 					}

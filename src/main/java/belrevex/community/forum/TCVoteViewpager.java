@@ -303,7 +303,7 @@ public class TCVoteViewpager extends FragmentActivity implements HttpTransport.R
 					// without a new adapter. The refresh is posted as message 1 so
 					// notifyDataSetChanged runs on the handler's thread.
 					for(int i=0;i<size;i++){
-						some.add((TCVoteOptions) someItem.getOptions().get(i));
+						some.add(someItem.getOptions().get(i));
 					}
 					myHandler.sendEmptyMessage(1);
 				} catch (JSONException e) {
