@@ -274,7 +274,7 @@ public class TCPostListActivity extends TCViewController implements HttpTranspor
 				// onItemClick positions run one higher than the adapter positions used in getView,
 				// so one is taken off to get the index into the row lists and pageIndex.
 				myPosition = position - 1;
-				SharedPreferences readed=mContext.getSharedPreferences("postlist", 0);
+				SharedPreferences readed=mContext.getSharedPreferences("postlist", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor=readed.edit();
 				// pageIndex holds the running row count after each loaded page, so the first entry
 				// greater than myPosition names the page (i) that owns the row. Example: 2 top
@@ -372,12 +372,11 @@ public class TCPostListActivity extends TCViewController implements HttpTranspor
 					}else{
 						time_over = 20*1000;
 					}
-					SharedPreferences shared = mContext.getSharedPreferences("FATIE_TIME", 0);
+					SharedPreferences shared = mContext.getSharedPreferences("FATIE_TIME", Context.MODE_PRIVATE);
 					String time = shared.getString("TIME_AGO", null);
 					long times;
 					if(time != null){
-						String current_time = String.valueOf(System.currentTimeMillis());
-						long time_current = Long.parseLong(current_time);
+						long time_current = System.currentTimeMillis();
 						long time_ago = Long.parseLong(time);
 						times = time_current-time_ago;
 					}else{
@@ -1010,7 +1009,7 @@ public class TCPostListActivity extends TCViewController implements HttpTranspor
 		((Activity) mContext).getWindowManager().getDefaultDisplay()
 				.getMetrics(dm);
 		// The handler must exist before upLoadInfo below, which passes it to the request.
-		myHandler = this.new myHandler();
+		myHandler = this.new MyHandler();
 		rbt.setImageResource(R.drawable.uti_btn_sousuo);
 		tv_title.setVisibility(View.GONE);
 		lbt.setVisibility(View.VISIBLE);
@@ -1086,8 +1085,8 @@ public class TCPostListActivity extends TCViewController implements HttpTranspor
 		
 	}
 
-	private class myHandler extends Handler {
-		public myHandler() {
+	private class MyHandler extends Handler {
+		public MyHandler() {
 		}
 
 		@Override
@@ -1253,7 +1252,6 @@ public class TCPostListActivity extends TCViewController implements HttpTranspor
 					e.printStackTrace();
 				}
 			} else if (msg.what == -101) {
-				String str = (String) msg.obj;
 				TCShowNotification.errorDialog(mContext, "没有找到结果");
 				isLoading = false;
 				onLoad();
@@ -1371,7 +1369,7 @@ public class TCPostListActivity extends TCViewController implements HttpTranspor
 				item_commentCount_img.setLayoutParams(param2);
 				
 				String postId=listPostId.get(position).trim();
-				SharedPreferences readed=mContext.getSharedPreferences("postlist", 0);
+				SharedPreferences readed=mContext.getSharedPreferences("postlist", Context.MODE_PRIVATE);
 				long time=readed.getLong(postId, 0);
 				// Read posts, those with a stored click time, are drawn in translucent dark grey.
 				if (time!=0) {
