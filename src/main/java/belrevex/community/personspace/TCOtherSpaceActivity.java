@@ -167,14 +167,14 @@ public class TCOtherSpaceActivity extends TCActivity  implements HttpTransport.R
 				Long.valueOf(otherUser.getBirthday()), DateUtils.FORMAT_ABBREV_MONTH);
 		// Elapsed time as whole days; dividing by 365 below ignores leap days, e.g. 7305 days
 		// gives 20.
-		long year = (System.currentTimeMillis() - Long.valueOf(otherUser.getBirthday())) / (1000 * 60 * 60 * 24);
-		Date currentdate = new Date(Long.valueOf(otherUser.getBirthday()));
+		long days = (System.currentTimeMillis() - Long.valueOf(otherUser.getBirthday())) / DateUtils.DAY_IN_MILLIS;
+		Date birthDate = new Date(Long.valueOf(otherUser.getBirthday()));
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String xxx = sdf.format(currentdate);
+		String birthDateText = sdf.format(birthDate);
 		// Fixed offsets into "yyyy-MM-dd", e.g. "1990-03-08" gives month "03" and day "08"; this
 		// relies on a four-digit year.
-		String month = xxx.substring(5, 7);
-		String day = xxx.substring(8, 10);
+		String month = birthDateText.substring(5, 7);
+		String day = birthDateText.substring(8, 10);
 		String place;
 		// A missing place, the literal text "null" and an empty string all show nothing.
 		if (otherUser.getPlace()!=null&&!otherUser.getPlace().equals("null")&&!otherUser.getPlace().equals("")) {
@@ -183,7 +183,7 @@ public class TCOtherSpaceActivity extends TCActivity  implements HttpTransport.R
 			place="";
 		}
 		// 年龄、星座、地区
-		ages.setText(String.valueOf(year / 365) + "岁"+"  "
+		ages.setText(String.valueOf(days / 365) + "岁"+"  "
 				 + this.getAstro(Integer.parseInt(month), Integer.parseInt(day)) + "座"+"  "+place);
 
 		// 签名

@@ -317,28 +317,28 @@ public class TCPersonViewController extends TCViewController implements TCMainAc
         TextView ages = (TextView) findViewById(R.id.person_age_text);
 
 
-        DateUtils.formatDateTime(mContext, Long.valueOf(userinfo.getUser().getBirthday()), 65536);
+        DateUtils.formatDateTime(mContext, Long.valueOf(userinfo.getUser().getBirthday()), DateUtils.FORMAT_ABBREV_MONTH);
 
         // Birthday is epoch milliseconds held as a string. This gives whole days since birth, and
         // the age shown is days / 365, e.g. 3660 days gives 10.
-        long year = (System.currentTimeMillis() - Long.valueOf(userinfo.getUser().getBirthday()))
+        long days = (System.currentTimeMillis() - Long.valueOf(userinfo.getUser().getBirthday()))
                 / DateUtils.DAY_IN_MILLIS;
         ages.setTypeface(typeFace);
-         Date currentdate = new Date( Long.valueOf(userinfo.getUser()
+         Date birthDate = new Date( Long.valueOf(userinfo.getUser()
         .getBirthday()));
          SimpleDateFormat
          sdf = new SimpleDateFormat ("yyyy-MM-dd");
-         String xxx = sdf.format( currentdate );
+         String birthDateText = sdf.format( birthDate );
          // The date is formatted as yyyy-MM-dd, so "1990-03-21" gives month "03" and day "21".
-         String month = xxx.substring(5, 7);
-         String day = xxx.substring(8, 10);
+         String month = birthDateText.substring(5, 7);
+         String day = birthDateText.substring(8, 10);
          
          String place="";
          // The literal text "null" and the empty string both count as no place.
          if(userinfo.getUser().getPlace()!=null&&!userinfo.getUser().getPlace().equals("null")&&!userinfo.getUser().getPlace().equals("")){
         	 place=userinfo.getUser().getPlace();
          }
-         ages.setText(String.valueOf(year / 365) + "岁  "
+         ages.setText(String.valueOf(days / 365) + "岁  "
                          + getAstro(Integer.parseInt(month), Integer.parseInt(day)) + "座" + "  "+place);
         TextView signiatetext =(TextView)findViewById(R.id.personqianming);
         signiatetext.setTypeface(typeFace);
