@@ -67,7 +67,7 @@ public class TCNewsSixin extends TCActivity implements HttpTransport.ReceiveData
 	private int page, pageCount;
 	private TCUser tUser;
 	private HttpTransport mHttpTransport;
-	private TCMessageArea some;
+	private TCMessageArea messageArea;
 
 	private HashMap<String, TCUser> userInfo;
 
@@ -86,7 +86,7 @@ public class TCNewsSixin extends TCActivity implements HttpTransport.ReceiveData
 
 		findViewById();
 
-		setlistrener();
+		setListener();
 
 		init();
 	}
@@ -99,7 +99,7 @@ public class TCNewsSixin extends TCActivity implements HttpTransport.ReceiveData
 		refresh = (ImageButton) findViewById(R.id.tc_title_rightbt);
 	}
 
-	private void setlistrener() {
+	private void setListener() {
 		huifu.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -108,7 +108,7 @@ public class TCNewsSixin extends TCActivity implements HttpTransport.ReceiveData
 					TCShowNotification.showToast(TCNewsSixin.this, "请输入要发送的内容");
 				}else{
 
-					String url = new StringBuilder(String.valueOf(config.TCIP)).append(config.req_sendMessage).toString();
+					String url = config.TCIP + config.req_sendMessage;
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("content", input.getText().toString());
 					map.put("friendId", tUser.getId());
@@ -117,7 +117,7 @@ public class TCNewsSixin extends TCActivity implements HttpTransport.ReceiveData
 					mHttpTransport.requestByGet(TCNewsSixin.this, url, map, 2, myHandler);
 					input.setText("");
 					// Report the private message statistic at most once per day
-					SharedPreferences shared = getSharedPreferences("sixin_times", 0);
+					SharedPreferences shared = getSharedPreferences("sixin_times", Context.MODE_PRIVATE);
 					// The default 0 formats to a day that never matches today, so the first send
 					// ever is reported. Days are compared as local-time "yyyy-MM-dd" strings.
 					long f_time = shared.getLong("sixintimes", 0);
@@ -214,7 +214,7 @@ public class TCNewsSixin extends TCActivity implements HttpTransport.ReceiveData
 	}
 
 	private void updateInfo() {
-		String url = new StringBuilder(String.valueOf(config.TCIP)).append(config.req_getMessageByFriendId).toString();
+		String url = config.TCIP + config.req_getMessageByFriendId;
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("page", String.valueOf(page));
 		map.put("friendId", tUser.getId());
@@ -238,12 +238,12 @@ public class TCNewsSixin extends TCActivity implements HttpTransport.ReceiveData
 			if (msg.what == 0) {
 				onLoad();
 				System.out.println("mListSize----" + mList.size());
-				System.out.println("MessageSize--" + some.getMessageList().size());
+				System.out.println("MessageSize--" + messageArea.getMessageList().size());
 				sixinAdapter.notifyDataSetChanged();
 				// The position equals the number of rows just prepended. With 10 new rows,
 				// selection 10 keeps the previously shown messages in view instead of jumping to
 				// the top.
-				list.setSelection(some.getMessageList().size());
+				list.setSelection(messageArea.getMessageList().size());
 			}else if(msg.what==-101){
 				// Code -101 shows the peer's do-not-disturb notice.
 				TCShowNotification.showToast(TCNewsSixin.this, "对方已设置了免打扰");
@@ -258,25 +258,24 @@ public class TCNewsSixin extends TCActivity implements HttpTransport.ReceiveData
 		if (mime == 1) {
 			if (json != null) {
 				try {
-					JSONObject jo = json;
 					String classstr = "belrevex.community.model.TCMessageArea";
-					some = (TCMessageArea) TCParseJsonToObject.fromJsonToObject(jo.getJSONObject("data"),
+					messageArea = (TCMessageArea) TCParseJsonToObject.fromJsonToObject(json.getJSONObject("data"),
 							Class.forName(classstr));
 
-					pageCount = Integer.parseInt(some.getPageCount());
+					pageCount = Integer.parseInt(messageArea.getPageCount());
 					// Older pages go to the top of the conversation
-					for (int i = 0; i < some.getMessageList().size(); i++) {
+					for (int i = 0; i < messageArea.getMessageList().size(); i++) {
 						// Each message is inserted at index 0, so a page's order is reversed and
 						// it lands above earlier rows: a page [a, b, c] before [x] gives [c, b, a,
 						// x].
-						mList.add(0, (TCMessage) some.getMessageList().get(i));
+						mList.add(0, messageArea.getMessageList().get(i));
 					}
 					
 					// This is rebuilt on every page and holds only the users of the latest
 					// response. getView resolves the sender of type "1" rows here by friendId.
 					userInfo=new HashMap<String, TCUser>();
-					for (int i = 0; i < some.getUserList().size(); i++) {
-						userInfo.put(((TCUser) some.getUserList().get(i)).getId(), (TCUser) some.getUserList().get(i));
+					for (int i = 0; i < messageArea.getUserList().size(); i++) {
+						userInfo.put(messageArea.getUserList().get(i).getId(), messageArea.getUserList().get(i));
 					}
 
 					myHandler.sendEmptyMessage(0);
@@ -309,7 +308,7 @@ public class TCNewsSixin extends TCActivity implements HttpTransport.ReceiveData
 		}
 		@Override
 		public int getCount() {
-			return mList.size() == 0 ? 0 : mList.size();
+			return mList.size();
 		}
 
 		@Override
