@@ -152,7 +152,7 @@ public class TCNewsFriends extends TCActivity implements TCMainActivity.TCViewCo
 				// 1. Clearing the text brings the expandable list back.
 				if(s.length()!=0){
 					btnClearSearch.setVisibility(View.VISIBLE);
-					getSearchKey(editSearch.getText().toString());
+					searchFriends(editSearch.getText().toString());
 				}else{
 					btnClearSearch.setVisibility(View.GONE);
 					expandableListView.setVisibility(View.VISIBLE);
@@ -265,7 +265,7 @@ public class TCNewsFriends extends TCActivity implements TCMainActivity.TCViewCo
 		dialog.show();
 	}
 
-	private void getSearchKey(String key) {
+	private void searchFriends(String key) {
 		if ((TCLoginStaticUtil.getLoginUser() == null)
 				|| (TCLoginStaticUtil.getSessionId() == null)) {
 			TCShowNotification.showToast(TCNewsFriends.this, "用户未登录");

@@ -91,7 +91,7 @@ public class TCFriendView extends TCViewController implements
 	}
 
 	@Override
-	public void ViewControllerDelegate(Object object, int mime) {
+	public void ViewControllerDelegate(Object object, int code) {
 
 	}
 
@@ -176,7 +176,7 @@ public class TCFriendView extends TCViewController implements
 				// the grouped list back and hides the search results, as the clear button does.
 				if (arg0.length() != 0) {
 					btnClearSearch.setVisibility(View.VISIBLE);
-					getSearchKey(editSearch.getText().toString());
+					searchFriends(editSearch.getText().toString());
 				} else {
 					btnClearSearch.setVisibility(View.GONE);
 					expandableListView.setVisibility(View.VISIBLE);
@@ -263,9 +263,9 @@ public class TCFriendView extends TCViewController implements
 								HashMap<String, String> map = new HashMap<String, String>();
 								page = String.valueOf(Integer.parseInt(page) + 1);
 								map.put("page", page);
-								String lgoinurl = config.TCIP
+								String url = config.TCIP
 										+ config.req_friendList;
-								mHttpTransport.requestByGet(mContext, lgoinurl,
+								mHttpTransport.requestByGet(mContext, url,
 										map, 2, mHandler);
 								isLoading = true;
 							}
@@ -295,17 +295,17 @@ public class TCFriendView extends TCViewController implements
 	}
 
 	/**
-	 * @param nink
+	 * @param nickname
 	 *            发送查找好友消息
 	 */
-	private void getSearchKey(String nink) {
+	private void searchFriends(String nickname) {
 		if (!(TCLoginStaticUtil.getLoginUser() == null)
 				&& !(TCLoginStaticUtil.getSessionId() == null)) {
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("nickname", nink);
+			map.put("nickname", nickname);
 			map.put("page", "1");
-			String lgoinurl = config.TCIP + config.req_searchFriend;
-			mHttpTransport.requestByGet(mContext, lgoinurl, map, 3, mHandler);
+			String url = config.TCIP + config.req_searchFriend;
+			mHttpTransport.requestByGet(mContext, url, map, 3, mHandler);
 		} else {
 			TCShowNotification.showToast(mContext, "用户未登录");
 		}
@@ -332,8 +332,8 @@ public class TCFriendView extends TCViewController implements
 			if (Utils.hasNetwork(mContext)) {
 				TCShowNotification.startWationDialog(mContext);
 				HashMap<String, String> map = new HashMap<String, String>();
-				String lgoinurl = config.TCIP + config.req_special_friendList;
-				mHttpTransport.requestByGet(mContext, lgoinurl, map, 1,
+				String url = config.TCIP + config.req_special_friendList;
+				mHttpTransport.requestByGet(mContext, url, map, 1,
 						mHandler);
 			} else {
 				TCShowNotification.showToast(mContext, "网络异常，请重试 ");
@@ -740,8 +740,8 @@ public class TCFriendView extends TCViewController implements
 			case 1:
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("page", page);
-				String lgoinurl = config.TCIP + config.req_friendList;
-				mHttpTransport.requestByGet(mContext, lgoinurl, map, 2, mHandler);
+				String url = config.TCIP + config.req_friendList;
+				mHttpTransport.requestByGet(mContext, url, map, 2, mHandler);
 				break;
 			case 2:
 				if (arrayList != null) {
