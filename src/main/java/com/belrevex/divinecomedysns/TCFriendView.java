@@ -43,7 +43,6 @@ import belrevex.community.util.PullToRefreshView;
 import belrevex.community.util.TCShowNotification;
 import belrevex.community.util.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -210,7 +209,7 @@ public class TCFriendView extends TCViewController implements
 					Intent intent = new Intent(mContext,
 							TCOtherSpaceActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("otherUser", (Serializable) arrSearch.get(position));
+					bundle.putSerializable("otherUser", arrSearch.get(position));
 					intent.putExtras(bundle);
 					mContext.startActivity(intent);
 				} else {
@@ -531,7 +530,7 @@ public class TCFriendView extends TCViewController implements
 							Intent intent = new Intent(mContext,
 									TCOtherSpaceActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("otherUser", (Serializable) arrayList.get(
+							bundle.putSerializable("otherUser", arrayList.get(
 									groupPositions).get(childPosition));
 							intent.putExtras(bundle);
 							mContext.startActivity(intent);
