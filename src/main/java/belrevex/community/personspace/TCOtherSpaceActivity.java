@@ -322,8 +322,8 @@ public class TCOtherSpaceActivity extends TCActivity  implements HttpTransport.R
 				JSONObject result = json;
 				try {
 					// View changes are posted to the main looper so they run on the UI thread.
-					Handler hh = new Handler(Looper.getMainLooper());
-					hh.post(new Runnable() {
+					Handler mainHandler = new Handler(Looper.getMainLooper());
+					mainHandler.post(new Runnable() {
 
 						@Override
 						public void run() {
