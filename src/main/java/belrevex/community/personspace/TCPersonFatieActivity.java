@@ -86,8 +86,8 @@ public class TCPersonFatieActivity extends TCActivity implements HttpTransport.R
 			public View getView(int position, View convertView, ViewGroup parent) {
 				if (convertView == null) {
 					convertView = getLayoutInflater().inflate(R.layout.person_fatie_rootlist, null);
-					for (int text : new int[] { R.id.fatieTextView1, R.id.fatietextView2, R.id.fatietextView3, R.id.fatietextView4 }) {
-						((TextView) convertView.findViewById(text)).setTypeface(typeFace);
+					for (int textId : new int[] { R.id.fatieTextView1, R.id.fatietextView2, R.id.fatietextView3, R.id.fatietextView4 }) {
+						((TextView) convertView.findViewById(textId)).setTypeface(typeFace);
 					}
 				}
 				TCPostList post = posts.get(position);

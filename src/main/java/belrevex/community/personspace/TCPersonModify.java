@@ -60,10 +60,10 @@ public class TCPersonModify extends TCActivity implements HttpTransport.ReceiveD
 		mHttpTransport.setReceiveDataListener(this);
 		((TextView) findViewById(R.id.tc_title)).setText("编辑资料");
 		Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/LTHGBK.TTF");
-		for (int text : new int[] { R.id.tc_title, R.id.person_modify_id_tv, R.id.person_modify_id_id, R.id.person_modify_gender_tv,
+		for (int textId : new int[] { R.id.tc_title, R.id.person_modify_id_tv, R.id.person_modify_id_id, R.id.person_modify_gender_tv,
 				R.id.person_modify_gender_gender, R.id.person_modify_shengri_tv, R.id.person_modify_shengri_qianming, R.id.person_modify_address_tv,
 				R.id.person_modify_address_qianming, R.id.person_modify_qianming_tv, R.id.person_modify_qianming_qianming, R.id.person_modify_bg_tv }) {
-			((TextView) findViewById(text)).setTypeface(typeFace);
+			((TextView) findViewById(textId)).setTypeface(typeFace);
 		}
 		user = TCLoginStaticUtil.getLoginUser().getUser();
 		((TextView) findViewById(R.id.person_modify_id_id)).setText(user.getId());
