@@ -43,14 +43,14 @@ public class Stratagy extends TCViewController implements HttpTransport.ReceiveD
 	private TextView tvtitle;
 	private ImageButton refresh;
 	HttpTransport mHttpTransport;
-	private TCStratagyArea some;
+	private TCStratagyArea stratagyArea;
 	private ImageLoader imageLoader;
 	private Typeface typeFace;
 	private DisplayMetrics dm;
 
 	/**
 	 * Built when the controller is constructed, so it runs on that thread's looper. It is only
-	 * sent after receive assigns some, so the adapter never reads a null some.
+	 * sent after receive assigns stratagyArea, so the adapter never reads a null stratagyArea.
 	 */
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -103,9 +103,9 @@ public class Stratagy extends TCViewController implements HttpTransport.ReceiveD
 				Intent intent = new Intent(mContext, StratagyListActivity.class);
 				// position indexes the same list the adapter draws from, so the extras match the
 				// tapped cell.
-				intent.putExtra("ID", some.getStrategyTypeList().get(position)
+				intent.putExtra("ID", stratagyArea.getStrategyTypeList().get(position)
 						.getId());
-				intent.putExtra("NAME", some.getStrategyTypeList()
+				intent.putExtra("NAME", stratagyArea.getStrategyTypeList()
 						.get(position).getName());
 				mContext.startActivity(intent);
 			}
@@ -146,7 +146,7 @@ public class Stratagy extends TCViewController implements HttpTransport.ReceiveD
 				try {
 					// The class is found by name, so renaming TCStratagyArea means updating
 					// classstr. On a parse error no message is sent and the grid stays empty.
-					some = (TCStratagyArea) TCParseJsonToObject
+					stratagyArea = (TCStratagyArea) TCParseJsonToObject
 							.fromJsonToObject(json.getJSONObject("data"),
 									Class.forName(classstr));
 					myHandler.sendEmptyMessage(0);
@@ -167,7 +167,7 @@ public class Stratagy extends TCViewController implements HttpTransport.ReceiveD
 
 		@Override
 		public int getCount() {
-			return some.getStrategyTypeList().size();
+			return stratagyArea.getStrategyTypeList().size();
 		}
 
 		@Override
@@ -192,9 +192,9 @@ public class Stratagy extends TCViewController implements HttpTransport.ReceiveD
 					.findViewById(R.id.stratagy_textview);
 			tv.setTypeface(typeFace);
 			// The list may be empty; the cell is then left unfilled.
-			if (some.getStrategyTypeList().size() != 0) {
-				tv.setText(some.getStrategyTypeList().get(position).getName());
-				imageLoader.DisplayImage(some.getStrategyTypeList()
+			if (stratagyArea.getStrategyTypeList().size() != 0) {
+				tv.setText(stratagyArea.getStrategyTypeList().get(position).getName());
+				imageLoader.DisplayImage(stratagyArea.getStrategyTypeList()
 						.get(position).getImageUrl(), img);
 				ViewGroup.LayoutParams ps = img.getLayoutParams();
 				// Half the screen width, with the height kept at 292:154. Example: 1080 px wide
