@@ -53,7 +53,6 @@ import belrevex.community.util.TCUserStringUtil;
 import belrevex.community.util.TextUtil;
 import belrevex.community.util.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -229,12 +228,12 @@ public class StratagyListActivity extends TCActivity implements HttpTransport.Re
 						if(someList.get(0).getTopList() == null){
 							if(i<1){
 								bundle.putSerializable("postList",
-										(Serializable) someList.get(i).getPostList().get(myPosition));
+										someList.get(i).getPostList().get(myPosition));
 								userID=someList.get(i).getPostList().get(myPosition)
 										.getUserId();
 							}else{
 								bundle.putSerializable("postList",
-										(Serializable) someList.get(i).getPostList().get(myPosition-pageIndex.get(i-1)));
+										someList.get(i).getPostList().get(myPosition-pageIndex.get(i-1)));
 								userID=someList.get(i).getPostList().get(myPosition-pageIndex.get(i-1)).getUserId();
 							}
 						}else {
@@ -245,17 +244,17 @@ public class StratagyListActivity extends TCActivity implements HttpTransport.Re
 							System.out.println("size--------------"+size);
 							if(myPosition<size){
 								bundle.putSerializable("postList",
-										(Serializable) someList.get(0).getTopList().get(myPosition));
+										someList.get(0).getTopList().get(myPosition));
 								userID=someList.get(0).getTopList().get(myPosition)
 										.getUserId();
 							}else{
 								if(i<1){
 									bundle.putSerializable("postList",
-											(Serializable) someList.get(i).getPostList().get(myPosition-size));
+											someList.get(i).getPostList().get(myPosition-size));
 									userID=someList.get(i).getPostList().get(myPosition-size).getUserId();
 								}else{
 									bundle.putSerializable("postList",
-											(Serializable) someList.get(i).getPostList().get(myPosition-pageIndex.get(i-1)));
+											someList.get(i).getPostList().get(myPosition-pageIndex.get(i-1)));
 									userID=someList.get(i).getPostList().get(myPosition-pageIndex.get(i-1)).getUserId();
 								}
 							}
@@ -265,7 +264,7 @@ public class StratagyListActivity extends TCActivity implements HttpTransport.Re
 						for (int j = 0; j < someList.get(i).getAuthorList().size(); j++) {
 							if (userID.equals(someList.get(i).getAuthorList()
 									.get(j).getId())) {
-								bundle.putSerializable("authorList", (Serializable)someList.get(i).getAuthorList().get(j));
+								bundle.putSerializable("authorList", someList.get(i).getAuthorList().get(j));
 								break;
 							}
 						}
@@ -1399,7 +1398,7 @@ public class StratagyListActivity extends TCActivity implements HttpTransport.Re
 									for (int j = 0; j < someList.get(i).getAuthorList().size(); j++) {
 										if (userId.equals(someList.get(i).getAuthorList()
 												.get(j).getId())) {
-											bundle.putSerializable("otherUser", (Serializable)someList.get(i).getAuthorList().get(j));
+											bundle.putSerializable("otherUser", someList.get(i).getAuthorList().get(j));
 											break;
 										}
 									}
