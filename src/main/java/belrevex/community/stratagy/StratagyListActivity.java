@@ -1113,8 +1113,6 @@ public class StratagyListActivity extends TCActivity implements HttpTransport.Re
 			}
 			else if(msg.what==-101){
 				// Clearing isLoading here lets the next request through after an empty search.
-				String msg2 = (String)msg.obj;
-				
 				TCShowNotification.errorDialog(StratagyListActivity.this, "没有找到结果");
 				isLoading=false;
 				lv.stopRefresh();
