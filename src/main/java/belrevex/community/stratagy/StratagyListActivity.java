@@ -89,7 +89,7 @@ public class StratagyListActivity extends TCActivity implements HttpTransport.Re
 			listImage,listType;
 	private List<Integer> pageIndex;
 	private ListViewadapter adapter;
-	JSONObject jo;// 定义JSONObject对象
+	JSONObject postListJson;// 定义JSONObject对象
 	private HashMap<String, TCUser> mapUser;
 
 	private TextView m_btn1,m_btn2,m_btn3,m_btn4,m_btn5,m_btn6,m_btn7,m_btn8,m_btn9,m_btn10,m_btn11;
@@ -963,8 +963,9 @@ public class StratagyListActivity extends TCActivity implements HttpTransport.Re
 			TCShowNotification.closeWationDialog();
 		} else if (mime == 1018) {
 			if (json != null) {
-				// jo must be set before the message is sent, because handleMessage reads it.
-				jo = json;
+				// postListJson must be set before the message is sent, because handleMessage
+				// reads it.
+				postListJson = json;
 				myHandler.sendEmptyMessage(1);
 				// A null response leaves isLoading set. Later upLoadInfo calls are then dropped.
 				isLoading=false;
@@ -974,7 +975,7 @@ public class StratagyListActivity extends TCActivity implements HttpTransport.Re
 	}
 
 	/**
-	 * Message 1 merges jo into the flat lists. Message -101 reports no results.
+	 * Message 1 merges postListJson into the flat lists. Message -101 reports no results.
 	 */
 	private Handler myHandler=new Handler(){
 		@Override
@@ -1007,7 +1008,7 @@ public class StratagyListActivity extends TCActivity implements HttpTransport.Re
 				try {
 					String classstr = "belrevex.community.model.TCPostListArea";
 					some = (TCPostListArea) TCParseJsonToObject.fromJsonToObject(
-									jo.getJSONObject("data"), Class.forName(classstr));
+									postListJson.getJSONObject("data"), Class.forName(classstr));
 					someList.add(some);
 					// pageCount from the server decides whether the footer shows and whether
 					// load-more may run.
