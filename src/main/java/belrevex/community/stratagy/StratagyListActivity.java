@@ -792,13 +792,13 @@ public class StratagyListActivity extends TCActivity implements HttpTransport.Re
 	/*
 	 * 设置关注、取消关注
 	 */
-	protected void setAttention(String Attention) {
+	protected void setAttention(String attentionPath) {
 		if(!Utils.hasNetwork(StratagyListActivity.this)){
 			TCShowNotification.showToast(this, "网络异常，请重试 ");
 		}else {
 			// Request code 1017 is only used to close the wait dialog in receive(). The response
 			// body is not read.
-			String url = config.TCIP + Attention;
+			String url = config.TCIP + attentionPath;
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("forumAppId", forumId);
 			if (Utils.hasNetwork(StratagyListActivity.this)) {
