@@ -53,7 +53,6 @@ import belrevex.community.util.TCUserStringUtil;
 import belrevex.community.util.TextUtil;
 import belrevex.community.util.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -90,7 +89,7 @@ public class StratagyListActivity extends TCActivity implements HttpTransport.Re
 			listImage,listType;
 	private List<Integer> pageIndex;
 	private ListViewadapter adapter;
-	JSONObject jo;// 定义JSONObject对象
+	JSONObject postListJson;// 定义JSONObject对象
 	private HashMap<String, TCUser> mapUser;
 
 	private TextView m_btn1,m_btn2,m_btn3,m_btn4,m_btn5,m_btn6,m_btn7,m_btn8,m_btn9,m_btn10,m_btn11;
@@ -229,12 +228,12 @@ public class StratagyListActivity extends TCActivity implements HttpTransport.Re
 						if(someList.get(0).getTopList() == null){
 							if(i<1){
 								bundle.putSerializable("postList",
-										(Serializable) someList.get(i).getPostList().get(myPosition));
+										someList.get(i).getPostList().get(myPosition));
 								userID=someList.get(i).getPostList().get(myPosition)
 										.getUserId();
 							}else{
 								bundle.putSerializable("postList",
-										(Serializable) someList.get(i).getPostList().get(myPosition-pageIndex.get(i-1)));
+										someList.get(i).getPostList().get(myPosition-pageIndex.get(i-1)));
 								userID=someList.get(i).getPostList().get(myPosition-pageIndex.get(i-1)).getUserId();
 							}
 						}else {
@@ -245,17 +244,17 @@ public class StratagyListActivity extends TCActivity implements HttpTransport.Re
 							System.out.println("size--------------"+size);
 							if(myPosition<size){
 								bundle.putSerializable("postList",
-										(Serializable) someList.get(0).getTopList().get(myPosition));
+										someList.get(0).getTopList().get(myPosition));
 								userID=someList.get(0).getTopList().get(myPosition)
 										.getUserId();
 							}else{
 								if(i<1){
 									bundle.putSerializable("postList",
-											(Serializable) someList.get(i).getPostList().get(myPosition-size));
+											someList.get(i).getPostList().get(myPosition-size));
 									userID=someList.get(i).getPostList().get(myPosition-size).getUserId();
 								}else{
 									bundle.putSerializable("postList",
-											(Serializable) someList.get(i).getPostList().get(myPosition-pageIndex.get(i-1)));
+											someList.get(i).getPostList().get(myPosition-pageIndex.get(i-1)));
 									userID=someList.get(i).getPostList().get(myPosition-pageIndex.get(i-1)).getUserId();
 								}
 							}
@@ -265,7 +264,7 @@ public class StratagyListActivity extends TCActivity implements HttpTransport.Re
 						for (int j = 0; j < someList.get(i).getAuthorList().size(); j++) {
 							if (userID.equals(someList.get(i).getAuthorList()
 									.get(j).getId())) {
-								bundle.putSerializable("authorList", (Serializable)someList.get(i).getAuthorList().get(j));
+								bundle.putSerializable("authorList", someList.get(i).getAuthorList().get(j));
 								break;
 							}
 						}
@@ -793,13 +792,13 @@ public class StratagyListActivity extends TCActivity implements HttpTransport.Re
 	/*
 	 * 设置关注、取消关注
 	 */
-	protected void setAttention(String Attention) {
+	protected void setAttention(String attentionPath) {
 		if(!Utils.hasNetwork(StratagyListActivity.this)){
 			TCShowNotification.showToast(this, "网络异常，请重试 ");
 		}else {
 			// Request code 1017 is only used to close the wait dialog in receive(). The response
 			// body is not read.
-			String url = config.TCIP + Attention;
+			String url = config.TCIP + attentionPath;
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("forumAppId", forumId);
 			if (Utils.hasNetwork(StratagyListActivity.this)) {
@@ -964,8 +963,9 @@ public class StratagyListActivity extends TCActivity implements HttpTransport.Re
 			TCShowNotification.closeWationDialog();
 		} else if (mime == 1018) {
 			if (json != null) {
-				// jo must be set before the message is sent, because handleMessage reads it.
-				jo = json;
+				// postListJson must be set before the message is sent, because handleMessage
+				// reads it.
+				postListJson = json;
 				myHandler.sendEmptyMessage(1);
 				// A null response leaves isLoading set. Later upLoadInfo calls are then dropped.
 				isLoading=false;
@@ -975,7 +975,7 @@ public class StratagyListActivity extends TCActivity implements HttpTransport.Re
 	}
 
 	/**
-	 * Message 1 merges jo into the flat lists. Message -101 reports no results.
+	 * Message 1 merges postListJson into the flat lists. Message -101 reports no results.
 	 */
 	private Handler myHandler=new Handler(){
 		@Override
@@ -1008,7 +1008,7 @@ public class StratagyListActivity extends TCActivity implements HttpTransport.Re
 				try {
 					String classstr = "belrevex.community.model.TCPostListArea";
 					some = (TCPostListArea) TCParseJsonToObject.fromJsonToObject(
-									jo.getJSONObject("data"), Class.forName(classstr));
+									postListJson.getJSONObject("data"), Class.forName(classstr));
 					someList.add(some);
 					// pageCount from the server decides whether the footer shows and whether
 					// load-more may run.
@@ -1114,8 +1114,6 @@ public class StratagyListActivity extends TCActivity implements HttpTransport.Re
 			}
 			else if(msg.what==-101){
 				// Clearing isLoading here lets the next request through after an empty search.
-				String msg2 = (String)msg.obj;
-				
 				TCShowNotification.errorDialog(StratagyListActivity.this, "没有找到结果");
 				isLoading=false;
 				lv.stopRefresh();
@@ -1399,7 +1397,7 @@ public class StratagyListActivity extends TCActivity implements HttpTransport.Re
 									for (int j = 0; j < someList.get(i).getAuthorList().size(); j++) {
 										if (userId.equals(someList.get(i).getAuthorList()
 												.get(j).getId())) {
-											bundle.putSerializable("otherUser", (Serializable)someList.get(i).getAuthorList().get(j));
+											bundle.putSerializable("otherUser", someList.get(i).getAuthorList().get(j));
 											break;
 										}
 									}
